@@ -147,7 +147,7 @@ public final class GameMap {
             if (this.mapFile.endsWith("-1")) {
                 hideMap = true;
             } else {
-                if (GameScreen2.state == 0 && GameScreen2.subState == 1)
+                if (GameScreen2.state == 0 && GameScreen2.phase == 1)
                     cameraX = 50;
                 loadMapFile(this.mapFile);
                 this.mapPixelWidth = tileWidth * mapSize[0];
@@ -224,7 +224,7 @@ public final class GameMap {
     }
 
     public void paint(Graphics g) {
-        if (GameScreen2.state == 0 && GameScreen2.subState == 0)
+        if (GameScreen2.state == 0 && GameScreen2.phase == 0)
             GameScreen.drawFlashing(g);
         if (this.mapFile.endsWith("-1")) {
             drawBattleBg();
@@ -239,7 +239,7 @@ public final class GameMap {
                     drawLocationPanel(cameraX + (viewWidth - 225) / 2, cameraY + (viewHeight - 264) / 2);
                     break;
                 default:
-                    if (GameScreen2.state == 0 && GameScreen2.subState == 1)
+                    if (GameScreen2.state == 0 && GameScreen2.phase == 1)
                         cameraX = 50;
                     if (GameScreen2.comboCount > 0) {
                         Collision.fillRect((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
@@ -266,17 +266,17 @@ public final class GameMap {
         Collision.fillRect((byte)1, x - 50, y - 50, viewWidth + 100, viewHeight + 100, true, 20, 0, 0);
         Collision.drawImage(76, x, y, 20, (byte)0, 0);
         Collision.drawImage(78, x + 55, y - 15, 20, (byte)0, 0);
-        GameScreen2.sprites[0].updateFrame(0);
+        GameScreen2.actors[0].loadFrame(0);
         int drawX = x + (
-                GameScreen2.sprites[0].flipped ? -GameScreen2.sprites[0].flipOffsetX : -GameScreen2.sprites[0].offsetX) +
-                GameScreen2.sprites[0].anchorX + LevelTable.locationOffsets[locationIndex][0];
-        int drawY = y + GameScreen2.sprites[0].offsetY + 5 + GameScreen2.sprites[0].anchorY + LevelTable.locationOffsets[locationIndex][1];
-        Collision.drawFrame(88, drawX, drawY, Actor.frameRects[GameScreen2.sprites[0].spriteId][
-        (GameMIDlet.frameCount % 6 / 2)], Actor.frameInfo[(GameScreen2.sprites[0]).spriteId], false, 50);
-        GameScreen2.sprites[0].hitX = x + GameScreen2.sprites[0].anchorX + LevelTable.locationOffsets[locationIndex][0];
-        GameScreen2.sprites[0].hitY = y + GameScreen2.sprites[0].offsetY + 5 +
-                GameScreen2.sprites[0].anchorY + LevelTable.locationOffsets[locationIndex][1] +
-                GameScreen2.sprites[0].hitHeight;
+                GameScreen2.actors[0].facingLeft ? -GameScreen2.actors[0].animFrame : -GameScreen2.actors[0].frameCol) +
+                GameScreen2.actors[0].markX + LevelTable.locationOffsets[locationIndex][0];
+        int drawY = y + GameScreen2.actors[0].bodyHeight + 5 + GameScreen2.actors[0].markY + LevelTable.locationOffsets[locationIndex][1];
+        Collision.drawComposite(88, drawX, drawY, Actor.cacheFrames[GameScreen2.actors[0].kind][
+        (GameMIDlet.frameCount % 6 / 2)], Actor.cacheStrips[(GameScreen2.actors[0]).kind], false, 50);
+        GameScreen2.actors[0].posX = x + GameScreen2.actors[0].markX + LevelTable.locationOffsets[locationIndex][0];
+        GameScreen2.actors[0].posY = y + GameScreen2.actors[0].bodyHeight + 5 +
+                GameScreen2.actors[0].markY + LevelTable.locationOffsets[locationIndex][1] +
+                GameScreen2.actors[0].height;
         Collision.drawString((byte)4, locationNames[locationIndex], 120 + cameraX, 30 + cameraY, 17, 0, 1000);
     }
 
@@ -354,7 +354,7 @@ public final class GameMap {
                                 36,
                                 (byte)this.objects[i][3],
                                 20);
-                        if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, this.objects[i][1] + 13, this.objects[i][2] - 5, 24, 24))
+                        if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, this.objects[i][1] + 13, this.objects[i][2] - 5, 24, 24))
                             Collision.drawRegion(290,
                                     this.objects[i][1] + 13 - 4,
                                     this.objects[i][2] - 5 - 40,
@@ -377,7 +377,7 @@ public final class GameMap {
                                 36,
                                 (byte)this.objects[i][3],
                                 20);
-                        if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, this.objects[i][1] + 21, this.objects[i][2] - 4, 24, 24))
+                        if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, this.objects[i][1] + 21, this.objects[i][2] - 4, 24, 24))
                             Collision.drawRegion(290,
                                     this.objects[i][1] + 21 - 4,
                                     this.objects[i][2] - 4 - 40,
@@ -425,16 +425,16 @@ public final class GameMap {
                         (byte)0,
                         100);
             }
-            if (GameScreen2.sprites[0].action != 5 && Collision.intersects(cameraX + coinSpawns[j][0], cameraY + coinSpawns[j][1], 18, 18, GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight)) {
+            if (GameScreen2.actors[0].state != 5 && Collision.intersects(cameraX + coinSpawns[j][0], cameraY + coinSpawns[j][1], 18, 18, GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height)) {
                 if (coinSpawns[j][3] > 4) {
                     GameScreen2.addSprite(cameraX + coinSpawns[j][0],
                             cameraY + coinSpawns[j][1],
                             5,
                             0);
                     coinSpawns[j][4] = 1;
-                    GameScreen2.sprites[0].action = 5;
-                    GameScreen2.sprites[0].nextAction = 5;
-                    GameScreen2.sprites[0].actionTimer = 0;
+                    GameScreen2.actors[0].state = 5;
+                    GameScreen2.actors[0].nextActionId = 5;
+                    GameScreen2.actors[0].frameIndex = 0;
                 } else {
                     // Only types 0 to 4 reach here, so the index stays within rewardCounts.
                     rewardCounts[coinSpawns[j][3]] = (byte)(rewardCounts[coinSpawns[j][3]] + 1);
@@ -460,7 +460,7 @@ public final class GameMap {
                 coinSpawns[j][2] = (short) ScriptRunner.randomInt(3, 10);
                 coinSpawns[j][3] = (short) ScriptRunner.randomInt(0, 6);
             }
-            if ((GameScreen2.sprites[0].action == 5 && GameScreen2.sprites[0].actionTimer == 15) || countdown <= 0) {
+            if ((GameScreen2.actors[0].state == 5 && GameScreen2.actors[0].frameIndex == 15) || countdown <= 0) {
                 GameScreen.showToast("奖金:" +
                         rewardCounts[j] + "X" + 30 + "=" + (rewardCounts[j] * 30), 0);
             }
@@ -470,7 +470,7 @@ public final class GameMap {
     public void drawBattleBg() {
         if (battleBgType == -1)
             return;
-        if (GameScreen2.state == 0 && GameScreen2.subState == 1)
+        if (GameScreen2.state == 0 && GameScreen2.phase == 1)
             return;
         if (GameScreen2.state == 22) {
             Collision.drawRegion(261, 881, 113, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
@@ -502,12 +502,12 @@ public final class GameMap {
             Collision.drawRegion(261, 317, 605, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
         if (GameScreen2.state == 3) {
             Collision.drawRegion(261, 388, 306, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
-            if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, 388, 306, 24, 24)) {
+            if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, 388, 306, 24, 24)) {
                 Collision.drawRegion(290, 388 - 4, 306 - 40, GameMIDlet.frameCount % 10 / 5 * 24, 0, 24, 24, 36, (byte)0, 20);
             }
         }
         if (GameScreen2.state == 70) {
-            if (countdown >= 0 && GameScreen2.sprites[0].action != 5 && GameScreen.currentState == 7 && dropTimer == 0)
+            if (countdown >= 0 && GameScreen2.actors[0].state != 5 && GameScreen.currentState == 7 && dropTimer == 0)
                 countdown--;
             GameScreen.drawButtonDefault(cameraX + (viewWidth - 176) / 2 + 88 - 30,
                     cameraY + (viewHeight - 204) / 2 + 36 + 9 - 101,
@@ -529,7 +529,7 @@ public final class GameMap {
             case 0:
                 drawTiledBackground(7, cameraY + 48, 0, 0, true, 20);
                 Collision.drawRegion(261, 311, 191, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
-                if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, 311, 191, 24, 24)) {
+                if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, 311, 191, 24, 24)) {
                     Collision.drawRegion(290, 311 - 4, 191 - 40, GameMIDlet.frameCount % 10 / 5 * 24, 0, 24, 24, 36, (byte)0, 20);
                     break;
                 }
@@ -879,13 +879,13 @@ public final class GameMap {
     public void drawMapMarkers() {
         if (this.mapFile.endsWith("map05.dat")) {
             Collision.drawRegion(261, 113, 205, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
-            if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, 113, 205, 24, 24)) {
+            if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, 113, 205, 24, 24)) {
                 Collision.drawRegion(290, 113 - 4, 205 - 40, GameMIDlet.frameCount % 10 / 5 * 24, 0, 24, 24, 36, (byte)0, 20);
             }
         }
         if (this.mapFile.endsWith("map04.dat")) {
             Collision.drawRegion(261, 618, 335, GameMIDlet.frameCount % 10 / 5 * 16, 0, 16, 29, 36, (byte)0, 20);
-            if (Collision.intersects(GameScreen2.sprites[0].hitX, GameScreen2.sprites[0].hitY, GameScreen2.sprites[0].hitWidth, GameScreen2.sprites[0].hitHeight, 618, 335, 24, 24)) {
+            if (Collision.intersects(GameScreen2.actors[0].posX, GameScreen2.actors[0].posY, GameScreen2.actors[0].width, GameScreen2.actors[0].height, 618, 335, 24, 24)) {
                 Collision.drawRegion(290, 618 - 4, 335 - 40, GameMIDlet.frameCount % 10 / 5 * 24, 0, 24, 24, 36, (byte)0, 20);
             }
         }
@@ -893,7 +893,7 @@ public final class GameMap {
             case 1:
             case 2:
             case 4:
-                if ((mode == 0 && GameScreen2.subState == 0) ||
+                if ((mode == 0 && GameScreen2.phase == 0) ||
                         GameScreen2.state != 69 && GameScreen2.state != 0)
                     updateEnemies();
                 break;
@@ -977,7 +977,7 @@ public final class GameMap {
      * values outside -32768..32767.
      */
     public static void centerCamera(int centerX, int centerY, boolean useHalfWidth) {
-        if (GameScreen2.state == 0 && GameScreen2.subState == 1)
+        if (GameScreen2.state == 0 && GameScreen2.phase == 1)
             return;
         cameraOffsetX = useHalfWidth ? 100 : 75;
         cameraOffsetY = 256;
@@ -996,7 +996,7 @@ public final class GameMap {
      * actions 36 and 37; within that step it snaps exactly.
      */
     public void updateCamera(int targetX, int targetY, boolean useHalfWidth) {
-        if ((GameScreen2.state == 0 && GameScreen2.subState == 1) || GameScreen2.state == 70)
+        if ((GameScreen2.state == 0 && GameScreen2.phase == 1) || GameScreen2.state == 70)
             return;
         // While scrollDelta is set the camera scrolls vertically by that amount each frame and
         // ignores the target; savedCameraY records where it stopped.
@@ -1007,7 +1007,7 @@ public final class GameMap {
             savedCameraY = cameraY;
             return;
         }
-        if (GameScreen2.shakeTimer) {
+        if (GameScreen2.cameraFixed) {
             cameraOffsetX = viewWidth / 2;
             cameraOffsetY = 256;
         } else {
@@ -1017,8 +1017,8 @@ public final class GameMap {
             cameraOffsetY = 256;
         }
         if (GameScreen2.inDialog && GameScreen.currentState != 10) {
-            cameraX += GameScreen2.sprites[0].speedX;
-        } else if (GameScreen2.sprites[0].action == 36 || GameScreen2.sprites[0].action == 37) {
+            cameraX += GameScreen2.actors[0].dashSpeed;
+        } else if (GameScreen2.actors[0].state == 36 || GameScreen2.actors[0].state == 37) {
             if (Math.abs(targetX - cameraX - cameraOffsetX) > 24) {
                 cameraX = (targetX - cameraX - cameraOffsetX >= 24) ? (cameraX + 24) : (cameraX - 24);
             } else if (Math.abs(targetX - cameraX - cameraOffsetX) > scrollSpeed) {
@@ -1040,7 +1040,7 @@ public final class GameMap {
         if (Math.abs(targetY - cameraY - cameraOffsetY) > scrollSpeed) {
             // Moving down uses the player's vertical speed instead of scrollSpeed, so a slow
             // player can leave the camera trailing.
-            cameraY = (targetY - cameraY - cameraOffsetY >= scrollSpeed) ? (cameraY + GameScreen2.sprites[GameScreen2.playerIndex].speedY) : (cameraY - scrollSpeed);
+            cameraY = (targetY - cameraY - cameraOffsetY >= scrollSpeed) ? (cameraY + GameScreen2.actors[GameScreen2.playerIndex].dy) : (cameraY - scrollSpeed);
         } else {
             cameraY = (short)(targetY - cameraOffsetY);
         }

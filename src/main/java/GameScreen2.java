@@ -41,6 +41,7 @@ public final class GameScreen2 {
 	static int stageFlag;
 	
 	static int phase;
+	static int fightFlag, firstIn, weaponType;
 	/**
 	 * Each row is {type, index, count}. Only the first buffCount rows are live, and a row whose
 	 * count is 0 is treated as free.
@@ -304,8 +305,8 @@ public final class GameScreen2 {
 	 */
 	public static int countTaskItems(int index) {
 		int count = 0;
-		for (int i = 0; i < actors[0].equipment.length; i++) {
-			if (actors[0].equipment[i] == index) {
+		for (int i = 0; i < actors[0].dirTable.length; i++) {
+			if (actors[0].dirTable[i] == index) {
 				count++;
 				break;
 			}
@@ -427,46 +428,46 @@ public final class GameScreen2 {
 	}
 	/**
 	 * Restores the values taken by capturePlayerState. Fields are paired by assignment, not by
-	 * name: savedState is level, savedMp is maxMp, savedMaxHp is mp, savedMaxSpeed is energy and
-	 * savedLevel is maxEnergy. A savedState of -1 means nothing has been captured yet.
+	 * name: savedState is attackRange, savedMp is expCap, savedMaxHp is exp, savedMaxSpeed is expRemaining and
+	 * savedLevel is expToNext. A savedState of -1 means nothing has been captured yet.
 	 */
 	public void applyPlayerState() {
 		if (savedState == -1) {
 			return;
 		}
 		Actor actor = actors[0];
-		actor.level = savedState;
-		actor.gold = savedGold;
-		actor.maxMp = savedMp;
-		actor.attack = savedAtk;
-		actor.defense = savedDef;
-		actor.speed = savedSpeed;
-		actor.energy = savedMaxSpeed;
-		actor.maxEnergy = savedLevel;
+		actor.attackRange = savedState;
+		actor.baseMaxHp = savedGold;
+		actor.expCap = savedMp;
+		actor.attackPower = savedAtk;
+		actor.baseDefense = savedDef;
+		actor.baseSpeed = savedSpeed;
+		actor.expRemaining = savedMaxSpeed;
+		actor.expToNext = savedLevel;
 		// The arrays are the same objects that were captured, not copies.
-		actor.equipment = savedEquip;
-		actor.itemSlots = savedItems;
-		// hp and mp are written after recalcStats so the recalculation cannot overwrite the values
+		actor.dirTable = savedEquip;
+		actor.frameSeq = savedItems;
+		// hp and exp are written after recomputeStats so the recalculation cannot overwrite the values
 		// carried over from the last stage.
-		actor.recalcStats();
+		actor.recomputeStats();
 
 		actor.hp = savedHp;
-		actor.mp = savedMaxHp;
+		actor.exp = savedMaxHp;
 	}
 	public static void capturePlayerState() {
 		Actor player = actors[0];
-		savedState = player.level;
-		savedGold = player.gold;
-		savedMp = player.maxMp;
+		savedState = player.attackRange;
+		savedGold = player.baseMaxHp;
+		savedMp = player.expCap;
 		savedHp = player.hp;
-		savedMaxHp = player.mp;
-		savedAtk = player.attack;
-		savedDef = player.defense;
-		savedSpeed = player.speed;
-		savedMaxSpeed = player.energy;
-		savedLevel = player.maxEnergy;
-		savedEquip = player.equipment;
-		savedItems = player.itemSlots;
+		savedMaxHp = player.exp;
+		savedAtk = player.attackPower;
+		savedDef = player.baseDefense;
+		savedSpeed = player.baseSpeed;
+		savedMaxSpeed = player.expRemaining;
+		savedLevel = player.expToNext;
+		savedEquip = player.dirTable;
+		savedItems = player.frameSeq;
 	}
 	/**
 	 * The player's action is reset first, then GameScreen state 15 runs the staged loader.
@@ -488,10 +489,10 @@ public final class GameScreen2 {
 	//按键
 	public void handleKey(int key) {
 		if (GameMap.mapReady) {
-			actors[playerIndex].onMapKey(key);
+			actors[playerIndex].moveOnMap(key);
 		}
 		
-		if(ScriptRunner.active){
+		if(ScriptRunner.quizStarted){
 			actors[playerIndex].onScriptKey(key);
 		} else if(inDialog||inShop){
 			actors[playerIndex].onDialogKey(key);
@@ -988,7 +989,7 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * Effects hurt enemies: actors other than the player, with nonzero faction, hp above 0 and
+	 * Effects hurt enemies: actors other than the player, with nonzero depth, hp above 0 and
 	 * active. Hit effects hurt only the player. Nothing collides while play is outside both script
 	 * mode and state 0.
 	 */
@@ -1002,7 +1003,7 @@ public final class GameScreen2 {
 			int[] arr1 = (int[]) effects.elementAt(i);
 			for (int j = 0; j < actors.length; j++) {
 				if (j == playerIndex 
-						|| actors[j].faction == 0 
+						|| actors[j].depth == 0 
 						|| actors[j].hp <= 0 
 						|| !actors[j].active) {
 					continue;
@@ -1018,8 +1019,8 @@ public final class GameScreen2 {
 								+ ( arr1[4] / 2 + (arr1[0] == 9 ? 10 : 0)), 
 						arr1[3], 
 						arr1[4], 
-						actors[j].x, 
-						actors[j].y, 
+						actors[j].posX, 
+						actors[j].posY, 
 						actors[j].width, 
 						actors[j].height)) {
 					actors[j].takeHit(
@@ -1042,8 +1043,8 @@ public final class GameScreen2 {
 					hit[2], 
 					hit[3], 
 					hit[4], 
-					actors[playerIndex].x, 
-					actors[playerIndex].y, 
+					actors[playerIndex].posX, 
+					actors[playerIndex].posY, 
 					actors[playerIndex].width, 
 					actors[playerIndex].height)) {
 				switch (hit[0]) {
@@ -1104,7 +1105,7 @@ public final class GameScreen2 {
 	
 	//直接触发动作
 	public void triggerAction(int key, int dx, int dy, int face) {
-		if (actors[0].action == 28) {
+		if (actors[0].state == 28) {
 			return;
 		}
 		triggerX = key;
@@ -1123,7 +1124,7 @@ public final class GameScreen2 {
 				-30 + 4 * dropFrame);
 		Collision.addLabel(
 				(byte) 4, 
-				canvas.statusText, 
+				canvas.mapName, 
 				dx - 1, 
 				dy + 1 + yOffset, 
 				24, 
@@ -1283,12 +1284,12 @@ public final class GameScreen2 {
 		// The camera aims at the player's horizontal centre unless cameraFixed is set. It does not
 		// follow while actor 0 is frozen.
 		if (!cameraFixed) {
-			cameraX = actors[playerIndex].x 
+			cameraX = actors[playerIndex].posX 
 					+ actors[playerIndex].width / 2;
-			cameraY = actors[playerIndex].y;
+			cameraY = actors[playerIndex].posY;
 		}
-		if (actors[0].freezeCounter == 0) {
-			canvas.followCamera(
+		if (actors[0].phase == 0) {
+			canvas.updateCamera(
 				cameraX, 
 				cameraY, 
 				actors[playerIndex].facing == 3);
@@ -1309,36 +1310,36 @@ public final class GameScreen2 {
 	
 	/**
 	 * Hits every visible, living, hostile actor with a 10 px margin. Damage is max(1,
-	 * strength·rand(90..110)/100 − armor), doubled on a crit. For example, strength 20, roll 100
+	 * power·rand(90..110)/100 − armor), doubled on a crit. For example, power 20, roll 100
 	 * and armor 5 give 15, or 30 on a crit. The crit roll for the text colour is separate from the
 	 * damage roll, so the two can disagree.
 	 */
 	public void checkAttacks() {
 		for (int i = 1; i < actors.length; i++) {
 			if (actors[i].hp <= 0 
-					|| actors[i].faction == 0) {
+					|| actors[i].depth == 0) {
 				continue;
 			}
 			if (actors[i].active 
-					&& Collision.isVisible(actors[i].x - 10, 
-					actors[i].y + 10, 
+					&& Collision.isVisible(actors[i].posX - 10, 
+					actors[i].posY + 10, 
 					actors[i].width + 20, 
 					actors[i].height + 20, 0x24)) {
-				// monsterType 13 takes strength×10 through takeHit on maps not listed here. On the
+				// kind 13 takes power×10 through takeHit on maps not listed here. On the
 				// listed maps it takes normal damage.
-				if (actors[i].monsterType != 13) {
+				if (actors[i].kind != 13) {
 					actors[i].setAction(0x26);
 					int damage = Math.max(1, 
-							actors[0].strength 
+							actors[0].power 
 								* ScriptRunner.randomInt(90, 110) / 100 
 							- actors[i].armor) 
-						* (ScriptRunner.randomInt(0, 100) < actors[0].critRate ? 2 : 1);
+						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
 					addDamageText(
-							ScriptRunner.randomInt(0, 100) < actors[0].critRate ? 0x21 : 0x3b, 
+							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
-							actors[i].x 
+							actors[i].posX 
 								+ actors[i].width / 2, 
-							actors[i].y - hintHeight - 10);
+							actors[i].posY - hintHeight - 10);
 				} else if (!canvas.mapFile.endsWith("map09.dat") 
 						&& !canvas.mapFile.endsWith("map10.dat") 
 						&& !canvas.mapFile.endsWith("map11.dat") 
@@ -1353,23 +1354,23 @@ public final class GameScreen2 {
 						&& !canvas.mapFile.endsWith("map27.dat") 
 						&& !canvas.mapFile.endsWith("map28.dat")) {
 					actors[i].takeHit(
-							actors[0].strength * 10, 
+							actors[0].power * 10, 
 							2, 
-							ScriptRunner.randomInt(0, 100) < actors[0].critRate, 
-							actors[i].direction == 3);
+							ScriptRunner.randomInt(0, 100) < actors[0].rageGain, 
+							actors[i].currentState == 3);
 				} else {
 					actors[i].setAction(0x26);
 					int damage = Math.max(1, 
-							actors[0].strength 
+							actors[0].power 
 								* ScriptRunner.randomInt(90, 110) / 100 
 							- actors[i].armor) 
-						* (ScriptRunner.randomInt(0, 100) < actors[0].critRate ? 2 : 1);
+						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
 					addDamageText(
-							ScriptRunner.randomInt(0, 100) < actors[0].critRate ? 0x21 : 0x3b, 
+							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
-							actors[i].x 
+							actors[i].posX 
 								+ actors[i].width / 2, 
-							actors[i].y - hintHeight - 10);
+							actors[i].posY - hintHeight - 10);
 				}
 			}
 		}
@@ -1383,103 +1384,103 @@ public final class GameScreen2 {
 			int w, int h, 
 			Actor actor, 
 			int attack, boolean isHeavy) {
-		if (!actor.hittable 
+		if (!actor.locked 
 				|| actor.hp <= 0 
 				|| !Collision.intersects(
 				dx, 
 				dy, 
 				w, 
 				h, 
-				actor.hitPoint[0], 
-				actor.hitPoint[1], 
+				actor.anchor[0], 
+				actor.anchor[1], 
 				0x12, 
 				0x12)) {
 			return;
 		}
 		
 		addSprite(
-				actor.hitPoint[0]
+				actor.anchor[0]
 						+ ScriptRunner.randomInt(5, 13), 
-						actor.hitPoint[1]
+						actor.anchor[1]
 							- ScriptRunner.randomInt(5, 13), 
 						1, 
 						0);
 		int damage = Math.max(1, 
 				attack 
 					* ScriptRunner.randomInt(80, 120) / 100 
-				- actor.defense) 
+				- actor.baseDefense) 
 			* (isHeavy ? 2 : 1);
 		addDamageText(
 				isHeavy ? 0x21 : 0x3b, 
 						damage, 
-				actor.hitPoint[0], 
-				actor.hitPoint[1] - 25);
+				actor.anchor[0], 
+				actor.anchor[1] - 25);
 		actor.hp = Math.max(0, actor.hp - damage);
 		if (actor.hp <= 0) {
 			actor.setAction(5);
-			actor.hittable = false;
+			actor.locked = false;
 		}
 	}
 	
 	/**
 	 * Actors in action 0x26, dead or inactive actors, and actors with an empty attack box are
-	 * skipped, except monsterType 0x21. Outside state 0, off-screen actors are skipped too. The
+	 * skipped, except kind 0x21. Outside state 0, off-screen actors are skipped too. The
 	 * player's box hits every visible hostile actor, while any other actor's box hits only the
 	 * player.
 	 */
 	public void updateMonsters() {
 		for (int i = 0; i < actors.length; i++) {
-			int type = actors[i].action;
+			int type = actors[i].state;
 			Actor actor = actors[i];
 			if (type == 0x26 
 					|| actors[i].hp <= 0 
 					|| !actors[i].active 
-					|| (actors[i].attackBox[2] == 0 
-							&& actors[i].monsterType != 0x21)) {
+					|| (actors[i].hitBoxes[2] == 0 
+							&& actors[i].kind != 0x21)) {
 				continue;
 			}
 			if (state != 0 
 					&& !Collision.isVisible(
-					actors[i].x, 
-					actors[i].y, 
+					actors[i].posX, 
+					actors[i].posY, 
 					actors[i].width, 
 					actors[i].height, 0x24)) {
 				continue;
 			}
-			boolean isCritical = ScriptRunner.randomInt(0, 100) < actors[i].critRate;
+			boolean isCritical = ScriptRunner.randomInt(0, 100) < actors[i].rageGain;
 			if (i == playerIndex) {
 				for (int j = 0; j < actors.length; j++) {
 					if (!Collision.isVisible(
-							actors[j].x, 
-							actors[j].y, 
+							actors[j].posX, 
+							actors[j].posY, 
 							actors[j].width, 
 							actors[j].height, 
 							0x24) 
 							|| j == i 
-							|| actors[j].faction == 0 
+							|| actors[j].depth == 0 
 							|| actors[j].hp <= 0 
 							|| !actors[j].active) {
 						continue;
 					}
 					boolean hit;
-					// monsterType 0x14 uses its widened reach box instead of its body box.
-					if (actors[j].monsterType == 0x14) {
-						hit = Collision.intersects(actors[i].attackBox[0], 
-								actors[i].attackBox[1], 
-								actors[i].attackBox[2], 
-								actors[i].attackBox[3], 
-								actors[j].reachX, 
-								actors[j].y, 
-								actors[j].width + actors[j].reachWidth + actors[j].reachExtra, 
+					// kind 0x14 uses its widened reach box instead of its body box.
+					if (actors[j].kind == 0x14) {
+						hit = Collision.intersects(actors[i].hitBoxes[0], 
+								actors[i].hitBoxes[1], 
+								actors[i].hitBoxes[2], 
+								actors[i].hitBoxes[3], 
+								actors[j].hitCooldown, 
+								actors[j].posY, 
+								actors[j].width + actors[j].frameCol + actors[j].animFrame, 
 								actors[j].height);
 					} else {
 						hit = Collision.intersects(
-								actors[i].attackBox[0], 
-								actors[i].attackBox[1], 
-								actors[i].attackBox[2], 
-								actors[i].attackBox[3], 
-								actors[j].x, 
-								actors[j].y, 
+								actors[i].hitBoxes[0], 
+								actors[i].hitBoxes[1], 
+								actors[i].hitBoxes[2], 
+								actors[i].hitBoxes[3], 
+								actors[j].posX, 
+								actors[j].posY, 
 								actors[j].width, 
 								actors[j].height);
 					}
@@ -1491,22 +1492,22 @@ public final class GameScreen2 {
 						comboCount = 5;
 						GameMap.shakeCounter = 5;
 					}
-					actors[i].applyHitEffect(actors[i].hitEffect);
-					int fromX = actors[i].x 
+					actors[i].gainRage(actors[i].regen);
+					int fromX = actors[i].posX 
 							+ actors[i].width / 2;
-					int toX = actors[j].x 
+					int toX = actors[j].posX 
 							+ actors[i].width / 2;
-					switch (actors[i].attackKind) {
+					switch (actors[i].frame) {
 					case 0x16:
 						actors[j].takeHit(
-								actors[i].strength, 
+								actors[i].power, 
 								1, 
 								isCritical, 
 								fromX < toX);
 						break;
 					case 0x1b:
 						actors[j].takeHit(
-								actors[i].strength, 
+								actors[i].power, 
 								2, 
 								isCritical, 
 								fromX < toX);
@@ -1516,14 +1517,14 @@ public final class GameScreen2 {
 					case 0x21:
 					case 0x22:
 						actors[j].takeHit(
-								actors[i].strength, 
+								actors[i].power, 
 								2, 
 								isCritical, 
 								fromX < toX);
 						break;
 					default:
 						actors[j].takeHit(
-								actors[i].strength, 
+								actors[i].power, 
 								0, 
 								isCritical, 
 								fromX < toX);
@@ -1536,23 +1537,23 @@ public final class GameScreen2 {
 				return;
 			}
 			if (Collision.intersects(
-					actors[i].attackBox[0], 
-					actors[i].attackBox[1], 
-					actors[i].attackBox[2], 
-					actors[i].attackBox[3], 
-					actors[playerIndex].x, 
-					actors[playerIndex].y, 
+					actors[i].hitBoxes[0], 
+					actors[i].hitBoxes[1], 
+					actors[i].hitBoxes[2], 
+					actors[i].hitBoxes[3], 
+					actors[playerIndex].posX, 
+					actors[playerIndex].posY, 
 					actors[playerIndex].width, 
 					actors[playerIndex].height)) {
-				int fromX = actors[i].x 
+				int fromX = actors[i].posX 
 						+ actors[i].width / 2;
-				int toX = actors[playerIndex].x 
+				int toX = actors[playerIndex].posX 
 						+ actors[i].width / 2;
 				actors[playerIndex].takeHit(
-						actors[i].attack, 
+						actors[i].attackPower, 
 						2, 
 						isCritical, 
-						actors[i].monsterType == 0x1f ? false : fromX < toX);
+						actors[i].kind == 0x1f ? false : fromX < toX);
 			}
 		}
 	}
@@ -1561,48 +1562,48 @@ public final class GameScreen2 {
 	public static void toggleItemFlag(byte index, boolean flag) {
 		Actor player = actors[0];
 		if (flag) {	// 勾选添加道具
-			if (player.itemSlots != null) {
-				byte[] arr = new byte[player.itemSlots.length + 1];
-				for (int i = 0; i < player.itemSlots.length; i++) {
-					arr[i] = player.itemSlots[i];
+			if (player.frameSeq != null) {
+				byte[] arr = new byte[player.frameSeq.length + 1];
+				for (int i = 0; i < player.frameSeq.length; i++) {
+					arr[i] = player.frameSeq[i];
 				}
-				arr[player.itemSlots.length] = index;
-				player.itemSlots = arr;
+				arr[player.frameSeq.length] = index;
+				player.frameSeq = arr;
 			} else {
-				player.itemSlots = new byte[] {
+				player.frameSeq = new byte[] {
 						index
 				};
 			}
 			return;
 		}
 		
-		if (player.itemSlots == null) {
+		if (player.frameSeq == null) {
 			return;
 		}
 		boolean flag2 = false;
-		for (int i = 0; i < player.itemSlots.length; i++) {
-			if (index == player.itemSlots[i]) {
+		for (int i = 0; i < player.frameSeq.length; i++) {
+			if (index == player.frameSeq[i]) {
 				flag2 = true;
 			}
 		}
 		if (!flag2) {
 			return;
 		}
-		if (player.itemSlots.length != 1) {
-			byte[] arrTmp = new byte[player.itemSlots.length - 1];
+		if (player.frameSeq.length != 1) {
+			byte[] arrTmp = new byte[player.frameSeq.length - 1];
 			int index2 = 0;
-			for (int j = 0; j < player.itemSlots.length; j++) {
-				if (index == player.itemSlots[j]) {
+			for (int j = 0; j < player.frameSeq.length; j++) {
+				if (index == player.frameSeq[j]) {
 					continue;
 				}
-				arrTmp[index2] = player.itemSlots[j];
+				arrTmp[index2] = player.frameSeq[j];
 				index2++;
 			}
-			player.itemSlots = arrTmp;
+			player.frameSeq = arrTmp;
 		} else {
-			player.itemSlots = null;
+			player.frameSeq = null;
 		}
-		player.selectedSlot = 0;
+		player.phaseTimer = 0;
 	}
 	
 	/**
@@ -1610,8 +1611,8 @@ public final class GameScreen2 {
 	 */
 	public static void addGold(int amount) {
 		gold += amount;
-		addFloatText(0, amount, actors[0].x + actors[0].width / 2,
-				actors[0].y - 30);
+		addFloatText(0, amount, actors[0].posX + actors[0].width / 2,
+				actors[0].posY - 30);
 	}
 	
 	//增加浮动文字显示
@@ -1799,7 +1800,7 @@ public final class GameScreen2 {
 		case 1:
 			switch (items[typeNum].useType) {
 			case 1:
-				actors[0].useItem(items[typeNum]);
+				actors[0].applyCollision(items[typeNum]);
 				return true;
 			case 0:
 			case 2:
@@ -1841,7 +1842,7 @@ public final class GameScreen2 {
 		Actor player = actors[0];
 		for (int i = dropItems.size() - 1; i >= 0; i--) {
 			int[] dropMeta = (int[]) dropItems.elementAt(i);
-			if (Collision.intersects(player.x, player.y, player.width, 
+			if (Collision.intersects(player.posX, player.posY, player.width, 
 					player.height, 
 					dropMeta[2], 
 					dropMeta[3], 20, 20) 
@@ -1967,7 +1968,7 @@ public final class GameScreen2 {
 	/**
 	 * Bar width is 48 plus 2 per level above 1, capped at 102 from level 28. For example, level 10
 	 * gives 66, and half hp gives 33 px of fill. The last 4 px are drawn from a separate end cap
-	 * when hp is full. maxHp, maxMp and maxEnergy must not be 0.
+	 * when hp is full. chargeTime, expCap and expToNext must not be 0.
 	 */
 	private void drawHud(Actor player, int dx, int dy, int index) {
 		Collision
@@ -1981,8 +1982,8 @@ public final class GameScreen2 {
 						index);
 		
 		int width = 48
-				+ (actors[0].level - 1 <= 27 ? (actors[0].level - 1) * 2 : 54);
-		int hpBlue = width * player.hp / player.maxHp;
+				+ (actors[0].attackRange - 1 <= 27 ? (actors[0].attackRange - 1) * 2 : 54);
+		int hpBlue = width * player.hp / player.chargeTime;
 		int hpGray = width - hpBlue;
 		
 		//血槽
@@ -2015,7 +2016,7 @@ public final class GameScreen2 {
 			Collision
 					.drawRegion(65, 
 							dx - 54 
-								+ (actors[0].level - 1 <= 27 ? (actors[0].level - 1) * 2 : 54) 
+								+ (actors[0].attackRange - 1 <= 27 ? (actors[0].attackRange - 1) * 2 : 54) 
 								+ 88 
 								+ hunIndex * hudLayout[6][2], 
 									dy + 12, 
@@ -2031,7 +2032,7 @@ public final class GameScreen2 {
 		Collision
 				.drawRegion(65,
 								dx - 54 
-									+ (actors[0].level - 1 <= 27 ? (actors[0].level - 1) * 2 : 54) 
+									+ (actors[0].attackRange - 1 <= 27 ? (actors[0].attackRange - 1) * 2 : 54) 
 									+ 88
 									+ 54,
 										dy + 12, 
@@ -2049,8 +2050,8 @@ public final class GameScreen2 {
 						dy + 25, 
 						hudLayout[2][0], 
 						hudLayout[2][1], 
-						hudLayout[2][2] * player.mp
-								/ player.maxMp, 
+						hudLayout[2][2] * player.exp
+								/ player.expCap, 
 						hudLayout[2][3], 
 						20,
                         (byte)0,
@@ -2063,11 +2064,11 @@ public final class GameScreen2 {
 						hudLayout[3][0], 
 						hudLayout[3][1] 
 								+ (hudLayout[3][3] - hudLayout[3][3] 
-				                        					* player.energy
-														/ player.maxEnergy), 
+				                        					* player.expRemaining
+														/ player.expToNext), 
 								hudLayout[3][2], 
 								hudLayout[3][3] 
-				                 	* player.energy / player.maxEnergy, 
+				                 	* player.expRemaining / player.expToNext, 
 						0x24,
                         (byte)0,
                         index+1);
@@ -2086,7 +2087,7 @@ public final class GameScreen2 {
 		int levelX = dx + 125;
 		int levelY = dy + 5;
 		GameScreen.drawNumber((short) 139, 
-				player.level, 
+				player.attackRange, 
 				dx + 126 - 58, 
 				dy + 5, 
 				1, 
@@ -2094,9 +2095,9 @@ public final class GameScreen2 {
 				true);
 			
 		// The selected slot's icon is shown 55 px above the screen bottom.
-		if (player.itemSlots != null) {
+		if (player.frameSeq != null) {
 			drawEquipSlots(dx, dy + 320 - 55, 
-					player.itemSlots[player.selectedSlot]);
+					player.frameSeq[player.phaseTimer]);
 		}
 	}
 	public void drawEquipSlots(int x, int y, int index) {
@@ -2181,7 +2182,7 @@ public final class GameScreen2 {
 				
 				// Old actors and images are freed before the common images are preloaded and gc
 				// runs, which keeps peak memory down.
-				Actor.releaseAll();
+				Actor.clearFrameTables();
 				Collision.getImage(0x3a);
 				Collision.getImage(0x21);
 				Collision.getImage(0x20);
@@ -2235,15 +2236,15 @@ public final class GameScreen2 {
 			
 		case 0x32:
 			GameMap.centerCamera(
-					actors[playerIndex].x 
+					actors[playerIndex].posX 
 							+ actors[playerIndex].width / 2, 
-					actors[playerIndex].y, 
+					actors[playerIndex].posY, 
 					actors[playerIndex].facing == 3);
 			stepCounter = 0;
 			
 			Scroller.play(canvas.bgmId, -1);
-			actors[0].goodsCounter = GameScreen.goodsCounter;
-			actors[0].goodsCounter2 = GameScreen.goodsCounter2;
+			actors[0].cooldowns[0] = GameScreen.goodsCounter;
+			actors[0].cooldowns[1] = GameScreen.goodsCounter2;
 			return true;
 		}
 		stepCounter++;
@@ -2336,13 +2337,13 @@ public final class GameScreen2 {
 				|| targetState == -1) {
 			return;
 		}
-		actors[playerIndex].x = targetX;
-		actors[playerIndex].y = targetY;
-		actors[playerIndex].lastFacing = actors[0].facing 
+		actors[playerIndex].posX = targetX;
+		actors[playerIndex].posY = targetY;
+		actors[playerIndex].actionMode = actors[0].facing 
 				= targetState;
 		actors[playerIndex].active = targetFlag;
-		actors[playerIndex].lastDirection = 
-				actors[playerIndex].direction = targetState;
+		actors[playerIndex].lastPose = 
+				actors[playerIndex].currentState = targetState;
 	}
 	
 	/** 绘制动画队列 */
@@ -2928,8 +2929,8 @@ public final class GameScreen2 {
 		if (overlayId == -1) {
 			return;
 		}
-		int cx = actors[0].x + actors[0].width / 2;
-		int cy = actors[0].y;
+		int cx = actors[0].posX + actors[0].width / 2;
+		int cy = actors[0].posY;
 		switch (overlayId) {
 		case 2:
 			Collision
@@ -3027,8 +3028,8 @@ public final class GameScreen2 {
 					if (Collision.intersects(
 							LevelTable.stageCoins[i][0],
 							LevelTable.stageCoins[i][1], 13, 16, 
-							player.x, 
-							player.y, 
+							player.posX, 
+							player.posY, 
 							player.width, 
 							player.height)) {
 						addGold(5);
@@ -3114,7 +3115,7 @@ public final class GameScreen2 {
 					&& GameScreen.currentState == 7) {
 				LevelTable.swingPlatforms[index][i][3] += LevelTable.swingPlatforms[index][i][5];
 			}
-			if (actors[0].x >= LevelTable.swingPlatforms[index][i][2] 
+			if (actors[0].posX >= LevelTable.swingPlatforms[index][i][2] 
 					+ LevelTable.swingPlatforms[index][i][0]
 					&& LevelTable.swingPlatforms[index][i][6] == 1) {
 				LevelTable.swingPlatforms[index][i][6] = 0;
@@ -3122,7 +3123,7 @@ public final class GameScreen2 {
 						= (short)(LevelTable.swingPlatforms[index][i][2] - 95);
 				
 			}
-			if (actors[0].x <= LevelTable.swingPlatforms[index][i][0] 
+			if (actors[0].posX <= LevelTable.swingPlatforms[index][i][0] 
 					&& LevelTable.swingPlatforms[index][i][6] == 1) {
 				LevelTable.swingPlatforms[index][i][6] = 0;
 				LevelTable.swingPlatforms[index][i][3] = 0;
@@ -3167,14 +3168,14 @@ public final class GameScreen2 {
 						.drawFrame(27,
 								LevelTable.promptSpots[index][0], 
 								LevelTable.promptSpots[index][1], 
-								GameMap.tileFrames[1], 
+								GameMap.enemySprites[1], 
 								0x24, 
 								(byte) 0, 20);
 				
 				Collision
 						.drawRegion(261, 
 								LevelTable.promptSpots[index][0] + 
-								(GameMap.tileFrames[1][2] 
+								(GameMap.enemySprites[1][2] 
 										- 16) / 2,
 								LevelTable.promptSpots[index][1] - 35,
 								GameMIDlet.frameCount % 10 / 5 * 16,
@@ -3220,8 +3221,8 @@ public final class GameScreen2 {
 						&& Collision
 								.intersects(dx, dy, 19, 5, LevelTable.promptSpots[index][0],
 										LevelTable.promptSpots[index][1] - 20, 
-										GameMap.tileFrames[1][2], 
-										GameMap.tileFrames[1][3] - 20)) {
+										GameMap.enemySprites[1][2], 
+										GameMap.enemySprites[1][3] - 20)) {
 					ret = true;
 				}
 			}

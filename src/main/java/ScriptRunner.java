@@ -134,12 +134,12 @@ public class ScriptRunner {
         if (!ScriptVars.controlEnabled) {
             return;
         }
-        short widthX = GameScreen2.sprites[GameScreen2.playerIndex].width;
-        short heightY = GameScreen2.sprites[GameScreen2.playerIndex].height;
-        int leftX = GameScreen2.sprites[GameScreen2.playerIndex].posX;
+        short widthX = GameScreen2.actors[GameScreen2.playerIndex].width;
+        short heightY = GameScreen2.actors[GameScreen2.playerIndex].height;
+        int leftX = GameScreen2.actors[GameScreen2.playerIndex].posX;
         // The player box is taken as posX and posY minus height, so posY is treated as the
         // sprite's bottom edge.
-        int bottomY = GameScreen2.sprites[GameScreen2.playerIndex].posY - heightY;
+        int bottomY = GameScreen2.actors[GameScreen2.playerIndex].posY - heightY;
         switch (conditionType) {
             case TYPE_AREA:
             case 3:
@@ -170,9 +170,9 @@ public class ScriptRunner {
                         conditionMet = true;
                     }
                 }
-                if (conditionMet && GameScreen2.sprites[GameScreen2.playerIndex].kind != 1 && GameScreen2.sprites[GameScreen2.playerIndex].kind != 0) {
+                if (conditionMet && GameScreen2.actors[GameScreen2.playerIndex].kind != 1 && GameScreen2.actors[GameScreen2.playerIndex].kind != 0) {
                     ScriptVars.scriptHold = true;
-                    ScriptVars.holdX = GameScreen2.sprites[GameScreen2.playerIndex].posX;
+                    ScriptVars.holdX = GameScreen2.actors[GameScreen2.playerIndex].posX;
                     return;
                 }
                 return;
@@ -183,7 +183,7 @@ public class ScriptRunner {
                     return;
                 }
                 for (int i2 = 0; i2 < spriteIds.length; i2++) {
-                    if (GameScreen2.sprites[spriteIds[i2]].visible && Collision.overlaps(leftX, bottomY, widthX, heightY, GameScreen2.sprites[spriteIds[i2]].posX, GameScreen2.sprites[spriteIds[i2]].posY, GameScreen2.sprites[spriteIds[i2]].width, GameScreen2.sprites[spriteIds[i2]].height)) {
+                    if (GameScreen2.actors[spriteIds[i2]].active && Collision.overlaps(leftX, bottomY, widthX, heightY, GameScreen2.actors[spriteIds[i2]].posX, GameScreen2.actors[spriteIds[i2]].posY, GameScreen2.actors[spriteIds[i2]].width, GameScreen2.actors[spriteIds[i2]].height)) {
                         this.conditionMet = true;
                         return;
                     }
@@ -607,12 +607,12 @@ public class ScriptRunner {
                 int id = parseInt(args[TYPE_AREA]);
                 int dir = parseInt(args[TYPE_SPRITE]);
                 int dist = evalArith(args[2]);
-                Actor walker = GameScreen2.sprites[id];
+                Actor walker = GameScreen2.actors[id];
                 walker.setPendingCallback(this, cmd[2]);
                 walker.moveTo(dir, dist);
-                Actor.actionTimer = 0;
+                Actor.specialTimer = 0;
                 GameScreen2.inShop = false;
-                Actor.actionTimer = 0;
+                Actor.specialTimer = 0;
                 return;
             } else if (name.equals("wait")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
@@ -623,15 +623,15 @@ public class ScriptRunner {
                 int x = parseInt(args[2]);
                 int y = parseInt(args[3]);
                 int poseId = Actor.directionOf(args[4]);
-                GameScreen2.sprites[id].placeAt(x, y, poseId);
+                GameScreen2.actors[id].initAt(x, y, poseId);
             } else if (name.equals("npcDisappear")) {
                 int id = parseInt(split(split(cmd[0], " ")[1], ",")[TYPE_AREA]);
-                GameScreen2.sprites[id].despawn();
+                GameScreen2.actors[id].deactivate();
             } else if (name.equals("setDir")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int id = parseInt(args[TYPE_AREA]);
                 int dir = Actor.directionOf(args[TYPE_SPRITE]);
-                GameScreen2.sprites[id].setDirection(dir);
+                GameScreen2.actors[id].setFacing(dir);
             } else if (name.equals("setFace")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int id = parseInt(args[TYPE_AREA]);
@@ -639,8 +639,8 @@ public class ScriptRunner {
                 // Out-of-range face values fall through to the immediate jumpTo, so an invalid
                 // face never blocks the script.
                 if (expr >= 0 && expr <= 7) {
-                    GameScreen2.sprites[id].setFace(expr);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].setEffect(expr);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 }
             } else if (name.equals("step")) {
@@ -650,53 +650,53 @@ public class ScriptRunner {
                 int bit = parseInt(args[2]);
                 boolean fromNpc = parseBool(args[3]);
                 int targetId = fromNpc ? GameScreen2.playerIndex : id;
-                GameScreen2.sprites[targetId].step(isSwitch, bit);
-                GameScreen2.sprites[targetId].setPendingCallback(this, cmd[2]);
+                GameScreen2.actors[targetId].startAction(isSwitch, bit);
+                GameScreen2.actors[targetId].setPendingCallback(this, cmd[2]);
                 return;
             } else if (name.equals("showAction")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int id = parseInt(args[TYPE_AREA]);
                 String act = args[TYPE_SPRITE];
                 if (act.equals("jump")) {
-                    GameScreen2.sprites[id].setAction(2);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(2);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("sl_att")) {
-                    GameScreen2.sprites[id].setAction(40);
-                    Actor.actionTimer = 30;
+                    GameScreen2.actors[id].enterState(40);
+                    Actor.specialTimer = 30;
                     GameScreen2.inShop = true;
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("skill1")) {
-                    GameScreen2.sprites[id].setAction(25);
-                    GameScreen2.sprites[id].setPendingCallback(this,cmd[2]);
+                    GameScreen2.actors[id].enterState(25);
+                    GameScreen2.actors[id].setPendingCallback(this,cmd[2]);
                     return;
                 } else if (act.equals("up")) {
-                    GameScreen2.sprites[id].setAction(3);
-                    GameScreen2.sprites[id].setPendingCallback(this,cmd[2]);
+                    GameScreen2.actors[id].enterState(3);
+                    GameScreen2.actors[id].setPendingCallback(this,cmd[2]);
                     return;
                 } else if (act.equals("down")) {
-                    GameScreen2.sprites[id].setAction(26);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(26);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("small")) {
-                    GameScreen2.sprites[id].setAction(28);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(28);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("big")) {
-                    GameScreen2.sprites[id].setAction(30);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(30);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("squat")) {
-                    GameScreen2.sprites[id].setAction(8);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(8);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("attack")) {
                     // The same "attack" name uses action 39 for sprite 0 and action 3 for every
                     // other sprite.
                     int actionCode = (id == 0) ? 39 : 3;
-                    GameScreen2.sprites[id].setAction(actionCode);
-                    GameScreen2.sprites[id].setPendingCallback(this, cmd[2]);
+                    GameScreen2.actors[id].enterState(actionCode);
+                    GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 }
             } else if (name.equals("showText")) {
@@ -818,7 +818,7 @@ public class ScriptRunner {
                 if (args[TYPE_AREA].equals("add")) {
                     int id = parseInt(args[TYPE_SPRITE]);
                     int amount = parseInt(args[2]);
-                    GameScreen2.sprites[id].exp += amount;
+                    GameScreen2.actors[id].expRemaining += amount;
                 }
             } else if (name.equals("changeMoney")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
@@ -860,7 +860,7 @@ public class ScriptRunner {
                 GameScreen.startShop(items, 100);
                 updateCurrentSprite();
             } else if (name.equals("rest")) {//休息，脚本触发
-                GameScreen2.sprites[0].hp = GameScreen2.sprites[0].maxHp;
+                GameScreen2.actors[0].hp = GameScreen2.actors[0].chargeTime;
             } else if (name.equals("chargePoint")) {
                 int valueId = parseInt(split(split(cmd[0], " ")[1], ",")[TYPE_AREA]);
                 PointTable table = GameScreen.story;
@@ -889,7 +889,7 @@ public class ScriptRunner {
                 int id = parseInt(args[TYPE_AREA]);
                 int pose = Actor.directionOf(args[TYPE_SPRITE]);
                 GameScreen2.playerIndex = id;
-                GameScreen2.sprites[id].facing = GameScreen2.sprites[id].spriteId = GameScreen2.sprites[id].sheetId = GameScreen2.sprites[id].poseId = pose;
+                GameScreen2.actors[id].facing = GameScreen2.actors[id].actionMode = GameScreen2.actors[id].currentState = GameScreen2.actors[id].lastPose = pose;
             } else if (name.equals("screenLock")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int startX = parseInt(args[TYPE_AREA]);
@@ -904,19 +904,19 @@ public class ScriptRunner {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int spriteIdx = parseInt(args[TYPE_AREA]);
                 int dropType = parseInt(args[TYPE_SPRITE]);
-                Actor caster = GameScreen2.sprites[spriteIdx];
+                Actor caster = GameScreen2.actors[spriteIdx];
                 GameScreen2.addDropRecord(0, dropType, caster.posX + caster.width / 2, caster.posY, 0, -20);
             } else if (name.equals("dropItem")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int spriteIdx = parseInt(args[TYPE_AREA]);
                 int dropType = parseInt(args[TYPE_SPRITE]);
-                Actor caster = GameScreen2.sprites[spriteIdx];
+                Actor caster = GameScreen2.actors[spriteIdx];
                 GameScreen2.addDropRecord(1, dropType, caster.posX + caster.width / 2, caster.posY, 0, -20);
             } else if (name.equals("adjustSceen")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 int spriteIdx = parseInt(args[TYPE_AREA]);
-                Actor caster = GameScreen2.sprites[spriteIdx];
-                GameMap.centerCamera(caster.posX + caster.width / 2, caster.posY, caster.poseId == 3);
+                Actor caster = GameScreen2.actors[spriteIdx];
+                GameMap.centerCamera(caster.posX + caster.width / 2, caster.posY, caster.lastPose == 3);
                 updateCurrentSprite();
             } else if (name.equals("input")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
@@ -956,11 +956,11 @@ public class ScriptRunner {
     public static void updateCurrentSprite() {
         // Sprites of kind 28 or 29 are never forced to motion 0. Any other player sprite is also
         // left alone while its pauseTimer is running and its hp is zero or less.
-        if (GameScreen2.sprites[GameScreen2.playerIndex].kind != 29 && GameScreen2.sprites[GameScreen2.playerIndex].kind != 28) {
-            if (GameScreen2.sprites[GameScreen2.playerIndex].pauseTimer != 0 && GameScreen2.sprites[GameScreen2.playerIndex].hp <= 0) {
+        if (GameScreen2.actors[GameScreen2.playerIndex].kind != 29 && GameScreen2.actors[GameScreen2.playerIndex].kind != 28) {
+            if (GameScreen2.actors[GameScreen2.playerIndex].pauseTimer != 0 && GameScreen2.actors[GameScreen2.playerIndex].hp <= 0) {
                 return;
             }
-            GameScreen2.sprites[GameScreen2.playerIndex].setMotion(0);
+            GameScreen2.actors[GameScreen2.playerIndex].setAction(0);
         }
     }
 
@@ -1027,8 +1027,8 @@ public class ScriptRunner {
         // It then loads fixed timer, reward and spawn tables.
         if (destMapId == 70) {
             savedPlayerData[0] = (short) GameScreen2.state;
-            savedPlayerData[1] = (short) GameScreen2.sprites[0].posX;
-            savedPlayerData[2] = (short) GameScreen2.sprites[0].posY;
+            savedPlayerData[1] = (short) GameScreen2.actors[0].posX;
+            savedPlayerData[2] = (short) GameScreen2.actors[0].posY;
             GameMap.countdown = 990;
             GameMap.dropTimer = 40;
             GameMap.rewardCounts = new byte[]{0, 0, 0, 0, 0};
@@ -1447,16 +1447,16 @@ public class ScriptRunner {
             return ScriptVars.eventFlags[idx];
         }
         if (name.equals("hp")) {
-            return GameScreen2.sprites[idx].hp;
+            return GameScreen2.actors[idx].hp;
         }
         if (name.equals("mp")) {
-            return GameScreen2.sprites[idx].mp;
+            return GameScreen2.actors[idx].exp;
         }
         if (name.equals("mirror")) {
-            return GameScreen2.sprites[idx].mirror;
+            return GameScreen2.actors[idx].accelX;
         }
         if (name.equals("equiped")) {
-            return GameScreen2.sprites[0].equipped[idx];
+            return GameScreen2.actors[0].dirTable[idx];
         }
         if (name.equals("equip")) {
             return GameScreen2.countTaskItems(idx);
@@ -1476,13 +1476,13 @@ public class ScriptRunner {
         if (name.equals("event")) {
             ScriptVars.eventFlags[idx] = (short) val;
         } else if (name.equals("mirror")) {
-            GameScreen2.sprites[idx].mirror = (byte) val;
+            GameScreen2.actors[idx].accelX = (byte) val;
         } else if (name.equals("mp")) {
             // Setting mp to exactly 100 sets extraSlots instead of the sprite's mp.
             if (val == 100) {
                 GameScreen2.extraSlots = 1;
             } else {
-                GameScreen2.sprites[idx].mp = val;
+                GameScreen2.actors[idx].exp = val;
             }
         } else {
             System.out.println("set array value error !!!    " + name);
@@ -1535,7 +1535,7 @@ public class ScriptRunner {
         } else if (name.equals("isHit")) {
             GameScreen2.deathCount = val;
         } else if (name.equals("rollSpeed")) {
-            GameScreen2.rollSpeed = (byte) val;
+            GameMap.scrollSpeed = (byte) val;
         } else if (name.equals("isPeace")) {
             GameScreen2.counter = val;
         } else if (name.equals("fight")) {
