@@ -2730,7 +2730,7 @@ public final class GameScreen2 {
 	 */
 	public static short[][] loadShortTable(
 			String path) {
-		InputStream is = "".getClass()
+		InputStream is = GameScreen2.class
 				.getResourceAsStream(
 						"/dat/" + path);
 		if (is == null) {
@@ -2760,7 +2760,7 @@ public final class GameScreen2 {
 	public static void loadItems() {
 		/** 读入物品表 */
 		try {
-			DataInputStream dis = new DataInputStream("".getClass()
+			DataInputStream dis = new DataInputStream(GameScreen2.class
 					.getResourceAsStream("/item.dat"));
 			byte[] arrTmp = null;
 			
@@ -2799,7 +2799,7 @@ public final class GameScreen2 {
 	public static void loadEquips() {
 		/** 读入装备表 */
 		try {
-			DataInputStream dis = new DataInputStream("".getClass().getResourceAsStream("/equip.dat"));
+			DataInputStream dis = new DataInputStream(GameScreen2.class.getResourceAsStream("/equip.dat"));
 			byte[] arrTmp = null;
 			int x = dis.readShort();
 			equips = new Equipment[x];
@@ -2839,7 +2839,7 @@ public final class GameScreen2 {
 	public static void loadProps() {
 		try {
 			DataInputStream m_readFile = new DataInputStream(
-					"".getClass()
+					GameScreen2.class
 							.getResourceAsStream("/prop.dat"));
 			
 			short length = m_readFile.readShort();
@@ -2862,7 +2862,7 @@ public final class GameScreen2 {
 		}
 	}
 	public static short[][] loadShortArrays(String path) {
-		InputStream is = "".getClass()
+		InputStream is = GameScreen2.class
 				.getResourceAsStream(path);
 		if (is == null) {
 			return null;

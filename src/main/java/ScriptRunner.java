@@ -929,8 +929,8 @@ public class ScriptRunner {
             } else {
                 System.out.println("Command:    " + name + "    is not find!!!");
             }
+            jumpTo(cmd[2]);
         }
-        jumpTo(cmd[2]);
     }
 
     /**

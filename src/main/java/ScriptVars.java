@@ -102,7 +102,7 @@ public final class ScriptVars {
 	/** A UTF-8 text resource, without a leading byte order mark. */
 	public static String readText(String path) {
 		try {
-			InputStream in = "".getClass().getResourceAsStream(path);
+			InputStream in = ScriptVars.class.getResourceAsStream(path);
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			byte[] buf = new byte[1024];
 			for (int n; (n = in.read(buf)) > 0;)

@@ -14,7 +14,7 @@ public class Scroller {
 	static void play(int id, int loops) {
 		stop();
 		try {
-			InputStream in = "".getClass().getResourceAsStream("/music/" + id + ".mid");
+			InputStream in = Scroller.class.getResourceAsStream("/music/" + id + ".mid");
 			player = Manager.createPlayer(in, "audio/midi");
 			player.setLoopCount(loops);
 			player.start();
