@@ -1,0 +1,70 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class ActorTest {
+
+	/** Scene 931: the player at x 48 and one kind-9 enemy (chase AI) at x 400 facing left. */
+	static Actor[] load(int stage, int fight) {
+		GameTestSupport.loadStage(stage);
+		GameScreen2.fightFlag = fight;
+		GameScreen2.actors[0].hp = 100;
+		return GameScreen2.actors;
+	}
+
+	@Test
+	public void chaseEnemyWalksOnAndTurnsToAttackThePlayerWhenNear() {
+		Actor[] actors = load(931, 1);
+		Actor enemy = actors[1];
+		assertEquals(9, enemy.kind);
+		int startX = enemy.posX;
+		GameTestSupport.tick(20);
+		assertEquals("walking", 1, enemy.state);
+		assertTrue("walks on the way it faces (left)", enemy.posX < startX);
+
+		// Within attackRange2 (40) of the player's centre but facing away: it turns and attacks.
+		enemy.posX = (short) (actors[0].posX + 20);
+		enemy.setFacing(1);
+		GameTestSupport.tick(2);
+		assertEquals("attack state", 3, enemy.state);
+		assertEquals("faces the player on its left", 3, enemy.facing);
+	}
+
+	@Test
+	public void heldWalkKeyMovesThePlayerRightUntilReleased() {
+		Actor player = load(931, 0)[0];
+		int startX = player.posX;
+		GameScreen.queueKey('6', true);
+		GameTestSupport.tick(6);
+		assertEquals("walking", 1, player.state);
+		assertTrue("moved right", player.posX > startX + 10);
+
+		GameScreen.queueKey('6', false);
+		GameTestSupport.tick(1);
+		int stopX = player.posX;
+		GameTestSupport.tick(5);
+		assertEquals("idle", 0, player.state);
+		assertEquals("stays where it stopped", stopX, player.posX);
+	}
+
+	@Test
+	public void scriptMoveWalksTheDistanceThenTheScriptGoesOnAndEnds() {
+		// Scene 932: script 400 "move 0,1,48", "set rollSpeed,7", "complete 1"; the player starts at x 48.
+		ScriptVars.eventFlags[400] = 0;
+		GameMap.scrollSpeed = 10;
+		Actor player = load(932, 0)[0];
+		for (int i = 0; i < 60 && player.blocked; i++) {
+			assertEquals("the script waits for the walk", 10, GameMap.scrollSpeed);
+			GameTestSupport.tick(1);
+		}
+		assertFalse("the walk ends", player.blocked);
+		assertEquals(48 + 48, player.posX);
+		assertEquals(0, player.state);
+
+		GameTestSupport.tick(3);
+		assertEquals("the command after move ran", 7, GameMap.scrollSpeed);
+		assertEquals("the script completed", 1, ScriptVars.eventFlags[400]);
+		GameTestSupport.tick(10);
+		assertEquals("and does not walk again", 48 + 48, player.posX);
+	}
+}
