@@ -619,9 +619,6 @@ public class GameScreen extends Canvas {
 	 */
 	static void drawNumber(int img, int value, int x, int y, int gap, int layer, boolean b) {
 		Image strip = Collision.getImage(img);
-		if (strip == null) {
-			return;
-		}
 		int cw = img == 147 ? 7 : strip.getWidth() / 10;
 		String digits = String.valueOf(Math.max(0, value));
 		if (!b) {
