@@ -5968,9 +5968,9 @@ public class Actor {
                             case 0:
                                 if (frameSeq != null) {
                                     // Needs a stored charge. It consumes one and sets both
-                                    // specialTimer and pauseTimer to 999.
+                                    // GameScreen2.shakeTimer and pauseTimer to 999.
                                     if (GameScreen2.extraSlots > 0) {
-                                        Actor.specialTimer = 999;
+                                        GameScreen2.shakeTimer = 999;
                                         setAction(25);
                                         GameScreen2.extraSlots--;
                                         pauseTimer = 999;

@@ -67,4 +67,42 @@ public class ActorTest {
 		GameTestSupport.tick(10);
 		assertEquals("and does not walk again", 48 + 48, player.posX);
 	}
+
+	@Test
+	public void summonGivenByStageOneHitsAnEnemyAndLeavesThePlayerVulnerable() {
+		// Stage 1 with only the chief's gifts (script 11, at x 380) left to run.
+		ScriptVars.eventFlags[10] = 1;
+		ScriptVars.eventFlags[11] = 0;
+		ScriptVars.eventFlags[12] = 1;
+		Actor[] actors = load(1, 1);
+		Actor player = actors[0];
+		player.posX = 370;
+		for (int i = 0; i < 20 && ScriptVars.eventFlags[11] == 0; i++)
+			GameTestSupport.press('5');
+		assertArrayEquals("changeSkill gave the three summons", new byte[] { 0, 1, 2 }, player.frameSeq);
+
+		player.posX = 850;
+		Actor wolf = actors[3];
+		assertEquals(10, wolf.kind);
+		GameScreen2.extraSlots = 1;
+		GameTestSupport.press('7');
+		GameTestSupport.press('7');
+		GameTestSupport.press('9');
+		assertEquals("the charge is spent", 0, GameScreen2.extraSlots);
+		// Enemies stand still while the summon plays; its throw flies on after it has left.
+		boolean came = false;
+		for (int i = 0; i < 200 && (GameScreen2.shakeTimer > 0 || wolf.hp == wolf.baseMaxHp); i++) {
+			GameTestSupport.tick(1);
+			came |= GameScreen2.menuRight.active;
+		}
+		assertTrue("the summon came in", came);
+		assertFalse("and left", GameScreen2.menuRight.active);
+		assertTrue("its throw hit the enemy", wolf.hp < wolf.baseMaxHp);
+		assertEquals("the player is idle again", 0, player.state);
+
+		int hp = player.hp;
+		for (int i = 0; i < 100 && player.hp == hp; i++)
+			GameTestSupport.tick(1);
+		assertTrue("an enemy's hit hurts the player again", player.hp < hp);
+	}
 }
