@@ -59,6 +59,8 @@ public class GameScreen extends Canvas {
 	static String boxText;
 	static String toastText;
 	static int toastTimer;
+	/** The tick (GameMIDlet.frameCount) of the last toast. */
+	static int toastFrame;
 	static ScriptRunner asideRunner;
 	static String asideLabel;
 	static byte[] shopIds;
@@ -314,9 +316,13 @@ public class GameScreen extends Canvas {
 		setState(MESSAGE);
 	}
 	
-	/** A notice shown over play for style ticks (0 = 30 ticks); showing it again replaces it. */
+	/**
+	 * A notice shown over play for style ticks (0 = 30 ticks). Notices shown in the same tick stand
+	 * as lines of one box; one from a later tick replaces them.
+	 */
 	static void showToast(String text, int style) {
-		toastText = text;
+		toastText = (toastTimer > 0 && toastFrame == GameMIDlet.frameCount) ? toastText + "\n" + text : text;
+		toastFrame = GameMIDlet.frameCount;
 		toastTimer = style > 0 ? style : 30;
 	}
 	
@@ -566,7 +572,11 @@ public class GameScreen extends Canvas {
 			break;
 		default:
 			if (toastTimer > 0) {
-				drawText(g, toastText, 20, drawBox(g, 12, 40, w - 24, lh * 2 + 12) + 6, w - 40);
+				int lines = 1;
+				for (int i = toastText.indexOf('\n'); i >= 0; i = toastText.indexOf('\n', i + 1)) {
+					lines++;
+				}
+				drawText(g, toastText, 20, drawBox(g, 12, 40, w - 24, lh * Math.max(2, lines) + 12) + 6, w - 40);
 			}
 			break;
 		}

@@ -113,4 +113,26 @@ public class GameScreenTest {
 		assertEquals(2, GameScreen2.state);
 		assertEquals(123, GameScreen2.gold);
 	}
+
+	@Test
+	public void coinCatchTimeOutShowsABonusLineForEverySlot() {
+		GameTestSupport.screen();
+		ScriptRunner.saveMapState(70, -1, -1, -1, true);
+		ScriptRunner.applyPendingMap();
+		GameTestSupport.runUntilPlay();
+		Actor player = GameScreen2.actors[0];
+		// Coins of kinds 0 and 3 on the player (the coin game's camera x is 50), the rest far above.
+		short[][] coins = GameMap.coinSpawns;
+		for (int j = 0; j < coins.length; j++)
+			coins[j] = new short[] { -500, -500, 0, (short) j, 0 };
+		coins[0] = new short[] { (short) (player.posX - 50), (short) (player.posY - GameMap.cameraY), 0, 0, 0 };
+		coins[3] = new short[] { (short) (player.posX - 50), (short) (player.posY - GameMap.cameraY), 0, 3, 0 };
+		GameMap.dropTimer = 0;
+		GameMap.countdown = 1;
+		String lines = "奖金:1X30=30\n奖金:0X30=0\n奖金:0X30=0\n奖金:1X30=30\n奖金:0X30=0";
+		GameTestSupport.tick(1);
+		assertEquals("every slot's line, shown in the tick the time ran out", lines, GameScreen.toastText);
+		GameTestSupport.tick(1);
+		assertEquals("the next tick's lines replace them", lines, GameScreen.toastText);
+	}
 }
