@@ -76,6 +76,7 @@ public class ActorTest {
 		ScriptVars.eventFlags[12] = 1;
 		Actor[] actors = load(1, 1);
 		Actor player = actors[0];
+		player.frameSeq = null; // the summon list a new game starts with
 		player.posX = 370;
 		for (int i = 0; i < 20 && ScriptVars.eventFlags[11] == 0; i++)
 			GameTestSupport.press('5');
