@@ -1059,12 +1059,12 @@ public final class GameMap {
     }
 
     /**
-     * Recomputes the clamped destination the same way updateCamera does; clamp order differs
-     * between axes, so narrow maps can resolve differently than in centerCamera.
+     * Recomputes the clamped destination the same way updateCamera does, clamp range and order
+     * included, so narrow maps can resolve differently than in centerCamera.
      */
     public boolean isCameraAt(int targetX, int targetY) {
-        short destX = (short)Math.max((short)Math.min((short)(targetX - cameraOffsetX), mapSize[0] * tileWidth - viewWidth), 0);
-        short destY = (short)Math.min( (short)Math.max( (short)(targetY - cameraOffsetY), 0), mapSize[1] * tileHeight - viewHeight);
+        short destX = (short)Math.min((short)Math.max((short)Math.min((short)Math.max((short)(targetX - cameraOffsetX), clampMinX), clampMaxX - viewWidth), 0), mapSize[0] * tileWidth - viewWidth);
+        short destY = (short)Math.max( (short)Math.min( (short)(targetY - cameraOffsetY), mapSize[1] * tileHeight - viewHeight), 0);
         return cameraX == destX && cameraY == destY;
     }
 
@@ -1162,11 +1162,11 @@ public final class GameMap {
      * stored tile byte of -1 is indistinguishable from "off map" to every caller.
      */
     private byte tileIndexAt(int worldX, int worldY) {
-        // Coordinates equal to mapPixelWidth or mapPixelHeight pass this check, which is why the
-        // computed index is bounds-checked again against tileCount below.
+        // A coordinate equal to mapPixelWidth passes this check, which is why the computed index
+        // is bounds-checked again against tileCount below.
         if (worldX < 0 || worldX > this.mapPixelWidth)
             return -1;
-        if (worldY < 0 || worldY > this.mapPixelHeight)
+        if (worldY < 0 || worldY >= this.mapPixelHeight)
             return -1;
         // tiles are stored column by column
         int idx = worldX / tileWidth * mapSize[1] + worldY / tileHeight;
@@ -1219,9 +1219,7 @@ public final class GameMap {
             tileWidth = in.readByte();
             tileHeight = in.readByte();
             this.tileData = new byte[mapSize[0] * mapSize[1]];
-            // A single read call may return fewer bytes than the array length; any remainder stays
-            // zero.
-            in.read(this.tileData);
+            in.readFully(this.tileData);
             short objCount = in.readShort();
             this.objectNames = new String[objCount];
             this.tileTypes = new short[objCount];
@@ -1230,11 +1228,12 @@ public final class GameMap {
                 // negative and the array allocation throws.
                 byte nameLen = in.readByte();
                 byte[] nameData = new byte[nameLen];
-                in.read(nameData);
+                in.readFully(nameData);
                 // Decoded with the platform default charset.
                 this.objectNames[j] = new String(nameData);
                 this.tileTypes[j] = in.readShort();
             }
+            in.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
