@@ -183,7 +183,7 @@ public class ScriptRunner {
                     return;
                 }
                 for (int i2 = 0; i2 < spriteIds.length; i2++) {
-                    if (GameScreen2.actors[spriteIds[i2]].active && Collision.overlaps(leftX, bottomY, widthX, heightY, GameScreen2.actors[spriteIds[i2]].posX, GameScreen2.actors[spriteIds[i2]].posY, GameScreen2.actors[spriteIds[i2]].width, GameScreen2.actors[spriteIds[i2]].height)) {
+                    if (GameScreen2.actors[spriteIds[i2]].active && Collision.overlaps(leftX, bottomY, widthX, heightY, GameScreen2.actors[spriteIds[i2]].posX, GameScreen2.actors[spriteIds[i2]].posY - GameScreen2.actors[spriteIds[i2]].height, GameScreen2.actors[spriteIds[i2]].width, GameScreen2.actors[spriteIds[i2]].height)) {
                         this.conditionMet = true;
                         return;
                     }
@@ -282,8 +282,7 @@ public class ScriptRunner {
                 // finish the block and to jump past skipped branches.
                 node.addElement(buildTree(raw, idx4 + 1, closeIndex + 1, child, TYPE_SPRITE));
                 // Setting idx4 to the closing line means the idx4++ below resumes right after the
-                // block. If findMatchingEnd returns -1, idx4 becomes -1 and parsing restarts at
-                // index 0.
+                // block.
                 idx4 = closeIndex;
             } else if (compareStrings(first, IF_TOKEN) == 0) {
                 int closeIndex2 = findMatchingEnd(raw, idx4, IF_TOKEN, END_IF_TOKEN);
@@ -324,7 +323,7 @@ public class ScriptRunner {
 
     /**
      * Scans from the opening line, counting nested opens so inner blocks of the same kind are
-     * skipped. Returns -1 if the block is never closed.
+     * skipped. A block that is never closed is a script error.
      */
     private int findMatchingEnd(String[] raw, int from, String openToken, String closeToken) {
         int depth = 0;
@@ -339,7 +338,7 @@ public class ScriptRunner {
                 }
             }
         }
-        return -1;
+        throw new RuntimeException("script error: " + raw[from] + " has no " + closeToken);
     }
 
     public void jumpTo(String id) {
@@ -700,7 +699,7 @@ public class ScriptRunner {
                     return;
                 }
             } else if (name.equals("showText")) {
-                String[] args = split(split(cmd[0], " ")[1], ",");
+                String[] args = split(argumentOf(cmd[0]), ",");
                 int id = parseInt(args[TYPE_AREA]);
                 int alignment = parseInt(args[TYPE_SPRITE]);
                 String faceImg = args[2];
@@ -722,13 +721,12 @@ public class ScriptRunner {
                     quizLevel = parseIntValue(args[TYPE_AREA]);
                     String[] answers = new String[args.length - 1];
                     String[] characters = new String[]{"轻舞飞扬", "观音", "玉帝老儿", "王母", "来哥", "军火商"};//(人名关键词)
-                    quizAnswers = new int[args.length - 1];
+                    quizAnswers = new int[6];
                     int count = 0;
-                    // The loop repeats until six answers are matched. If the arguments hold fewer
-                    // than six matching names, it never ends. More than six matches would overflow
-                    // quizAnswers when it is shorter.
+                    // The names are matched in turn, from the start again if need be, until the
+                    // six rows are filled. Arguments that name no one leave every row at 0.
                     while (count < 6) {
-                        for (int i2 = 0; i2 < answers.length; i2++) {
+                        for (int i2 = 0; i2 < answers.length && count < 6; i2++) {
                             int n3 = i2;
                             answers[n3] = args[n3 + 1];
                             for (int j = 0; j < characters.length; j++) {
@@ -740,6 +738,9 @@ public class ScriptRunner {
                                     count++;
                                 }
                             }
+                        }
+                        if (count == 0) {
+                            break;
                         }
                     }
                     if (!quizInitialized) {
@@ -1345,8 +1346,8 @@ public class ScriptRunner {
     }
 
     /**
-     * Evaluates an integer expression over literals and variable names. '^' negates the operand
-     * that follows it, e.g. "^5+2" gives -7. Division or modulo by zero throws
+     * Evaluates an integer expression over literals and variable names. '^' negates all that
+     * follows it, e.g. "^5+2" gives -7. Division or modulo by zero throws
      * ArithmeticException.
      */
     private static int evalArith(String expr) {
@@ -1399,7 +1400,7 @@ public class ScriptRunner {
                 result = left / right;
                 break;
         }
-        return result;
+        return wasInverted2 ? -result : result;
     }
 
     /**

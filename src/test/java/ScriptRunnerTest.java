@@ -34,6 +34,52 @@ public class ScriptRunnerTest {
 	}
 
 	@Test
+	public void caretNegatesTheWholeExpressionAfterIt() {
+		load();
+		run("null", "set temp,^5+2");
+		assertEquals(-7, ScriptVars.tempValue);
+	}
+
+	@Test(timeout = 5000)
+	public void aBlockWithNoClosingLineIsAScriptError() {
+		try {
+			new ScriptRunner(new String[] { "id -1", "condition null", "a. if temp=0", "b. set temp,1" });
+			fail("an if with no endIf was taken");
+		} catch (RuntimeException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("endIf"));
+		}
+	}
+
+	@Test(timeout = 5000)
+	public void messageScreenFillsItsSixRowsFromTheNamesGiven() {
+		load();
+		try {
+			run("null", "QQ 2,1观音,2来哥,3王母");
+			assertArrayEquals("three names, taken in turn", new int[] { 1, 4, 3, 1, 4, 3 }, ScriptRunner.quizAnswers);
+			ScriptRunner.quizStarted = false;
+			run("null", "QQ 2,nobody");
+			assertArrayEquals("no name: every row at 0", new int[6], ScriptRunner.quizAnswers);
+		} finally {
+			ScriptRunner.quizStarted = false;
+		}
+	}
+
+	@Test
+	public void setCameraGoesOnOnceTheCameraStopsAtAScreenLock() {
+		load();
+		ScriptVars.tempValue = 0;
+		// The player at x 48 aims the camera left of 100, where the lock holds it.
+		ScriptRunner runner = new ScriptRunner(new String[] { "id -1", "condition null", "a. screenLock 100,0,400", "b. setCamera 0", "c. set temp,1" });
+		for (int i = 0; i < 30 && ScriptVars.tempValue == 0; i++) {
+			runner.advance();
+			GameTestSupport.tick(1);
+		}
+		GameMap.resetClampRange();
+		assertEquals(100, GameMap.cameraX);
+		assertEquals("the script went on", 1, ScriptVars.tempValue);
+	}
+
+	@Test
 	public void hpConditionReadsThePlayersHp() {
 		Actor player = load()[0];
 		ScriptVars.tempValue = 0;
