@@ -621,12 +621,13 @@ public final class GameScreen2 {
 	/**
 	 * Integer square root by Newton's method on i·10000, stopping once the guess stops falling.
 	 * Dividing by 100 gives the root. For example, sqrt(25): 250000 converges to 500, and 500 /
-	 * 100 = 5. Zero and negatives return 0. i above about 214748 overflows i·10000.
+	 * 100 = 5. Zero and negatives return 0. i above about 214748 overflows i·10000. The first
+	 * guess is i·10000 itself, never below the root, so the guesses fall to it.
 	 */
 	public static final int sqrt(int i) {
 		if (i > 0) {
 			int x0 = i * 10000;
-			int x1 = 10000;
+			int x1 = x0;
 			do {
 				int x2 = x1;
 				x1 = (x0 / x2 + x1) >> 1;
@@ -1334,6 +1335,7 @@ public final class GameScreen2 {
 								* ScriptRunner.randomInt(90, 110) / 100 
 							- actors[i].armor) 
 						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
+					actors[i].hp = Math.max(0, actors[i].hp - damage);
 					addDamageText(
 							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
@@ -1365,6 +1367,7 @@ public final class GameScreen2 {
 								* ScriptRunner.randomInt(90, 110) / 100 
 							- actors[i].armor) 
 						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
+					actors[i].hp = Math.max(0, actors[i].hp - damage);
 					addDamageText(
 							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
@@ -1859,7 +1862,7 @@ public final class GameScreen2 {
 		moveBlocked = true;
 		int x = object[2];
 		int y = object[3];
-		int offsetX = x + dx + 10;
+		int offsetX = dx + 10;
 		int w = 20;
 		int h = 20;
 		if (dx != 0) {
@@ -2769,11 +2772,11 @@ public final class GameScreen2 {
 			for (int i = 0; i < count; i++) {
 				items[i] = new Goods();
 				arrTmp = new byte[dis.readShort()];
-				dis.read(arrTmp);
+				dis.readFully(arrTmp);
 				items[i].name = new String(arrTmp, "UTF-8");
 				items[i].icon = dis.readShort();
 				arrTmp = new byte[dis.readShort()];
-				dis.read(arrTmp);
+				dis.readFully(arrTmp);
 				items[i].description = new String(arrTmp, "UTF-8");
 				items[i].price = dis.readShort();
 				items[i].sellPrice = dis.readShort();
@@ -2785,6 +2788,7 @@ public final class GameScreen2 {
 				items[i].useType = dis.readShort();
 			}
 			
+			dis.close();
 			dis = null;
 			arrTmp = null;
 		} catch (Exception e) {
@@ -2807,7 +2811,7 @@ public final class GameScreen2 {
 			for (int i = 0; i < x; i++) {
 				equips[i] = new Equipment();
 				arrTmp = new byte[dis.readShort()];
-				dis.read(arrTmp);
+				dis.readFully(arrTmp);
 				equips[i].name = new String(arrTmp, "UTF-8");
 				equips[i].icon = dis.readShort();
 				equips[i].slot = dis.readShort();
@@ -2820,10 +2824,11 @@ public final class GameScreen2 {
 				equips[i].critRate = dis.readShort();
 				equips[i].level = dis.readShort();
 				arrTmp = new byte[dis.readShort()];
-				dis.read(arrTmp);
+				dis.readFully(arrTmp);
 				equips[i].description = new String(arrTmp, "UTF-8");
 			}
 			
+			dis.close();
 			dis = null;
 			arrTmp = null;
 		} catch (Exception e) {
@@ -2855,6 +2860,7 @@ public final class GameScreen2 {
 				LevelTable.levelValues[i][1] = m_readFile.readInt();
 				LevelTable.levelStats[i][4] = m_readFile.readShort();
 			}
+			m_readFile.close();
 			
 		} catch (Exception e4) {
 			e4.printStackTrace();
