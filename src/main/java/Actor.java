@@ -178,14 +178,15 @@ public class Actor {
     public static final byte DIR_DOWN = 2;
     public static final byte DIR_LEFT = 3;
     /**
-     * Forty entries indexed by kind in the constructor, so a kind must be below 40 for that lookup
-     * even though the caches hold 45.
+     * Forty-one entries indexed by kind in the constructor, kinds 0 to 40, though the caches hold
+     * 45.
      */
     public static short[] ANIM_ALT_IDS = new short[] {
 	88, 89, 102, 114, 125, 129, 131, 134, 135, 138,
 	90, 91, 92, 93, 94, 95, 97, 98, 99, 100,
 	103, 105, 106, 107, 108, 109, 110, 111, 112, 113,
-	115, 116, 117, 118, 119, 120, 121, 122, 123, 124
+	115, 116, 117, 118, 119, 120, 121, 122, 123, 124,
+	141
     };
     /**
      * The index of each name is what directionOf returns: "right" is 1 (MODE_B) and "left" is 3
@@ -2435,8 +2436,8 @@ public class Actor {
                 frameData = new byte[]{0, 1, 2};
                 frame = frameData[frameIndex % frameData.length];
                 moveAndCollide(facing == 3 ? -speed : speed, 10);
-                if (kind == 10 && frameIndex == 0 && world.canvas.mapFile.endsWith("map30.dat")
-                        && world.canvas.mapFile.endsWith("map31.dat") && world.canvas.mapFile.endsWith("map32.dat")) {
+                if (kind == 10 && frameIndex == 0 && (world.canvas.mapFile.endsWith("map30.dat")
+                        || world.canvas.mapFile.endsWith("map31.dat") || world.canvas.mapFile.endsWith("map32.dat"))) {
                     GameScreen2.addSprite(facing == 3 ? posX + (facingLeft ? -animFrame : -frameCol) - 10 : posX + width - 13, posY + bodyHeight + 5 + markY - 15, 10, 0);
                 }
                 if (++frameIndex >= frameData.length)
@@ -5472,7 +5473,7 @@ public class Actor {
                     byte[] sparkFrameIds = new byte[]{0, 7, 1};
                     // Centres the spark on a 46-pixel-wide image: an actor 30 wide shifts it 8
                     // pixels left. Kinds 6, 8 and 5 lift it further to clear their taller bodies.
-                    Collision.drawSprite(277, this.posX + (46 >= this.width ? -(46 - this.width) / 2 : (46 - this.width) / 2), this.posY - this.height + 10 + (this.kind == 6 ? -35 : (this.kind == 8 ? -19 : (this.kind == 5 ? -45 : 0))), LevelTable.sparkFrames[GameMIDlet.frameCount % sparkFrameIds.length], 36, this.facingLeft ? (byte)0 : (byte)1, 100);
+                    Collision.drawSprite(277, this.posX + (46 >= this.width ? -(46 - this.width) / 2 : (this.width - 46) / 2), this.posY - this.height + 10 + (this.kind == 6 ? -35 : (this.kind == 8 ? -19 : (this.kind == 5 ? -45 : 0))), LevelTable.sparkFrames[GameMIDlet.frameCount % sparkFrameIds.length], 36, this.facingLeft ? (byte)0 : (byte)1, 100);
                 }
 
                 if (this.kind == 36) {

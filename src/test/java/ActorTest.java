@@ -31,6 +31,36 @@ public class ActorTest {
 	}
 
 	@Test
+	public void wolfWalkingOnMaps30To32RaisesDust() {
+		// Stage 1 with its prompts and gifts done.
+		GameTestSupport.screen();
+		ScriptVars.eventFlags[10] = ScriptVars.eventFlags[11] = ScriptVars.eventFlags[12] = 1;
+		Actor[] actors = load(1, 1);
+		Actor wolf = actors[3];
+		assertEquals(10, wolf.kind);
+		GameTestSupport.screen.world.canvas.mapFile = "map31.dat";
+		wolf.posX = (short) (actors[0].posX + 150);
+		GameScreen2.spriteQueue.removeAllElements();
+		boolean dust = false;
+		for (int i = 0; i < 30 && !dust; i++) {
+			GameTestSupport.tick(1);
+			for (int j = 0; j < GameScreen2.spriteQueue.size(); j++)
+				dust |= ((int[]) GameScreen2.spriteQueue.elementAt(j))[3] == 10;
+		}
+		assertTrue("sprite 10 at the wolf's feet", dust);
+	}
+
+	@Test
+	public void kindFortyIsBuiltAndSteeredByTheKeys() {
+		load(931, 0);
+		Actor cloud = new Actor(GameTestSupport.screen.world, 0, "cloud", 0, 40, 100, 200, 1, true, false, 1);
+		assertEquals(30, cloud.width);
+		cloud.onKeyPressed('6');
+		cloud.update();
+		assertEquals(104, cloud.posX);
+	}
+
+	@Test
 	public void heldWalkKeyMovesThePlayerRightUntilReleased() {
 		Actor player = load(931, 0)[0];
 		int startX = player.posX;
