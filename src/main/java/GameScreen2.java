@@ -222,13 +222,13 @@ public final class GameScreen2 {
 		if(canAddBuff(type, index))
 			return false;
 		switch (type) {
-		case 0:
+		case KIND_NEW:
 			buffTable[buffCount][0] = (short)type;
 			buffTable[buffCount][1] = (short)index;
 			buffTable[buffCount][2] = 1;
 			buffCount++;
 			break;
-		case 1:
+		case KIND_MERGE:
 			for (int i = 0; i < buffCount; i++) {
 				if (buffTable[i][2] > 0 && buffTable[i][0] == type && buffTable[i][1] == index) {
 					buffTable[i][2] += countNum;
@@ -319,10 +319,10 @@ public final class GameScreen2 {
 	 * findTaskIndex matches. The [2] row size is replaced by whatever the split returns.
 	 */
 	public static void loadTasks() {
-		String[] arr1 = ScriptRunner.splitTokens(ScriptVars.readText("/tasks.txt"), "\n");
-		taskTable = new String[arr1.length][2];
+		String[] lines = ScriptRunner.splitTokens(ScriptVars.readText("/tasks.txt"), "\n");
+		taskTable = new String[lines.length][2];
 		for (int i = 0; i < taskTable.length; i++) {
-			taskTable[i] = ScriptRunner.splitTokens(arr1[i], " ");
+			taskTable[i] = ScriptRunner.splitTokens(lines[i], " ");
 		}
 	}
 	
@@ -367,11 +367,11 @@ public final class GameScreen2 {
 		if (taskIds.isEmpty()) {
 			return null;
 		}
-		int[] arr1 = new int[taskIds.size()];
+		int[] ids = new int[taskIds.size()];
 		for (int i = 0; i < taskIds.size(); i++) {
-			arr1[i] = Integer.parseInt(taskIds.elementAt(i).toString());
+			ids[i] = Integer.parseInt(taskIds.elementAt(i).toString());
 		}
-		return arr1;
+		return ids;
 	}
 	
 	/**
@@ -420,11 +420,11 @@ public final class GameScreen2 {
 		}
 	}
 	
-	public static void setTarget(int x, int y, int state, boolean flipX) {
+	public static void setTarget(int x, int y, int dir, boolean active) {
 		targetX = x;
 		targetY = y;
-		targetState = state;
-		targetFlag = flipX;
+		targetState = dir;
+		targetFlag = active;
 	}
 	/**
 	 * Restores the values taken by capturePlayerState. Fields are paired by assignment, not by
@@ -588,33 +588,33 @@ public final class GameScreen2 {
 	 */
 	public void moveEffects(Vector list) {
 		for (int i = list.size() - 1; i >= 0; i--) {
-			int[] arr = (int[]) list.elementAt(i);
-			if (arr[0] == 8) {
-				if (arr[1] > GameMap.cameraX 
-						+ GameMap.viewWidth - arr[3] 
-						|| arr[1] < GameMap.cameraX) {
-					arr[5] = -arr[5];
-					if (arr[1] > GameMap.cameraX 
-							+ GameMap.viewWidth - arr[3]) {
-						arr[1] -= arr[3];
+			int[] effect = (int[]) list.elementAt(i);
+			if (effect[0] == 8) {
+				if (effect[1] > GameMap.cameraX 
+						+ GameMap.viewWidth - effect[3] 
+						|| effect[1] < GameMap.cameraX) {
+					effect[5] = -effect[5];
+					if (effect[1] > GameMap.cameraX 
+							+ GameMap.viewWidth - effect[3]) {
+						effect[1] -= effect[3];
 					} else {
-						arr[1] += arr[3];
+						effect[1] += effect[3];
 					}
 				}
-				if (arr[2] > GameMap.cameraY + GameMap.viewHeight 
-						|| arr[2] < GameMap.cameraY + arr[4]) {
-					arr[6] = -arr[6];
-					if (arr[2] > GameMap.cameraY + GameMap.viewHeight) {
-						arr[2] -= arr[4];
+				if (effect[2] > GameMap.cameraY + GameMap.viewHeight 
+						|| effect[2] < GameMap.cameraY + effect[4]) {
+					effect[6] = -effect[6];
+					if (effect[2] > GameMap.cameraY + GameMap.viewHeight) {
+						effect[2] -= effect[4];
 					} else {
-						arr[2] += arr[4];
+						effect[2] += effect[4];
 					}
 				}
 			}
 			if (ScriptVars.running 
 					|| state == 0) {
-				arr[1] += arr[5];
-				arr[2] += arr[6];
+				effect[1] += effect[5];
+				effect[2] += effect[6];
 			}
 		}
 	}
@@ -639,65 +639,65 @@ public final class GameScreen2 {
 		return 0;
 	}
 	/**
-	 * Draws one frame of each effect and advances arr[7]. The loop runs backwards so removing the
+	 * Draws one frame of each effect and advances effect[7]. The loop runs backwards so removing the
 	 * current element does not skip any record. Each kind has its own lifetime limit.
 	 */
 	public void drawEffects(Vector list, int layer) {
 		for (int i = list.size() - 1; i >= 0; i--) {
-			int[] arr = (int[]) list.elementAt(i);
-			switch (arr[0]) {
+			int[] effect = (int[]) list.elementAt(i);
+			switch (effect[0]) {
 			case 1:
 				{
-					byte[] arr1 = { 
+					byte[] sequence = { 
 						0, 1, 0, 
 						1, 0, 1 };
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[arr[7]];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[effect[7]];
 					Collision.drawFrame(269, 
-							arr[1] - LevelTable.effect1Offsets[index][flip != 0 ? 1 : 0], 
-							arr[2] + LevelTable.effect1Offsets[index][3], 
+							effect[1] - LevelTable.effect1Offsets[index][flip != 0 ? 1 : 0], 
+							effect[2] + LevelTable.effect1Offsets[index][3], 
 							LevelTable.effect1Frames[index], 
 							0x24, 
 							(byte)(flip != 0 ? 1 : 0), 
 							layer);
 					// Kind 1 plays its 6-entry sequence once and is then removed.
-					if (++arr[7] >= arr1.length) {
+					if (++effect[7] >= sequence.length) {
 						list.removeElementAt(i);
 					}
 					break;
 				}
 			case 2:
 				{
-					int flip = (arr[5] > 0 ? 1 : 0);
+					int flip = (effect[5] > 0 ? 1 : 0);
 					Collision.drawImage(270, 
-							arr[1] - 12, 
-							arr[2] + 6, 
+							effect[1] - 12, 
+							effect[2] + 6, 
 							0x24, 
 							(byte)(flip != 0 ? 1 : 0), 
 							layer );
-					if (++arr[7] >= 10) {
+					if (++effect[7] >= 10) {
 						list.removeElementAt(i);
 					}
 				}
 				break;
 			case 3:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0, 1, 2
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[arr[7] % arr1.length];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[effect[7] % sequence.length];
 					Collision.drawFrame(283, 
-							arr[1] 
+							effect[1] 
 								- LevelTable.effect3Offsets[index][flip != 0 ? 1 : 0], 
-							arr[2] + LevelTable.effect3Offsets[index][3], 
+							effect[2] + LevelTable.effect3Offsets[index][3], 
 							LevelTable.effect3Frames[index], 
 							0x24, 
 							(byte)(flip != 0 ? 1 : 0), 
 							layer);
 					// Kind 3 lasts up to 100 frames but is dropped as soon as play leaves both
 					// script mode and state 0.
-					if (++arr[7] >= 100 
+					if (++effect[7] >= 100 
 							|| (!ScriptVars.running 
 									&& state != 0)) {
 						list.removeElementAt(i);
@@ -707,43 +707,43 @@ public final class GameScreen2 {
 				
 			case EVT_7:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0, 1, 2, 3
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawFrame(267, 
-							arr[1] 
+							effect[1] 
 								- LevelTable.effect7Offsets[index][flip != 0 ? 1 : 0], 
-							arr[2] + LevelTable.effect7Offsets[index][3], 
+							effect[2] + LevelTable.effect7Offsets[index][3], 
 							LevelTable.effect7Frames[index], 
 							0x24, 
 							(byte)(flip != 0 ? 1 : 0), 
 							layer);
 					// When kind 7 expires it leaves a kind-5 sprite at its spot.
-					if (++arr[7] >= 20) {
+					if (++effect[7] >= 20) {
 						addSprite(
-								arr[1], 
-								arr[2], 5, 0);
+								effect[1], 
+								effect[2], 5, 0);
 						list.removeElementAt(i);
 					}
 				}
 				break;
 			case EVT_8:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0, 1, 2, 3
 					};
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawFrame(5,
-							arr[1],
-							arr[2], 
+							effect[1],
+							effect[2], 
 							LevelTable.effect8Frames[index], 
 							0x24, 
 							(byte) 0, 
 							layer);
 					// Kind 8 lives up to 300 frames, or only while a script runs.
-					if (++arr[7] >= 300 
+					if (++effect[7] >= 300 
 							|| !ScriptVars.running) {
 						list.removeElementAt(i);
 					}
@@ -751,34 +751,34 @@ public final class GameScreen2 {
 				break;
 			case 9:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0, 1, 2
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawFrame(126,
-							arr[1],
-							arr[2]
+							effect[1],
+							effect[2]
 								+ LevelTable.effect9Offsets[index][3], 
 							LevelTable.effect9Frames[index], 
 							0x24, 
 							(byte)(flip != 0 ? 1 : 0), 
 							layer);
-					if (++arr[7] >= 30) {
+					if (++effect[7] >= 30) {
 						list.removeElementAt(i);
 					}
 				}
 				break;
 			case 10:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawFrame(127,
-							arr[1],
-							arr[2]
+							effect[1],
+							effect[2]
 									+ LevelTable.effect10Offsets[index][3], 
 							LevelTable.effect10Frames[index], 
 							0x24, 
@@ -787,29 +787,29 @@ public final class GameScreen2 {
 					// Kind 10 has no timer. It lives until it reaches a tile that is not open,
 					// then bursts into a kind-9 sprite.
 					if (!canvas.isOpen(
-							arr[1], 
-							arr[2])) {
+							effect[1], 
+							effect[2])) {
 						list.removeElementAt(i);
 						addSprite(
-								arr[1], 
-								arr[2], 9, 0);
+								effect[1], 
+								effect[2], 9, 0);
 					}
 				}
 				break;
 			case 11:
 				{
-					byte[] arr1 = {
+					byte[] sequence = {
 						0, 1, 2
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawFrame(128,
-							arr[1],
-							arr[2] + LevelTable.effect11Offsets[index][3], 
+							effect[1],
+							effect[2] + LevelTable.effect11Offsets[index][3], 
 							LevelTable.effect11Frames[index], 
 							0x24, (byte)(flip != 0 ? 1 : 0), 
 							layer);
-					if (++arr[7] >= 30) {
+					if (++effect[7] >= 30) {
 						list.removeElementAt(i);
 					}
 				}
@@ -820,14 +820,14 @@ public final class GameScreen2 {
 			case 15:
 			case 16:
 				{
-					byte[] arr1 = { 
+					byte[] sequence = { 
 						0
 					};
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawComposite(130,
-							arr[1],
-							arr[2], 
-							LevelTable.effect12Frames[arr[0] - 12 + 1], 
+							effect[1],
+							effect[2], 
+							LevelTable.effect12Frames[effect[0] - 12 + 1], 
 							LevelTable.effect12Parts, 
 							false, 
 							100);
@@ -836,20 +836,20 @@ public final class GameScreen2 {
 			case 17:
 				{
 					
-					byte[] arr1 = { 
+					byte[] sequence = { 
 						6, 7, 8, 9, 7
 					};
-					boolean flip = (arr[5] > 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					boolean flip = (effect[5] > 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawComposite(130,
-							arr[1]
+							effect[1]
 								- LevelTable.effect17Offsets[index - 6][flip ? 1 : 0], 
-							arr[2] + LevelTable.effect17Offsets[index - 6][3], 
+							effect[2] + LevelTable.effect17Offsets[index - 6][3], 
 							LevelTable.effect12Frames[index], 
 							LevelTable.effect12Parts, 
 							flip, 
 							100);
-					if (++arr[7] >= arr1.length) {
+					if (++effect[7] >= sequence.length) {
 						list.removeElementAt(i);
 					}
 					break;
@@ -857,14 +857,14 @@ public final class GameScreen2 {
 			case 18:
 				{
 					
-					byte[] arr1 = { 
+					byte[] sequence = { 
 						0
 					};
-					int flip = (arr[5] > 0 ? 1 : 0);
-					byte index = arr1[Math.min(arr[7], arr1.length - 1)];
+					int flip = (effect[5] > 0 ? 1 : 0);
+					byte index = sequence[Math.min(effect[7], sequence.length - 1)];
 					Collision.drawRegion(70,
-							arr[1],
-							arr[2], 
+							effect[1],
+							effect[2], 
 							0, 
 							0x65, 
 							0x24, 
@@ -873,8 +873,8 @@ public final class GameScreen2 {
 							(byte)(flip == 0 ? 1 : 0), 
 							layer);
 					Collision.drawRegion(70,
-							arr[1] + (flip != 0 ? -2 : 14), 
-							arr[2] + 9, 
+							effect[1] + (flip != 0 ? -2 : 14), 
+							effect[2] + 9, 
 							0x25, 
 							0x63 + GameMIDlet.frameCount 
 								% 4 / 2 * 14, 
@@ -883,7 +883,7 @@ public final class GameScreen2 {
 							0x24, 
 							(byte)(flip == 0 ? 1 : 0), 
 							layer - 1);
-					if (++arr[7] >= 20) {
+					if (++effect[7] >= 20) {
 						list.removeElementAt(i);
 					}
 					break;
@@ -894,29 +894,29 @@ public final class GameScreen2 {
 					byte index;
 					// Kind 19 plays frames 0–9 once, then loops 6–9. It copies each frame's size
 					// into w and h so its hit box tracks the drawn frame, and it ends at frame 50.
-					if (arr[7] > 9) {
-						byte[] arr1 = new byte[] {
+					if (effect[7] > 9) {
+						byte[] sequence = new byte[] {
                             6, 7, 8, 9
                         };
-						index = arr1[arr[7] % arr1.length];
+						index = sequence[effect[7] % sequence.length];
 					} else {
-						byte[] arr1 = { 
+						byte[] sequence = { 
 								0, 1, 2, 3, 4, 5, 6, 7, 8, 9
 						};
-						index = arr1[arr[7]];
+						index = sequence[effect[7]];
 					}
-					arr[3] = LevelTable.effect19Sizes[index][0];
-					arr[4] = LevelTable.effect19Sizes[index][1];
-					boolean flip = (arr[5] > 0);
+					effect[3] = LevelTable.effect19Sizes[index][0];
+					effect[4] = LevelTable.effect19Sizes[index][1];
+					boolean flip = (effect[5] > 0);
 					
 					Collision.drawComposite(133,
-							arr[1],
-							arr[2], 
+							effect[1],
+							effect[2], 
 							LevelTable.effect19Frames[index], 
 							LevelTable.effect19Parts, 
 							flip, 
 							100);
-					if (++arr[7] >= 50) {
+					if (++effect[7] >= 50) {
 						list.removeElementAt(i);
 					}
 					break;
@@ -927,28 +927,28 @@ public final class GameScreen2 {
 				// Kinds 20–22 alternate two frames on frameCount parity and jitter 5 px up or down
 				// at random. checkCollisions skips them, so they never deal damage.
 				Collision.drawFrame(0x011e,
-						arr[1],
-						arr[2]
+						effect[1],
+						effect[2]
 									+ (ScriptRunner.randomInt(0, 100) < 50 ? -5 : 5), 
-						LevelTable.effect20Frames[(arr[0] - 20) * 2 + GameMIDlet.frameCount % 2], 
+						LevelTable.effect20Frames[(effect[0] - 20) * 2 + GameMIDlet.frameCount % 2], 
 						0x24, 
 						(byte) 0, 
 						layer - 1);
-				if (++arr[7] >= 20) {
+				if (++effect[7] >= 20) {
 					list.removeElementAt(i);
 				}
 				break;
 			case 23:
 				{
-					boolean flip = (arr[5] > 0);
+					boolean flip = (effect[5] > 0);
 					Collision.drawComposite(94,
-							arr[1],
-							arr[2], 
+							effect[1],
+							effect[2], 
 							LevelTable.effect23Frames[8], 
 							LevelTable.effect23Parts, 
 							flip, 
 							100);
-					if (++arr[7] >= 50) {
+					if (++effect[7] >= 50) {
 						list.removeElementAt(i);
 					}
 				}
@@ -956,18 +956,18 @@ public final class GameScreen2 {
 			case 24:
 				{
 					
-					int index = Math.min(4, arr[7]);
-					arr[3] = LevelTable.effect24Frames[index][2];
-					arr[4] = LevelTable.effect24Frames[index][3];
+					int index = Math.min(4, effect[7]);
+					effect[3] = LevelTable.effect24Frames[index][2];
+					effect[4] = LevelTable.effect24Frames[index][3];
 					Collision.drawFrame(96,
-							arr[1],
-							arr[2]
+							effect[1],
+							effect[2]
 									+ (ScriptRunner.randomInt(0, 100) < 50 ? -5 : 5), 
 							LevelTable.effect24Frames[index], 
 							0x24, 
 							(byte) 0, 
 							layer - 1);
-					if (++arr[7] >= 20) {
+					if (++effect[7] >= 20) {
 						list.removeElementAt(i);
 					}
 					break;
@@ -977,8 +977,8 @@ public final class GameScreen2 {
 			case 25:
 				{
 					Collision.drawFrame(136,
-							arr[1],
-							arr[2], 
+							effect[1],
+							effect[2], 
 							LevelTable.effect25Frames[0], 
 							0x24, 
 							(byte) 0, 
@@ -1001,7 +1001,7 @@ public final class GameScreen2 {
 		}
 		
 		for (int i = effects.size() - 1; i >= 0; i--) {
-			int[] arr1 = (int[]) effects.elementAt(i);
+			int[] effect = (int[]) effects.elementAt(i);
 			for (int j = 0; j < actors.length; j++) {
 				if (j == playerIndex 
 						|| actors[j].depth == 0 
@@ -1012,23 +1012,23 @@ public final class GameScreen2 {
 				
 				// The effect box is centred on x and placed below y. Kind 9 sits 10 px lower. The
 				// effect is not removed on a hit, so it can hit again on later frames.
-				if (arr1[0] != 20 && arr1[0] != 21 && arr1[0] != 22 
+				if (effect[0] != 20 && effect[0] != 21 && effect[0] != 22 
 						&& Collision.intersects(
-						arr1[1] 
-								- arr1[3] / 2, 
-						arr1[2]
-								+ ( arr1[4] / 2 + (arr1[0] == 9 ? 10 : 0)), 
-						arr1[3], 
-						arr1[4], 
+						effect[1] 
+								- effect[3] / 2, 
+						effect[2]
+								+ ( effect[4] / 2 + (effect[0] == 9 ? 10 : 0)), 
+						effect[3], 
+						effect[4], 
 						actors[j].posX, 
 						actors[j].posY, 
 						actors[j].width, 
 						actors[j].height)) {
 					actors[j].takeHit(
-							arr1[8], 
+							effect[8], 
 							0, 
 							false, 
-							arr1[5] > 0);
+							effect[5] > 0);
 				}
 			}
 		}
@@ -1120,7 +1120,7 @@ public final class GameScreen2 {
 	 * The status label slides down 4 px per frame from -30 to 0. dropFrame 0 gives -30, 7 gives
 	 * -2, and from 8 on it gives 0. dropFrame stops at 8 and is reset by loader step 1.
 	 */
-	void drawStatus(int dx, int dy, int index) {
+	void drawStatus(int dx, int dy, int layer) {
 		int yOffset = Math.min(0, 
 				-30 + 4 * dropFrame);
 		Collision.addLabel(
@@ -1131,7 +1131,7 @@ public final class GameScreen2 {
 				24, 
 				0, 
 				0xffffff, 
-				index);
+				layer);
 		if (dropFrame < 8) {
 			dropFrame++;
 		}
@@ -1221,7 +1221,7 @@ public final class GameScreen2 {
 			}
 		} 
 	}
-	public void drawDialogFrame(int cameraX, int cameraY, int index) {
+	public void drawDialogFrame(int cameraX, int cameraY, int layer) {
 		Collision.drawRegion(0x51, 
 				cameraX, 
 				cameraY + 320, 
@@ -1231,7 +1231,7 @@ public final class GameScreen2 {
 				13, 
 				0x24, 
 				(byte)0, 
-				index);
+				layer);
 		Collision.drawRegion(0x51, 
 				cameraX + 240 - 37, 
 				cameraY + 320, 
@@ -1241,7 +1241,7 @@ public final class GameScreen2 {
 				13, 
 				0x24, 
 				(byte)0, 
-				index);
+				layer);
 	}
 
 	/**
@@ -1433,9 +1433,9 @@ public final class GameScreen2 {
 	 */
 	public void updateMonsters() {
 		for (int i = 0; i < actors.length; i++) {
-			int type = actors[i].state;
+			int actorState = actors[i].state;
 			Actor actor = actors[i];
-			if (type == 0x26 
+			if (actorState == 0x26 
 					|| actors[i].hp <= 0 
 					|| !actors[i].active 
 					|| (actors[i].hitBoxes[2] == 0 
@@ -1562,16 +1562,16 @@ public final class GameScreen2 {
 	}
 	
 	//道具勾选
-	public static void toggleItemFlag(byte index, boolean flag) {
+	public static void toggleItemFlag(byte index, boolean checked) {
 		Actor player = actors[0];
-		if (flag) {	// 勾选添加道具
+		if (checked) {	// 勾选添加道具
 			if (player.frameSeq != null) {
-				byte[] arr = new byte[player.frameSeq.length + 1];
+				byte[] grown = new byte[player.frameSeq.length + 1];
 				for (int i = 0; i < player.frameSeq.length; i++) {
-					arr[i] = player.frameSeq[i];
+					grown[i] = player.frameSeq[i];
 				}
-				arr[player.frameSeq.length] = index;
-				player.frameSeq = arr;
+				grown[player.frameSeq.length] = index;
+				player.frameSeq = grown;
 			} else {
 				player.frameSeq = new byte[] {
 						index
@@ -1583,26 +1583,26 @@ public final class GameScreen2 {
 		if (player.frameSeq == null) {
 			return;
 		}
-		boolean flag2 = false;
+		boolean found = false;
 		for (int i = 0; i < player.frameSeq.length; i++) {
 			if (index == player.frameSeq[i]) {
-				flag2 = true;
+				found = true;
 			}
 		}
-		if (!flag2) {
+		if (!found) {
 			return;
 		}
 		if (player.frameSeq.length != 1) {
-			byte[] arrTmp = new byte[player.frameSeq.length - 1];
-			int index2 = 0;
+			byte[] remaining = new byte[player.frameSeq.length - 1];
+			int pos = 0;
 			for (int j = 0; j < player.frameSeq.length; j++) {
 				if (index == player.frameSeq[j]) {
 					continue;
 				}
-				arrTmp[index2] = player.frameSeq[j];
-				index2++;
+				remaining[pos] = player.frameSeq[j];
+				pos++;
 			}
-			player.frameSeq = arrTmp;
+			player.frameSeq = remaining;
 		} else {
 			player.frameSeq = null;
 		}
@@ -1642,13 +1642,13 @@ public final class GameScreen2 {
 				value = Math.abs(value);
 			}
 			int digitCount = 0;
-			int temp = value;
-			int[] arrTmp = new int[10];
+			int rest = value;
+			int[] digits = new int[10];
 			do {
-				arrTmp[digitCount] = temp % 10;
-				temp /= 10;
+				digits[digitCount] = rest % 10;
+				rest /= 10;
 				digitCount++;
-			} while (temp > 0);
+			} while (rest > 0);
 			int offsetX = posX - (34 + gap * digitCount) / 2;
 			byte offsetY = NUMBER_OFFSETS_Y[progress];
 			Collision
@@ -1670,7 +1670,7 @@ public final class GameScreen2 {
 									kind == 0 ? 142 : 143, 
 											offsetX + 34,
 											posY + offsetY, 
-											arrTmp[i] * gap, 
+											digits[i] * gap, 
 									0, 
 											gap, 
 											height, 
@@ -1702,25 +1702,25 @@ public final class GameScreen2 {
 	//绘制伤害数字
 	public static void drawDamageNumbers(int dx, 
 			int dy, 
-			int index) {
+			int layer) {
 		for (int j = 0; j < damageNumbers.size(); j++) {
-			int[] arr = (int[]) damageNumbers.elementAt(j);
-			int kind = arr[0];
-			int value = arr[1];
-			int posX = arr[2];
-			int posY = arr[3];
-			int progress = arr[4];
+			int[] numberMeta = (int[]) damageNumbers.elementAt(j);
+			int kind = numberMeta[0];
+			int value = numberMeta[1];
+			int posX = numberMeta[2];
+			int posY = numberMeta[3];
+			int progress = numberMeta[4];
 			if (value < 0) {
 				value = Math.abs(value);
 			}
 			int digitCount = 0;
-			int temp = value;
-			int[] arrTmp = new int[10];
+			int rest = value;
+			int[] digits = new int[10];
 			do {
-				arrTmp[digitCount] = temp % 10;
-				temp /= 10;
+				digits[digitCount] = rest % 10;
+				rest /= 10;
 				digitCount++;
-			} while (temp > 0);
+			} while (rest > 0);
 			int width = Collision.getImage(kind).getWidth() / 10;
 			int height = Collision.getImage(kind).getHeight();
 			int offsetX = posX - width * digitCount / 2;
@@ -1737,19 +1737,19 @@ public final class GameScreen2 {
                                                                     SPRITE_OFFSETS_Y.length - 1,
                                                                     progress
                                                                                     - (digitCount - 1 - i))], 
-										arrTmp[i] * width, 
+										digits[i] * width, 
 									0, 
 									width, 
 									height, 
 									0x24, 
 									(byte) 0, 
-											posY + index);
+											posY + layer);
 				}
 				offsetX += 1 + width;
 			}
 			
-			arr[4]++;
-			if (arr[4] >= SPRITE_OFFSETS_Y.length + digitCount - 1) {
+			numberMeta[4]++;
+			if (numberMeta[4] >= SPRITE_OFFSETS_Y.length + digitCount - 1) {
 				damageNumbers.removeElementAt(j);
 				j--;
 			}
@@ -1765,7 +1765,7 @@ public final class GameScreen2 {
 	public void drawDrops(int layer) {
 		for (int i = dropItems.size() - 1; i >= 0; i--) {
 			int[] dropMeta = (int[]) dropItems.elementAt(i);
-			dropMeta[5] = Math.min(15, dropMeta[5] + 12);
+			dropMeta[5] = Math.min(15, dropMeta[5] + FALL_STEP);
 			int amplitude = dropMeta[5] - 6;
 			moveObject(dropMeta, dropMeta[4], amplitude);
 			//渲染
@@ -1825,9 +1825,9 @@ public final class GameScreen2 {
 	public static boolean canAddBuff(int type, int index) {
 
 		if (buffCount >= buffTable.length) {
-			if (type == 1) {
+			if (type == KIND_MERGE) {
 				for (int x = 0; x < buffCount; x++) {
-					if (buffTable[x][0] == 1
+					if (buffTable[x][0] == KIND_MERGE
 							&& buffTable[x][1] == index) {
 						return false;
 					}
@@ -1973,7 +1973,7 @@ public final class GameScreen2 {
 	 * gives 66, and half hp gives 33 px of fill. The last 4 px are drawn from a separate end cap
 	 * when hp is full. chargeTime, expCap and expToNext must not be 0.
 	 */
-	private void drawHud(Actor player, int dx, int dy, int index) {
+	private void drawHud(Actor player, int dx, int dy, int layer) {
 		Collision
 				.drawFrameRect(
 						65, 
@@ -1982,7 +1982,7 @@ public final class GameScreen2 {
 						hudLayout[0], 
 						20, 
                         (byte)0,
-						index);
+						layer);
 		
 		int width = 48
 				+ (actors[0].attackRange - 1 <= 27 ? (actors[0].attackRange - 1) * 2 : 54);
@@ -1999,7 +1999,7 @@ public final class GameScreen2 {
 				hudLayout[1][3], 
 				20, 
                 (byte)0, 
-				index + 1);
+				layer + 1);
 		//绘制空血槽
 		if (hpGray == 0) {
 			Collision.drawRegion(65, 
@@ -2012,7 +2012,7 @@ public final class GameScreen2 {
 					hudLayout[1][3], 
 					20, 
                     (byte)0,
-                    index + 1);
+                    layer + 1);
 		}
 		for (int hunIndex = 0; hunIndex < 5; hunIndex++) {
 			
@@ -2029,7 +2029,7 @@ public final class GameScreen2 {
 							hudLayout[6][3], 
 							20, 
                             (byte)0,
-                            index - 1);
+                            layer - 1);
 			
 		}
 		Collision
@@ -2045,7 +2045,7 @@ public final class GameScreen2 {
 								hudLayout[5][3], 
 								20,
                                 (byte)0,
-                                index - 1);
+                                layer - 1);
 		//绘制蓝血槽
 		Collision
 				.drawRegion(65, 
@@ -2058,7 +2058,7 @@ public final class GameScreen2 {
 						hudLayout[2][3], 
 						20,
                         (byte)0,
-                        index);
+                        layer);
 		//能量条
 		Collision
 				.drawRegion(65, 
@@ -2074,7 +2074,7 @@ public final class GameScreen2 {
 				                 	* player.expRemaining / player.expToNext, 
 						0x24,
                         (byte)0,
-                        index+1);
+                        layer+1);
 		//绘制其他信息
 		if (extraSlots > 0) {
 			for (int i = 0; i < extraSlots; i++) {
@@ -2083,7 +2083,7 @@ public final class GameScreen2 {
 								+ 28, hudLayout[4][0], hudLayout[4][1],
 								hudLayout[4][2], hudLayout[4][3], 0x24,
                                 (byte)0,
-                                index);
+                                layer);
 			}
 		}
 		//等级
@@ -2094,7 +2094,7 @@ public final class GameScreen2 {
 				dx + 126 - 58, 
 				dy + 5, 
 				1, 
-				index,
+				layer,
 				true);
 			
 		// The selected slot's icon is shown 55 px above the screen bottom.
@@ -2265,7 +2265,7 @@ public final class GameScreen2 {
 			System.out.println("Load npc Data Fail");
 			return;
 		}
-		Vector vec = new Vector();
+		Vector actorList = new Vector();
 		for (int i = 0; i < ScriptVars.npcData.length; i++) {
 			int count = 0;
 			int[][] attrs = null;
@@ -2282,12 +2282,12 @@ public final class GameScreen2 {
 				} else if (segs[0].equals("state")) {
 					state = ScriptRunner.parseInt(segs[1]);
 				} else if (segs[0].equals("attrib")) {
-					String[] arr = ScriptRunner
+					String[] instances = ScriptRunner
 							.split(segs[1], "^");
-					count = arr.length;
+					count = instances.length;
 					attrs = new int[count][6];
 					for (int k = 0; k < count; k++) {
-						String[] parts = ScriptRunner.split(arr[k], ",");
+						String[] parts = ScriptRunner.split(instances[k], ",");
 
 						attrs[k][0] = ScriptRunner
 								.parseInt(parts[0]);
@@ -2321,14 +2321,14 @@ public final class GameScreen2 {
 			}
 			
 			for (int k = 0; k < count; k++) {
-				vec.addElement(new Actor(this, vec.size(),
+				actorList.addElement(new Actor(this, actorList.size(),
 						name, state, attrs[k][0], attrs[k][1],
 						attrs[k][2], attrs[k][5], visible, isPass, prop));
 			}
 		}
-		actors = new Actor[vec.size()];
-		vec.copyInto(actors);
-		vec = null;
+		actors = new Actor[actorList.size()];
+		actorList.copyInto(actors);
+		actorList = null;
 	}
 
 	/**
@@ -2350,21 +2350,21 @@ public final class GameScreen2 {
 	}
 	
 	/** 绘制动画队列 */
-	public static void drawSprites(int dx, int dy, int index) {
+	public static void drawSprites(int dx, int dy, int layer) {
 		for (int i = spriteQueue.size() - 1; i >= 0; i--) {
 			int[] meta = (int[]) spriteQueue.elementAt(i);
 			int imgId = -1;
-			byte[] arr2 = null;
+			byte[] sequence = null;
 			byte[][] arr3 = null;
-			byte[][] arr4 = null;
+			byte[][] offsets = null;
 			byte[][] arr5 = null;
 			useRoleFrame = false;
 			switch (meta[3]) {
 			case KIND_0:
 				arr3 = LevelTable.sprite0Parts;
-				arr4 = LevelTable.sprite0Offsets;
+				offsets = LevelTable.sprite0Offsets;
 				arr5 = LevelTable.sprite0Frames;
-				arr2 = new byte[] {
+				sequence = new byte[] {
 						0, 1, 2, 
 						3, 4,
 						5, 6, 7 };
@@ -2373,22 +2373,22 @@ public final class GameScreen2 {
 				break;
 			case KIND_1:
 				arr3 = LevelTable.sprite1Frames;
-				arr4 = LevelTable.sprite1Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite1Offsets;
+				sequence = new byte[] {
 						0, 1, 2 };
 				imgId = 58;
 				break;
 			case KIND_2:
 				arr3 = LevelTable.sprite2Frames;
-				arr4 = LevelTable.sprite2Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite2Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3 };
 				imgId = 53;
 				break;
 			case KIND_3:
 				arr3 = LevelTable.sprite3Frames;
-				arr4 = LevelTable.sprite3Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite3Offsets;
+				sequence = new byte[] {
 						0, 1, 2 };
 				imgId = 34;
 				break;
@@ -2396,41 +2396,41 @@ public final class GameScreen2 {
 				{
 					arr5 = LevelTable.sprite4Parts;
 					arr3 = LevelTable.sprite4Offsets;
-					byte[] arr6 = {
+					byte[] frameOrder = {
                         0, 1, 2, 2, 2, 2, 2, 3
                     };
 					drawFrames(
 							(short) 60, 
 							dx + meta[0]
-								- arr3[arr6[meta[2]]][meta[4] == 0 ? 0 : 1], 
+								- arr3[frameOrder[meta[2]]][meta[4] == 0 ? 0 : 1], 
 							dy + meta[1]
-								+ arr3[arr6[meta[2]]][3], 
-							LevelTable.sprite4Frames[arr6[meta[2]]], 
+								+ arr3[frameOrder[meta[2]]][3], 
+							LevelTable.sprite4Frames[frameOrder[meta[2]]], 
 							arr5, 
-							meta[4] != 0, index);
-					if (++meta[2] >= arr6.length) {
+							meta[4] != 0, layer);
+					if (++meta[2] >= frameOrder.length) {
 						spriteQueue.removeElementAt(i);
 					}
 				}
 				continue;
 			case KIND_5:
 				arr3 = LevelTable.sprite5Frames;
-				arr4 = LevelTable.sprite5Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite5Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 26;
 				break;
 			case KIND_6:
 				arr3 = LevelTable.sprite6Frames;
-				arr4 = LevelTable.sprite6Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite6Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3 };
 				imgId = 32;
 				break;
 			case KIND_7:
 				arr3 = LevelTable.sprite7Frames;
-				arr4 = LevelTable.sprite7Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite7Offsets;
+				sequence = new byte[] {
 						2, 1, 0 };
 				imgId = 285;
 				break;
@@ -2438,36 +2438,36 @@ public final class GameScreen2 {
 				{
 					arr5 = LevelTable.coinParts;
 					arr3 = LevelTable.sprite8Offsets;
-					byte[] arr6 = {
+					byte[] frameOrder = {
                         4, 5, 6, 7, 8, 9, 10
                     };
 					Collision
 							.drawComposite(0x39, 
 									meta[0]
-											- arr3[arr6[meta[2]] - 4][meta[4] == 0 ? 0
+											- arr3[frameOrder[meta[2]] - 4][meta[4] == 0 ? 0
                                             : 1], 
 									meta[1]
-											+ arr3[arr6[meta[2]] - 4][3], 
-									LevelTable.coinFrames[arr6[meta[2]]], 
+											+ arr3[frameOrder[meta[2]] - 4][3], 
+									LevelTable.coinFrames[frameOrder[meta[2]]], 
 									LevelTable.coinParts, 
 									false,
-									index);
-					if (++meta[2] >= arr6.length) {
+									layer);
+					if (++meta[2] >= frameOrder.length) {
 						spriteQueue.removeElementAt(i);
 					}
 				}
 				continue;
 			case EVT_9:
 				arr3 = LevelTable.effect10Frames;
-				arr4 = LevelTable.effect10Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.effect10Offsets;
+				sequence = new byte[] {
 						1, 2, 3, 4, 5 };
 				imgId = 127;
 				break;
 			case EVT_10:
 				arr3 = LevelTable.sprite10Frames;
-				arr4 = LevelTable.sprite10Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite10Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3, 4, 5, 6 };
 				imgId = 271;
 				break;
@@ -2476,21 +2476,21 @@ public final class GameScreen2 {
 				{
 					arr5 = LevelTable.sprite11Parts;
 					arr3 = LevelTable.sprite11Offsets;
-					byte[] arr6 = new byte[] {
+					byte[] frameOrder = new byte[] {
 						0, 1, 2, 3, 0
 					};
 					Collision
 							.drawComposite(132, 
 									meta[0]
-											- arr3[arr6[meta[2]]][meta[4] == 0 ? 0
+											- arr3[frameOrder[meta[2]]][meta[4] == 0 ? 0
                                             : 1], 
 									meta[1]
-											+ arr3[arr6[meta[2]]][3], 
-									LevelTable.sprite11Frames[arr6[meta[2]]], 
+											+ arr3[frameOrder[meta[2]]][3], 
+									LevelTable.sprite11Frames[frameOrder[meta[2]]], 
 									LevelTable.sprite11Parts, 
 									true, 
 									0x14);
-					if (++meta[2] >= arr6.length) {
+					if (++meta[2] >= frameOrder.length) {
 						spriteQueue.removeElementAt(i);
 					}
 				}
@@ -2499,22 +2499,22 @@ public final class GameScreen2 {
 				{
 					arr5 = LevelTable.sprite11Parts;
 					arr3 = LevelTable.sprite12Offsets;
-					byte[] arr6 = new byte[] {
+					byte[] frameOrder = new byte[] {
 						4, 5, 6, 7, 8
 					};
 					Collision
 							.drawComposite(
 									132, 
 									meta[0]
-											- arr3[arr6[meta[2]] - 4][meta[4] == 0 ? 0
+											- arr3[frameOrder[meta[2]] - 4][meta[4] == 0 ? 0
                                             : 1], 
 									meta[1]
-											+ arr3[arr6[meta[2]] - 4][3], 
-									LevelTable.sprite11Frames[arr6[meta[2]]], 
+											+ arr3[frameOrder[meta[2]] - 4][3], 
+									LevelTable.sprite11Frames[frameOrder[meta[2]]], 
 									LevelTable.sprite11Parts, 
 									true, 
 									100);
-					if (++meta[2] >= arr6.length) {
+					if (++meta[2] >= frameOrder.length) {
 						spriteQueue.removeElementAt(i);
 					}
 				}
@@ -2522,23 +2522,23 @@ public final class GameScreen2 {
 			case 13:
 			case 14:
 				arr3 = LevelTable.sprite13Frames;
-				arr4 = LevelTable.sprite13Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite13Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = meta[3] == 13 ? 1 
 						: 2;
 				break;
 			case 15:
 				arr3 = LevelTable.sprite15Frames;
-				arr4 = LevelTable.sprite15Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite15Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 3;
 				break;
 			case 16:
 				arr3 = LevelTable.sprite16Frames;
-				arr4 = LevelTable.sprite16Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite16Offsets;
+				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 4;
 				break;
@@ -2546,62 +2546,62 @@ public final class GameScreen2 {
 				{
 					arr5 = LevelTable.sprite17Parts;
 					arr3 = LevelTable.sprite4Offsets;
-					byte[] arr6 = {
+					byte[] frameOrder = {
                         0, 1, 2, 3, 4
                     };
 					Collision
 							.drawComposite(0x3c, 
 									meta[0]
-											- arr3[arr6[meta[2]]][meta[4] == 0 ? 0
+											- arr3[frameOrder[meta[2]]][meta[4] == 0 ? 0
                                             : 1], 
 									meta[1]
-											+ arr3[arr6[meta[2]]][3], 
-									LevelTable.sprite17Frames[arr6[meta[2]]], 
+											+ arr3[frameOrder[meta[2]]][3], 
+									LevelTable.sprite17Frames[frameOrder[meta[2]]], 
 									LevelTable.sprite11Parts, 
 									true, 
 									0x14);
-					if (++meta[2] >= arr6.length) {
+					if (++meta[2] >= frameOrder.length) {
 						spriteQueue.removeElementAt(i);
 					}
 				}
 				continue;
 			case 18:
 				arr3 = LevelTable.effect25Frames;
-				arr4 = LevelTable.sprite18Offsets;
-				arr2 = new byte[] {
+				offsets = LevelTable.sprite18Offsets;
+				sequence = new byte[] {
 						1, 2 };
 				imgId = 136;
 				break;
 			}
 			// A negative entry in the sequence skips drawing but still uses up the frame.
-			if (arr2[meta[2]] >= 0) {
+			if (sequence[meta[2]] >= 0) {
 				if (!useRoleFrame) {
 					Collision
 							.drawFrame(imgId,
 									dx + meta[0]
-											- arr4[meta[2]][meta[4] == 0 ? 0
+											- offsets[meta[2]][meta[4] == 0 ? 0
                                             : 1], 
 									dy + meta[1]
-											+ arr4[meta[2]][3], 
-									arr3[arr2[meta[2]]], 
+											+ offsets[meta[2]][3], 
+									arr3[sequence[meta[2]]], 
 									0x24, 
 									(byte) meta[4], 
-									index);
+									layer);
 				} else {
 					Collision
 							.drawComposite(imgId, 
 									dx + meta[0]
-											- arr4[meta[2]][meta[4] == 0 ? 0
+											- offsets[meta[2]][meta[4] == 0 ? 0
                                             : 1], 
 									dy + meta[1]
-											+ arr4[meta[2]][3], 
-									arr5[arr2[meta[2]]], 
+											+ offsets[meta[2]][3], 
+									arr5[sequence[meta[2]]], 
 									arr3, 
 									meta[4] != 0, 
-									index);
+									layer);
 				}
 			}
-			if (++meta[2] >= arr2.length) {
+			if (++meta[2] >= sequence.length) {
 				
 				spriteQueue.removeElementAt(i);
 			}
@@ -2609,23 +2609,23 @@ public final class GameScreen2 {
 	}
 	//按帧表绘制多部件动画
 	public static void drawFrames(short imgId, int dx, int dy, 
-			short[] arr, 
-			byte[][] offsets, boolean isRight, int layer) {
-		for (int j = 0; j < arr.length; j += 5) {
-			short frame = arr[j];
-			byte side = (byte) (isRight ? arr[j + 4] ^ 1 : arr[j + 4]);
+			short[] cmds, 
+			byte[][] parts, boolean isRight, int layer) {
+		for (int j = 0; j < cmds.length; j += 5) {
+			short part = cmds[j];
+			byte side = (byte) (isRight ? cmds[j + 4] ^ 1 : cmds[j + 4]);
 			Collision.drawFrame(
 					imgId, 
-					dx + arr[j + (isRight ? 3 : 1)], 
-					dy + arr[j + 2], 
-					offsets[frame], 
+					dx + cmds[j + (isRight ? 3 : 1)], 
+					dy + cmds[j + 2], 
+					parts[part], 
 					0x24, 
 					side, 
 					layer);
 		}
 	}
-	public static void addSprite(int dx, int dy, int index, int side) {
-		spriteQueue.addElement(new int[] { dx, dy, 0, index, side });
+	public static void addSprite(int dx, int dy, int kind, int side) {
+		spriteQueue.addElement(new int[] { dx, dy, 0, kind, side });
 	}
 	public static void drawOrb(int x, int y, int frame, 
 			boolean isWest, int step, int layer) {
@@ -2637,27 +2637,27 @@ public final class GameScreen2 {
 				isWest ? (byte) 1 : 0, 
 				layer);
 		
-		byte[] arr1 = null;
-		byte[] arr2 = null;
+		byte[] xShift = null;
+		byte[] yShift = null;
 		if (!isWest) {
-			arr1 = new byte[] {
+			xShift = new byte[] {
                 0, -8
             };
-			arr2 = new byte[] {
+			yShift = new byte[] {
                 0, 4
             };
 		} else {
-			arr1 = new byte[] {
+			xShift = new byte[] {
                 0, -8
             };
-			arr2 = new byte[] {
+			yShift = new byte[] {
                 0, 4
             };
 		}
 		Collision.drawFrame(272, 
-				arr1[step & 1] 
+				xShift[step & 1] 
 						+ (isWest ? x - 80 : x + 28), 
-				arr2[step & 1] 
+				yShift[step & 1] 
 						+ y - 2, 
 				LevelTable.orbFrames[step % 2], 
 				0x24, 
@@ -2682,23 +2682,23 @@ public final class GameScreen2 {
 			return null;
 		}
 		DataInputStream dis = new DataInputStream(is);
-		byte[][] arrResult = (byte[][]) null;
+		byte[][] rows = null;
 		try {
 			short count = dis.readShort();
-			arrResult = new byte[count][4];
+			rows = new byte[count][4];
 			for (int j = 0; j < count; j++) {
-				arrResult[j][0] = dis.readByte();
-				arrResult[j][1] = dis.readByte();
-				arrResult[j][2] = dis.readByte();
-				arrResult[j][3] = dis.readByte();
+				rows[j][0] = dis.readByte();
+				rows[j][1] = dis.readByte();
+				rows[j][2] = dis.readByte();
+				rows[j][3] = dis.readByte();
 			}
 			
 			is.close();
-			return arrResult;
-		} catch (IOException e1) {
-			e1.printStackTrace();
+			return rows;
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
-		return arrResult;
+		return rows;
 	}
 	/**
 	 * File format is a byte row count, then for each row a byte n followed by n×5 bytes.
@@ -2709,7 +2709,7 @@ public final class GameScreen2 {
 			return null;
 		}
 		DataInputStream dis = new DataInputStream(is);
-		byte[][] ret = (byte[][]) null;
+		byte[][] ret = null;
 		try {
 			ret = new byte[dis.readByte()][];
 			for (int i = 0; i < ret.length; i++) {
@@ -2721,9 +2721,9 @@ public final class GameScreen2 {
 			
 			dis.close();
 			return ret;
-		} catch (Exception e2) {
+		} catch (Exception e) {
 			
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		return ret;
 	}
@@ -2740,18 +2740,18 @@ public final class GameScreen2 {
 			return null;
 		}
 		DataInputStream dis = new DataInputStream(is);
-		short[][] tmp = (short[][]) null;
+		short[][] table = null;
 		try {
 			short x = dis.readShort();
 			short y = dis.readShort();
-			tmp = new short[x][y];
+			table = new short[x][y];
 			for (int i = 0; i < x; i++) {
 				for (int k = 0; k < y; k++) {
-					tmp[i][k] = dis.readShort();
+					table[i][k] = dis.readShort();
 				}
 			}
 			dis.close();
-			return tmp;
+			return table;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -2765,19 +2765,19 @@ public final class GameScreen2 {
 		try {
 			DataInputStream dis = new DataInputStream(GameScreen2.class
 					.getResourceAsStream("/item.dat"));
-			byte[] arrTmp = null;
+			byte[] textBytes = null;
 			
 			short count = dis.readShort();
 			items = new Goods[count];
 			for (int i = 0; i < count; i++) {
 				items[i] = new Goods();
-				arrTmp = new byte[dis.readShort()];
-				dis.readFully(arrTmp);
-				items[i].name = new String(arrTmp, "UTF-8");
+				textBytes = new byte[dis.readShort()];
+				dis.readFully(textBytes);
+				items[i].name = new String(textBytes, "UTF-8");
 				items[i].icon = dis.readShort();
-				arrTmp = new byte[dis.readShort()];
-				dis.readFully(arrTmp);
-				items[i].description = new String(arrTmp, "UTF-8");
+				textBytes = new byte[dis.readShort()];
+				dis.readFully(textBytes);
+				items[i].description = new String(textBytes, "UTF-8");
 				items[i].price = dis.readShort();
 				items[i].sellPrice = dis.readShort();
 				items[i].hpBonus = dis.readShort();
@@ -2790,7 +2790,7 @@ public final class GameScreen2 {
 			
 			dis.close();
 			dis = null;
-			arrTmp = null;
+			textBytes = null;
 		} catch (Exception e) {
 			System.out.println("item load error!!!");
 		}
@@ -2804,15 +2804,15 @@ public final class GameScreen2 {
 		/** 读入装备表 */
 		try {
 			DataInputStream dis = new DataInputStream(GameScreen2.class.getResourceAsStream("/equip.dat"));
-			byte[] arrTmp = null;
-			int x = dis.readShort();
-			equips = new Equipment[x];
+			byte[] textBytes = null;
+			int count = dis.readShort();
+			equips = new Equipment[count];
 			
-			for (int i = 0; i < x; i++) {
+			for (int i = 0; i < count; i++) {
 				equips[i] = new Equipment();
-				arrTmp = new byte[dis.readShort()];
-				dis.readFully(arrTmp);
-				equips[i].name = new String(arrTmp, "UTF-8");
+				textBytes = new byte[dis.readShort()];
+				dis.readFully(textBytes);
+				equips[i].name = new String(textBytes, "UTF-8");
 				equips[i].icon = dis.readShort();
 				equips[i].slot = dis.readShort();
 				equips[i].price = dis.readShort();
@@ -2823,14 +2823,14 @@ public final class GameScreen2 {
 				equips[i].mpBonus = dis.readShort();
 				equips[i].critRate = dis.readShort();
 				equips[i].level = dis.readShort();
-				arrTmp = new byte[dis.readShort()];
-				dis.readFully(arrTmp);
-				equips[i].description = new String(arrTmp, "UTF-8");
+				textBytes = new byte[dis.readShort()];
+				dis.readFully(textBytes);
+				equips[i].description = new String(textBytes, "UTF-8");
 			}
 			
 			dis.close();
 			dis = null;
-			arrTmp = null;
+			textBytes = null;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("equip load error!!!");
@@ -2843,27 +2843,27 @@ public final class GameScreen2 {
 	 */
 	public static void loadProps() {
 		try {
-			DataInputStream m_readFile = new DataInputStream(
+			DataInputStream dis = new DataInputStream(
 					GameScreen2.class
 							.getResourceAsStream("/prop.dat"));
 			
-			short length = m_readFile.readShort();
+			short length = dis.readShort();
 			
 			LevelTable.levelStats = new short[length][5];
 			LevelTable.levelValues= new int[length][2];
 			for (int i = 0; i < LevelTable.levelStats.length; i++) {
-				LevelTable.levelStats[i][0] = m_readFile.readShort();
-				LevelTable.levelStats[i][1] = m_readFile.readShort();
-				LevelTable.levelStats[i][2] = m_readFile.readShort();
-				LevelTable.levelValues[i][0] = m_readFile.readInt();
-				LevelTable.levelStats[i][3] = m_readFile.readShort();
-				LevelTable.levelValues[i][1] = m_readFile.readInt();
-				LevelTable.levelStats[i][4] = m_readFile.readShort();
+				LevelTable.levelStats[i][0] = dis.readShort();
+				LevelTable.levelStats[i][1] = dis.readShort();
+				LevelTable.levelStats[i][2] = dis.readShort();
+				LevelTable.levelValues[i][0] = dis.readInt();
+				LevelTable.levelStats[i][3] = dis.readShort();
+				LevelTable.levelValues[i][1] = dis.readInt();
+				LevelTable.levelStats[i][4] = dis.readShort();
 			}
-			m_readFile.close();
+			dis.close();
 			
-		} catch (Exception e4) {
-			e4.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 			System.out.println("人物属性 load error!!!");
 		}
 	}
@@ -2874,11 +2874,11 @@ public final class GameScreen2 {
 			return null;
 		}
 		DataInputStream dis = new DataInputStream(is);
-		short[][] ret = (short[][]) null;
+		short[][] ret = null;
 		try {
-			short x = dis.readShort();
-			ret = new short[x][];
-			for (int i = 0; i < x; i++) {
+			short count = dis.readShort();
+			ret = new short[count][];
+			for (int i = 0; i < count; i++) {
 				byte l = dis.readByte();
 				ret[i] = new short[l];
 				for (int j = 0; j < l; j++) {
@@ -2892,46 +2892,46 @@ public final class GameScreen2 {
 		return ret;
 	}
 	//按下按钮
-	static void handleDialogKey(int dialogId) {
+	static void handleDialogKey(int keyCode) {
 		if (overlayId == -1) {
 			return;
 		}
-		boolean flag = false;
+		boolean dismiss = false;
 		switch (overlayId) {
 		case 9:
-			flag = (dialogId == 57);
+			dismiss = (keyCode == 57);
 			break;
 		case 7:
-			flag = (dialogId == 55);
+			dismiss = (keyCode == 55);
 			break;
 		case 8:
-			flag = (dialogId == 56 
-					|| dialogId == -2);
+			dismiss = (keyCode == 56 
+					|| keyCode == -2);
 			break;
 		case 2:
-			flag = (dialogId == 49 
-					|| dialogId == 50 
-					|| dialogId == 51 
-					|| dialogId == -1);
+			dismiss = (keyCode == 49 
+					|| keyCode == 50 
+					|| keyCode == 51 
+					|| keyCode == -1);
 			break;
 		case 4:
-			flag = (dialogId == 52 
-					|| dialogId == 54 
-					|| dialogId == -3 
-					|| dialogId == -4);
+			dismiss = (keyCode == 52 
+					|| keyCode == 54 
+					|| keyCode == -3 
+					|| keyCode == -4);
 			break;
 		case 5:
-			flag = (dialogId == 53 
-					|| dialogId == -5);
+			dismiss = (keyCode == 53 
+					|| keyCode == -5);
 			break;
 		}
-		if (flag) {
+		if (dismiss) {
 			overlayId = -1;
 			clearPendingCallback();
 		}
 	}
 	//显示按键提示
-	static void drawOverlay(int index) {
+	static void drawOverlay(int layer) {
 		if (overlayId == -1) {
 			return;
 		}
@@ -2941,41 +2941,41 @@ public final class GameScreen2 {
 		case 2:
 			Collision
 					.drawRegion(69,
-							cx - 9 - 35, cy - 9 - 50, 0, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9 - 35, cy - 9 - 50, 0, 0, 18, 18, 0x14, (byte)0, layer);
 			Collision
 					.drawRegion(69,
-							cx - 9, cy - 9 - 50, 18, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9, cy - 9 - 50, 18, 0, 18, 18, 0x14, (byte)0, layer);
 			Collision
 					.drawRegion(69, 
-							cx - 9 + 35, cy - 9 - 50, 36, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9 + 35, cy - 9 - 50, 36, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		case 4:
 			Collision
 					.drawRegion(69, 
-							cx - 9 - 35, cy - 9 - 15, 54, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9 - 35, cy - 9 - 15, 54, 0, 18, 18, 0x14, (byte)0, layer);
 			Collision
 					.drawRegion(69, 
-							cx - 9 + 35, cy - 9 - 15, 90, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9 + 35, cy - 9 - 15, 90, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		case 5:
 			Collision
 					.drawRegion(69,
-							cx - 9, cy - 9 - 50, 72, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9, cy - 9 - 50, 72, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		case 7:
 			Collision
 					.drawRegion(69,
-							cx - 9, cy - 9 - 50, 108, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9, cy - 9 - 50, 108, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		case 8:
 			Collision
 					.drawRegion(69, 
-							cx - 9, cy - 9 + 15, 126, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9, cy - 9 + 15, 126, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		case 9:
 			Collision
 					.drawRegion(69,
-							cx - 9, cy - 9 - 50, 144, 0, 18, 18, 0x14, (byte)0, index);
+							cx - 9, cy - 9 - 50, 144, 0, 18, 18, 0x14, (byte)0, layer);
 			break;
 		}
 	}
@@ -2998,19 +2998,19 @@ public final class GameScreen2 {
 		}
 	}
 	//绘制提示
-	public void drawHint(int index) {
+	public void drawHint(int layer) {
 		if (!hintVisible) {
 			return;
 		}
 		int offsetX = GameMap.cameraX + 120;
 		int offsetY = GameMap.cameraY + 50;
 		GameScreen.drawProgressBar(GameMap.cameraX, offsetY 
-				+ hintHeight, hintHeight, index);
+				+ hintHeight, hintHeight, layer);
 		GameScreen.drawWrappedText(hintText, offsetX, 
 				offsetY 
 						+ 13, 
 				0xfeff00, 
-				index,
+				layer,
 				10, 
 				0x11);
 	}
@@ -3265,12 +3265,12 @@ public final class GameScreen2 {
 
 	public static void printDigits(int value) {
 		int len = 1;
-		int tmp = value;
+		int rest = value;
 		int[] digits = new int[len];
-		while (tmp != 0) {
+		while (rest != 0) {
 			digits = new int[len];
-			digits[len - 1] = tmp % 10;
-			tmp /= 10;
+			digits[len - 1] = rest % 10;
+			rest /= 10;
 			len++;
 		}
 		for (int i = 0; i < digits.length; i++) {
@@ -3310,27 +3310,27 @@ public final class GameScreen2 {
 		}
 		int startX = width / 2;
 
-		int imgBaseY = height / 1;// 总行数
+		int lineCount = height / 1;// 总行数
 
 		int baseOffsetX = width * step / steps;
 
-		int offsetX = width * (steps - step) / (steps * 4);
+		int amplitude = width * (steps - step) / (steps * 4);
 
 		int angle = 360 * step / steps % 360;
 
 		int startAngle = angle;// 起始点角度
 
-		int offesetY = 0;
+		int shift = 0;
 
 		if (angle == 360) {
 			angle = 0;
 		}
 
-		int delta = 360 * speed / imgBaseY;// 每行增加的角度值
+		int delta = 360 * speed / lineCount;// 每行增加的角度值
 
 		// Folding keeps the angle in 0 to 89, the range of SIN. The sign comes from the start
 		// angle, not from each line's angle.
-		for (int i = 0; i < imgBaseY; i++) {
+		for (int i = 0; i < lineCount; i++) {
 			if (angle >= 90 && angle < 180) {
 				angle -= 90;
 			}
@@ -3341,14 +3341,14 @@ public final class GameScreen2 {
 				angle -= 270;
 			}
 
-			offesetY = (offsetX * ((startAngle >= 90&&startAngle <= 270) ? -SIN[angle]: SIN[angle])) >> 10;
+			shift = (amplitude * ((startAngle >= 90&&startAngle <= 270) ? -SIN[angle]: SIN[angle])) >> 10;
 			if (type == 0) {
-				g.setClip(x + startX - baseOffsetX / 2 + offesetY, y + i * 1,
+				g.setClip(x + startX - baseOffsetX / 2 + shift, y + i * 1,
 						baseOffsetX, 1);
-				g.drawImage(img, x + offesetY, y, 0x14);
+				g.drawImage(img, x + shift, y, 0x14);
 			} else {
-				g.setClip(x + i * 1, y + startX - baseOffsetX / 2 + offesetY, 1, baseOffsetX);
-				g.drawImage(img, x, y + offesetY, 0x14);
+				g.setClip(x + i * 1, y + startX - baseOffsetX / 2 + shift, 1, baseOffsetX);
+				g.drawImage(img, x, y + shift, 0x14);
 			}
 			angle += delta;
 		}
