@@ -134,24 +134,24 @@ public class ScriptRunner {
         if (!ScriptVars.controlEnabled) {
             return;
         }
-        short widthX = GameScreen2.actors[GameScreen2.playerIndex].width;
-        short heightY = GameScreen2.actors[GameScreen2.playerIndex].height;
+        short width = GameScreen2.actors[GameScreen2.playerIndex].width;
+        short height = GameScreen2.actors[GameScreen2.playerIndex].height;
         int leftX = GameScreen2.actors[GameScreen2.playerIndex].posX;
         // The player box is taken as posX and posY minus height, so posY is treated as the
         // sprite's bottom edge.
-        int bottomY = GameScreen2.actors[GameScreen2.playerIndex].posY - heightY;
+        int topY = GameScreen2.actors[GameScreen2.playerIndex].posY - height;
         switch (conditionType) {
             case TYPE_AREA:
             case 3:
                 // In state 69 the player box height is forced to 20 for area tests only.
                 if (GameScreen2.state == 69) {
-                    heightY = 20;
+                    height = 20;
                 }
                 // conditionArmed starts true, so a player already standing inside the area at load
                 // does not trigger it. The area fires only after the player has left and
                 // re-entered, or while pressing the key if keyOk is set.
                 if (conditionArmed) {
-                    if (!Collision.overlaps(leftX, bottomY, widthX, heightY, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3])) {
+                    if (!Collision.overlaps(leftX, topY, width, height, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3])) {
                         conditionArmed = false;
                     }
                     // With keyOk set, the trigger is disarmed even while the player is inside. The
@@ -160,7 +160,7 @@ public class ScriptRunner {
                     if (conditionArmed && !conditionMet && keyOk) {
                         conditionArmed = false;
                     }
-                } else if (Collision.overlaps(leftX, bottomY, widthX, heightY, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3])) {
+                } else if (Collision.overlaps(leftX, topY, width, height, areaBounds[0], areaBounds[1], areaBounds[2], areaBounds[3])) {
                     if (!keyOk) {
                         // A walk-in trigger re-arms itself on firing, so it will not fire again
                         // until the player steps out and back in.
@@ -182,8 +182,8 @@ public class ScriptRunner {
                 if (spriteIds == null || !GameScreen.keyHeld) {
                     return;
                 }
-                for (int i2 = 0; i2 < spriteIds.length; i2++) {
-                    if (GameScreen2.actors[spriteIds[i2]].active && Collision.overlaps(leftX, bottomY, widthX, heightY, GameScreen2.actors[spriteIds[i2]].posX, GameScreen2.actors[spriteIds[i2]].posY - GameScreen2.actors[spriteIds[i2]].height, GameScreen2.actors[spriteIds[i2]].width, GameScreen2.actors[spriteIds[i2]].height)) {
+                for (int i = 0; i < spriteIds.length; i++) {
+                    if (GameScreen2.actors[spriteIds[i]].active && Collision.overlaps(leftX, topY, width, height, GameScreen2.actors[spriteIds[i]].posX, GameScreen2.actors[spriteIds[i]].posY - GameScreen2.actors[spriteIds[i]].height, GameScreen2.actors[spriteIds[i]].width, GameScreen2.actors[spriteIds[i]].height)) {
                         this.conditionMet = true;
                         return;
                     }
@@ -257,7 +257,7 @@ public class ScriptRunner {
      * is child 4 of child 5.
      */
     private Vector buildTree(String[] raw, int start, int end, String path, int mode) {
-        int idx = 3;
+        int nextChild = 3;
         Vector node = new Vector();
         node.addElement("" + mode);
         node.addElement(READY_TOKEN);
@@ -266,42 +266,42 @@ public class ScriptRunner {
         // "{"). It becomes child 3, so the sequential stepper sees the header first and can
         // evaluate the if or loop condition there.
         if (start > 0) {
-            String trigger = raw[start - 1];
-            node.addElement(new String[]{trigger, READY_TOKEN, path + "|" + idx++});
+            String header = raw[start - 1];
+            node.addElement(new String[]{header, READY_TOKEN, path + "|" + nextChild++});
         }
-        int idx4 = start;
-        while (idx4 < end) {
-            int idx5 = idx;
-            idx = idx5 + 1;
-            String child = path + "|" + idx5;
-            String first = firstWord(raw[idx4]);
+        int line = start;
+        while (line < end) {
+            int childIndex = nextChild;
+            nextChild = childIndex + 1;
+            String childPath = path + "|" + childIndex;
+            String first = firstWord(raw[line]);
             if (compareStrings(first, "{") == 0) {
-                int closeIndex = findMatchingEnd(raw, idx4, "{", "}");
+                int closeIndex = findMatchingEnd(raw, line, "{", "}");
                 // The range runs to closeIndex + 1 so the closing token ("}", "endIf", "endLoop",
                 // "endSync") becomes the last child. The stepper relies on that last child to
                 // finish the block and to jump past skipped branches.
-                node.addElement(buildTree(raw, idx4 + 1, closeIndex + 1, child, TYPE_SPRITE));
-                // Setting idx4 to the closing line means the idx4++ below resumes right after the
+                node.addElement(buildTree(raw, line + 1, closeIndex + 1, childPath, 1));
+                // Setting line to the closing line means the line++ below resumes right after the
                 // block.
-                idx4 = closeIndex;
+                line = closeIndex;
             } else if (compareStrings(first, IF_TOKEN) == 0) {
-                int closeIndex2 = findMatchingEnd(raw, idx4, IF_TOKEN, END_IF_TOKEN);
-                node.addElement(buildTree(raw, idx4 + 1, closeIndex2 + 1, child, TYPE_SPRITE));
-                idx4 = closeIndex2;
+                int closeIndex = findMatchingEnd(raw, line, IF_TOKEN, END_IF_TOKEN);
+                node.addElement(buildTree(raw, line + 1, closeIndex + 1, childPath, 1));
+                line = closeIndex;
             } else if (compareStrings(first, LOOP_TOKEN) == 0) {
-                int closeIndex3 = findMatchingEnd(raw, idx4, LOOP_TOKEN, END_LOOP_TOKEN);
-                node.addElement(buildTree(raw, idx4 + 1, closeIndex3 + 1, child, TYPE_SPRITE));
-                idx4 = closeIndex3;
+                int closeIndex = findMatchingEnd(raw, line, LOOP_TOKEN, END_LOOP_TOKEN);
+                node.addElement(buildTree(raw, line + 1, closeIndex + 1, childPath, 1));
+                line = closeIndex;
             } else if (compareStrings(first, SYNC_TOKEN) == 0) {
-                int closeIndex4 = findMatchingEnd(raw, idx4, SYNC_TOKEN, END_SYNC_TOKEN);
+                int closeIndex = findMatchingEnd(raw, line, SYNC_TOKEN, END_SYNC_TOKEN);
                 // A sync block runs all its children in parallel (mode 0) instead of one at a
                 // time.
-                node.addElement(buildTree(raw, idx4 + 1, closeIndex4 + 1, child, TYPE_AREA));
-                idx4 = closeIndex4;
+                node.addElement(buildTree(raw, line + 1, closeIndex + 1, childPath, 0));
+                line = closeIndex;
             } else {
-                node.addElement(new String[]{raw[idx4], READY_TOKEN, child});
+                node.addElement(new String[]{raw[line], READY_TOKEN, childPath});
             }
-            idx4++;
+            line++;
         }
         return node;
     }
@@ -354,9 +354,9 @@ public class ScriptRunner {
         if (node.size() <= 0) {
             return END_TOKEN;
         }
-        // 124 is '|'. Searching from index 1 skips the leading bar, so pos ends at the start of
-        // the next segment, or at the end of the string if this is the last one.
-        int pos = path.indexOf(124, 1);
+        // Searching from index 1 skips the leading bar, so pos ends at the start of the next
+        // segment, or at the end of the string if this is the last one.
+        int pos = path.indexOf('|', 1);
         if (pos == -1) {
             pos = path.length();
         }
@@ -364,19 +364,19 @@ public class ScriptRunner {
         int idx = parseInt(path.substring(1, pos));
         String result;
         switch (mode) {
-            case TYPE_AREA:
+            case 0:
                 result = END_TOKEN;
                 // A sync node skips index 3 (the "sync" header) and the last child (the "endSync"
                 // leaf). It is complete only when every child in between is "end". One unfinished
                 // child keeps the result at "ready".
-                int n = 3 + 1;
-                while (n < node.size() - 1) {
-                    int n2 = n;
-                    n = n2 + 1;
-                    Object cmd = node.elementAt(n2);
-                    if (cmd instanceof Vector) {
-                        Vector sub = (Vector) cmd;
-                        if (n2 == idx) {
+                int next = 3 + 1;
+                while (next < node.size() - 1) {
+                    int i = next;
+                    next = i + 1;
+                    Object child = node.elementAt(i);
+                    if (child instanceof Vector) {
+                        Vector sub = (Vector) child;
+                        if (i == idx) {
                             if (!advanceTree(sub, path.substring(pos, path.length()))
                                     .equals(END_TOKEN)) {
                                 result = READY_TOKEN;
@@ -385,8 +385,8 @@ public class ScriptRunner {
                             result = READY_TOKEN;
                         }
                     } else {
-                        String[] leaf = (String[]) cmd;
-                        if (n2 == idx) {
+                        String[] leaf = (String[]) child;
+                        if (i == idx) {
                             leaf[1] = END_TOKEN;
                         }
                         if (!leaf[1].equals(END_TOKEN)) {
@@ -396,10 +396,10 @@ public class ScriptRunner {
                 }
                 node.setElementAt(result, 1);
                 return result;
-            case TYPE_SPRITE:
-                Object cmd2 = node.elementAt(idx);
-                if (cmd2 instanceof Vector) {
-                    if (advanceTree((Vector) cmd2, path.substring(pos, path.length()))
+            case 1:
+                Object child = node.elementAt(idx);
+                if (child instanceof Vector) {
+                    if (advanceTree((Vector) child, path.substring(pos, path.length()))
                             .equals(END_TOKEN)) {
                         // The cursor is advanced by one rather than set to idx + 1. This assumes
                         // the finished child is the one the cursor points at, which holds because
@@ -438,7 +438,7 @@ public class ScriptRunner {
      * executeCommand, so calling this every frame is idempotent until a command completes.
      */
     private void stepTree(Vector tree) {
-        int index;
+        int nextCursor;
         if (tree.size() <= 0) {
             return;
         }
@@ -446,7 +446,7 @@ public class ScriptRunner {
             return;
         }
         switch (parseInt((String) tree.elementAt(0))) {
-            case TYPE_AREA:
+            case 0:
                 for (int i = 4; i < tree.size() - 1; i++) {
                     Object node = tree.elementAt(i);
                     if (node instanceof Vector) {
@@ -456,22 +456,22 @@ public class ScriptRunner {
                     }
                 }
                 return;
-            case TYPE_SPRITE:
-                int idx = parseInt((String) tree.elementAt(2));
-                Object node2 = tree.elementAt(idx);
-                if (node2 instanceof Vector) {
-                    stepTree((Vector) node2);
+            case 1:
+                int cursor = parseInt((String) tree.elementAt(2));
+                Object current = tree.elementAt(cursor);
+                if (current instanceof Vector) {
+                    stepTree((Vector) current);
                     return;
                 }
-                String[] cmdNode = (String[]) node2;
-                String cmdName = firstWord(cmdNode[0]);
+                String[] leaf = (String[]) current;
+                String cmdName = firstWord(leaf[0]);
                 if (cmdName.equals(LOOP_TOKEN)) {
                     // A true loop condition resets the whole loop body and restarts just after the
                     // header. A false condition moves the cursor to "endLoop" and completes it
                     // through its path, which finishes this node.
-                    if (evalCondition(stripSpaces(argumentOf(cmdNode[0])))) {
+                    if (evalCondition(stripSpaces(argumentOf(leaf[0])))) {
                         resetTree(tree);
-                        tree.setElementAt("" + (idx + 1), 2);
+                        tree.setElementAt("" + (cursor + 1), 2);
                         stepTree(tree);
                         return;
                     } else {
@@ -485,9 +485,9 @@ public class ScriptRunner {
                     }
                 }
                 if (cmdName.equals(IF_TOKEN)) {
-                    String cond = argumentOf(cmdNode[0]);
+                    String cond = argumentOf(leaf[0]);
                     if (evalCondition(stripSpaces(cond))) {
-                        index = idx + 1;
+                        nextCursor = cursor + 1;
                     } else {
                         // A false if with no else skips straight to endIf. Otherwise execution
                         // resumes at the line after "else".
@@ -498,18 +498,18 @@ public class ScriptRunner {
                             jumpTo(((String[]) tree.elementAt(skipTo))[2]);
                             return;
                         }
-                        index = elseIdx + 1;
+                        nextCursor = elseIdx + 1;
                     }
-                    tree.setElementAt("" + index, 2);
+                    tree.setElementAt("" + nextCursor, 2);
                     stepTree(tree);
                     return;
                 } else if (!cmdName.equals(SYNC_TOKEN) && !cmdName.equals("{")) {
                     // Reaching "else" while stepping sequentially means the true branch has just
                     // finished, so the else branch is skipped to endIf.
                     if (cmdName.equals(ELSE_TOKEN)) {
-                        int endElse = tree.size() - 1;
-                        tree.setElementAt("" + endElse, 2);
-                        jumpTo(((String[]) tree.elementAt(endElse))[2]);
+                        int endIf = tree.size() - 1;
+                        tree.setElementAt("" + endIf, 2);
+                        jumpTo(((String[]) tree.elementAt(endIf))[2]);
                         return;
                     }
                     // The cursor is bumped here and then again by advanceTree through jumpTo.
@@ -517,7 +517,7 @@ public class ScriptRunner {
                     // either way.
                     if (cmdName.equals(END_SYNC_TOKEN) || cmdName.equals("}") || cmdName.equals(END_IF_TOKEN)) {
                         tree.setElementAt("" + (parseInt((String) tree.elementAt(2)) + 1), 2);
-                        jumpTo(((String[]) node2)[2]);
+                        jumpTo(((String[]) current)[2]);
                         return;
                     } else if (cmdName.equals(END_LOOP_TOKEN)) {
                         // endLoop sends the cursor back to 3, the "loop" header, so the condition
@@ -526,7 +526,7 @@ public class ScriptRunner {
                         stepTree(tree);
                         return;
                     } else {
-                        executeCommand((String[]) node2);
+                        executeCommand((String[]) current);
                         return;
                     }
                 } else {
@@ -584,7 +584,7 @@ public class ScriptRunner {
                 updateCurrentSprite();
             } else if (name.equals("set")) {
                 String[] pair = split(split(cmd[0], " ")[1], ",");
-                setVariable(pair[TYPE_AREA], pair[TYPE_SPRITE]);
+                setVariable(pair[0], pair[1]);
             } else if (name.equals("complete")) {
                 int flag = parseInt(split(cmd[0], " ")[1]);
                 ScriptVars.controlEnabled = true;
@@ -603,8 +603,8 @@ public class ScriptRunner {
                 }
             } else if (name.equals("move")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                int dir = parseInt(args[TYPE_SPRITE]);
+                int id = parseInt(args[0]);
+                int dir = parseInt(args[1]);
                 int dist = evalArith(args[2]);
                 Actor walker = GameScreen2.actors[id];
                 walker.setPendingCallback(this, cmd[2]);
@@ -615,47 +615,47 @@ public class ScriptRunner {
                 return;
             } else if (name.equals("wait")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                waitTime = parseInt(args[TYPE_SPRITE]);
+                waitTime = parseInt(args[1]);
             } else if (name.equals("npcAppear")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
+                int id = parseInt(args[0]);
                 int x = parseInt(args[2]);
                 int y = parseInt(args[3]);
-                int poseId = Actor.directionOf(args[4]);
-                GameScreen2.actors[id].initAt(x, y, poseId);
+                int dir = Actor.directionOf(args[4]);
+                GameScreen2.actors[id].initAt(x, y, dir);
             } else if (name.equals("npcDisappear")) {
-                int id = parseInt(split(split(cmd[0], " ")[1], ",")[TYPE_AREA]);
+                int id = parseInt(split(split(cmd[0], " ")[1], ",")[0]);
                 GameScreen2.actors[id].deactivate();
             } else if (name.equals("setDir")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                int dir = Actor.directionOf(args[TYPE_SPRITE]);
+                int id = parseInt(args[0]);
+                int dir = Actor.directionOf(args[1]);
                 GameScreen2.actors[id].setFacing(dir);
             } else if (name.equals("setFace")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                int expr = parseInt(args[TYPE_SPRITE]);
+                int id = parseInt(args[0]);
+                int effect = parseInt(args[1]);
                 // Out-of-range face values fall through to the immediate jumpTo, so an invalid
                 // face never blocks the script.
-                if (expr >= 0 && expr <= 7) {
-                    GameScreen2.actors[id].setEffect(expr);
+                if (effect >= 0 && effect <= 7) {
+                    GameScreen2.actors[id].setEffect(effect);
                     GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 }
             } else if (name.equals("step")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                boolean isSwitch = parseBool(args[TYPE_SPRITE]);
-                int bit = parseInt(args[2]);
+                int id = parseInt(args[0]);
+                boolean turnAround = parseBool(args[1]);
+                int actionParam = parseInt(args[2]);
                 boolean fromNpc = parseBool(args[3]);
                 int targetId = fromNpc ? GameScreen2.playerIndex : id;
-                GameScreen2.actors[targetId].startAction(isSwitch, bit);
+                GameScreen2.actors[targetId].startAction(turnAround, actionParam);
                 GameScreen2.actors[targetId].setPendingCallback(this, cmd[2]);
                 return;
             } else if (name.equals("showAction")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                String act = args[TYPE_SPRITE];
+                int id = parseInt(args[0]);
+                String act = args[1];
                 if (act.equals("jump")) {
                     GameScreen2.actors[id].enterState(2);
                     GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
@@ -700,8 +700,8 @@ public class ScriptRunner {
                 }
             } else if (name.equals("showText")) {
                 String[] args = split(argumentOf(cmd[0]), ",");
-                int id = parseInt(args[TYPE_AREA]);
-                int alignment = parseInt(args[TYPE_SPRITE]);
+                int id = parseInt(args[0]);
+                int alignment = parseInt(args[1]);
                 String faceImg = args[2];
                 ScriptVars.controlEnabled = false;
                 StringBuffer sb = new StringBuffer();
@@ -718,7 +718,7 @@ public class ScriptRunner {
                 if (!quizStarted) {
                     GameMap.animStep = 0;
                     String[] args = split(split(cmd[0], " ")[1], ",");
-                    quizLevel = parseIntValue(args[TYPE_AREA]);
+                    quizLevel = parseIntValue(args[0]);
                     String[] answers = new String[args.length - 1];
                     String[] characters = new String[]{"轻舞飞扬", "观音", "玉帝老儿", "王母", "来哥", "军火商"};//(人名关键词)
                     quizAnswers = new int[6];
@@ -726,11 +726,11 @@ public class ScriptRunner {
                     // The names are matched in turn, from the start again if need be, until the
                     // six rows are filled. Arguments that name no one leave every row at 0.
                     while (count < 6) {
-                        for (int i2 = 0; i2 < answers.length && count < 6; i2++) {
-                            int n3 = i2;
-                            answers[n3] = args[n3 + 1];
+                        for (int i = 0; i < answers.length && count < 6; i++) {
+                            int answerIndex = i;
+                            answers[answerIndex] = args[answerIndex + 1];
                             for (int j = 0; j < characters.length; j++) {
-                                if (answers[n3].endsWith(characters[j])) {
+                                if (answers[answerIndex].endsWith(characters[j])) {
                                     quizAnswers[count] = j;
                                     // Setting j to the last index ends the inner scan after the
                                     // first matching name.
@@ -744,7 +744,7 @@ public class ScriptRunner {
                         }
                     }
                     if (!quizInitialized) {
-                        GameScreen.dialogCursor = TYPE_AREA;
+                        GameScreen.dialogCursor = 0;
                         quizScores = new int[]{-1, -1, -1, -1, -1, -1};
                         for (int k = 0; k < quizScores.length; k++) {
                             // Every score is reset to 0, so the -1 values written just above are
@@ -757,21 +757,21 @@ public class ScriptRunner {
                 }
             } else if (name.equals("showChoice")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                boolean flag = parseBool(args[TYPE_AREA]);
-                String prompt = expandTemplate(args[TYPE_SPRITE]);
+                boolean cancelable = parseBool(args[0]);
+                String prompt = expandTemplate(args[1]);
                 String[] options = new String[args.length - 2];
-                for (int i3 = 0; i3 < options.length; i3++) {
-                    options[i3] = args[i3 + 2];
+                for (int i = 0; i < options.length; i++) {
+                    options[i] = args[i + 2];
                 }
-                GameScreen2.openDialog(prompt, options, flag);
+                GameScreen2.openDialog(prompt, options, cancelable);
             } else if (name.equals("setScene")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int stage = parseInt(args[TYPE_AREA]);
-                int x = parseInt(args[TYPE_SPRITE]);
+                int stage = parseInt(args[0]);
+                int x = parseInt(args[1]);
                 int y = parseInt(args[2]);
                 int dir = Actor.directionOf(args[3]);
-                boolean fade = parseBool(args[4]);
-                saveMapState(stage, x, y, dir, fade);
+                boolean playerActive = parseBool(args[4]);
+                saveMapState(stage, x, y, dir, playerActive);
                 ScriptVars.controlEnabled = false;
             } else if (name.equals("setCamera")) {
                 GameScreen2.cameraFixed = false;
@@ -779,10 +779,10 @@ public class ScriptRunner {
                 // One argument switches the followed sprite. Two arguments pin the camera at fixed
                 // x,y coordinates.
                 if (args.length == 1) {
-                    GameScreen2.playerIndex = (byte) parseInt(args[TYPE_AREA]);
+                    GameScreen2.playerIndex = (byte) parseInt(args[0]);
                 } else {
-                    GameScreen2.cameraX = parseInt(args[TYPE_AREA]);
-                    GameScreen2.cameraY = parseInt(args[TYPE_SPRITE]);
+                    GameScreen2.cameraX = parseInt(args[0]);
+                    GameScreen2.cameraY = parseInt(args[1]);
                     GameScreen2.cameraFixed = true;
                 }
                 GameMap.setPendingListener(this, cmd[2]);
@@ -791,58 +791,58 @@ public class ScriptRunner {
                 updateCurrentSprite();
                 return;
             } else if (name.equals("gameOver")) {
-                GameScreen.setState((byte) 15);
+                GameScreen.setState(GameScreen.LOADING);
                 GameScreen2.paused = true;
             } else if (name.equals("addLog")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameScreen2.addTask(args[TYPE_AREA]);
+                GameScreen2.addTask(args[0]);
             } else if (name.equals("delLog")) {
                 GameScreen2.removeTask(split(cmd[0], " ")[1]);
             } else if (name.equals("changeSkill")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                boolean enable = args[TYPE_AREA].equals("add");
-                int id = parseInt(args[TYPE_SPRITE]);
-                byte flag = (byte) parseInt(args[2]);
-                GameScreen2.toggleItemFlag(flag, enable);
+                boolean enable = args[0].equals("add");
+                int id = parseInt(args[1]);
+                byte itemId = (byte) parseInt(args[2]);
+                GameScreen2.toggleItemFlag(itemId, enable);
             } else if (name.equals("changeEquip")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                if (args[TYPE_AREA].equals("add")) {
-                    GameScreen2.addBuff(TYPE_AREA, parseInt(args[TYPE_SPRITE]), parseInt(args[2]));
+                if (args[0].equals("add")) {
+                    GameScreen2.addBuff(0, parseInt(args[1]), parseInt(args[2]));
                 }
             } else if (name.equals("changeItem")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                if (args[TYPE_AREA].equals("add")) {
-                    GameScreen2.addBuff(TYPE_SPRITE, parseInt(args[TYPE_SPRITE]), parseInt(args[2]));
+                if (args[0].equals("add")) {
+                    GameScreen2.addBuff(1, parseInt(args[1]), parseInt(args[2]));
                 }
             } else if (name.equals("changeExp")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                if (args[TYPE_AREA].equals("add")) {
-                    int id = parseInt(args[TYPE_SPRITE]);
+                if (args[0].equals("add")) {
+                    int id = parseInt(args[1]);
                     int amount = parseInt(args[2]);
                     GameScreen2.actors[id].expRemaining += amount;
                 }
             } else if (name.equals("changeMoney")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                boolean isAdd = args[TYPE_AREA].equals("add");
-                int amount = parseInt(args[TYPE_SPRITE]);
+                boolean isAdd = args[0].equals("add");
+                int amount = parseInt(args[1]);
                 GameScreen2.gold += isAdd ? amount : -amount;
             } else if (name.equals("showEffect")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                GameScreen2.addSprite(parseInt(args[TYPE_SPRITE]) + GameMap.tileWidth / 2, parseInt(args[2]), id, parseInt(args[3]) == 0 ? 0 : 1);
+                int id = parseInt(args[0]);
+                GameScreen2.addSprite(parseInt(args[1]) + GameMap.tileWidth / 2, parseInt(args[2]), id, parseInt(args[3]) == 0 ? 0 : 1);
             } else if (name.equals("random")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                ScriptVars.tempValue = randomInt(parseInt(args[TYPE_AREA]), parseInt(args[TYPE_SPRITE]));
+                ScriptVars.tempValue = randomInt(parseInt(args[0]), parseInt(args[1]));
             } else if (name.equals("showCG")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameScreen.openTextPage(parseInt(args[TYPE_AREA]), args[TYPE_SPRITE]);
+                GameScreen.openTextPage(parseInt(args[0]), args[1]);
             } else if (name.equals("aside")) {
                 int spaceIdx = cmd[0].indexOf(" ");
                 GameScreen.showToast(cmd[0].substring(spaceIdx, cmd[0].length()).trim(), 0);
                 GameScreen.showDialog(this, cmd[2]);
                 return;
             } else if (name.equals("filmStart")) {
-                GameScreen2.timerSpeed = TYPE_SPRITE;
+                GameScreen2.timerSpeed = 1;
                 ScriptVars.controlEnabled = false;
                 updateCurrentSprite();
                 GameScreen2.setPendingCallback(this, cmd[2]);
@@ -855,15 +855,15 @@ public class ScriptRunner {
             } else if (name.equals("buyItem")) {//设置商店售卖物品
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 byte[] items = new byte[args.length];
-                for (int i5 = 0; i5 < args.length; i5++) {
-                    items[i5] = (byte) parseInt(args[i5]);
+                for (int i = 0; i < args.length; i++) {
+                    items[i] = (byte) parseInt(args[i]);
                 }
                 GameScreen.startShop(items, 100);
                 updateCurrentSprite();
             } else if (name.equals("rest")) {//休息，脚本触发
                 GameScreen2.actors[0].hp = GameScreen2.actors[0].chargeTime;
             } else if (name.equals("chargePoint")) {
-                int valueId = parseInt(split(split(cmd[0], " ")[1], ",")[TYPE_AREA]);
+                int valueId = parseInt(split(split(cmd[0], " ")[1], ",")[0]);
                 PointTable table = GameScreen.story;
                 if (PointTable.isChargeable(PointTable.chargeIds[valueId])) {
                     GameScreen.gotoStory(PointTable.chargeIds[valueId]);
@@ -872,61 +872,61 @@ public class ScriptRunner {
                 }
             } else if (name.equals("showGame")) {
                 String[] args = split(cmd[0], " ");
-                GameScreen2.firstFrame = parseBool(args[TYPE_SPRITE]);
+                GameScreen2.firstFrame = parseBool(args[1]);
             } else if (name.equals("shake")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameMap.shakeCounter = parseInt(args[TYPE_AREA]);
+                GameMap.shakeCounter = parseInt(args[0]);
             } else if (name.equals("taskFlag")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                if (args[TYPE_AREA].equals("null")) {
+                if (args[0].equals("null")) {
                     GameMap.highlightScreen = -1;
                 } else {
-                    GameMap.highlightScreen = parseInt(args[TYPE_AREA]);
-                    GameMap.highlightX = parseInt(args[TYPE_SPRITE]);
+                    GameMap.highlightScreen = parseInt(args[0]);
+                    GameMap.highlightX = parseInt(args[1]);
                     GameMap.highlightY = parseInt(args[2]);
                 }
             } else if (name.equals("setCurSprite")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int id = parseInt(args[TYPE_AREA]);
-                int pose = Actor.directionOf(args[TYPE_SPRITE]);
+                int id = parseInt(args[0]);
+                int dir = Actor.directionOf(args[1]);
                 GameScreen2.playerIndex = id;
-                GameScreen2.actors[id].facing = GameScreen2.actors[id].actionMode = GameScreen2.actors[id].currentState = GameScreen2.actors[id].lastPose = pose;
+                GameScreen2.actors[id].facing = GameScreen2.actors[id].actionMode = GameScreen2.actors[id].currentState = GameScreen2.actors[id].lastPose = dir;
             } else if (name.equals("screenLock")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int startX = parseInt(args[TYPE_AREA]);
+                int startX = parseInt(args[0]);
                 int endX = startX + parseInt(args[2]);
                 GameMap.setClampRange(startX, endX);
             } else if (name.equals("screenUnLock")) {
                 GameMap.resetClampRange();
             } else if (name.equals("autoMap")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameMap.scrollDelta = parseInt(args[TYPE_AREA]);
+                GameMap.scrollDelta = parseInt(args[0]);
             } else if (name.equals("dropEquip")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int spriteIdx = parseInt(args[TYPE_AREA]);
-                int dropType = parseInt(args[TYPE_SPRITE]);
-                Actor caster = GameScreen2.actors[spriteIdx];
-                GameScreen2.addDropRecord(0, dropType, caster.posX + caster.width / 2, caster.posY, 0, -20);
+                int spriteIdx = parseInt(args[0]);
+                int dropType = parseInt(args[1]);
+                Actor actor = GameScreen2.actors[spriteIdx];
+                GameScreen2.addDropRecord(0, dropType, actor.posX + actor.width / 2, actor.posY, 0, -20);
             } else if (name.equals("dropItem")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int spriteIdx = parseInt(args[TYPE_AREA]);
-                int dropType = parseInt(args[TYPE_SPRITE]);
-                Actor caster = GameScreen2.actors[spriteIdx];
-                GameScreen2.addDropRecord(1, dropType, caster.posX + caster.width / 2, caster.posY, 0, -20);
+                int spriteIdx = parseInt(args[0]);
+                int dropType = parseInt(args[1]);
+                Actor actor = GameScreen2.actors[spriteIdx];
+                GameScreen2.addDropRecord(1, dropType, actor.posX + actor.width / 2, actor.posY, 0, -20);
             } else if (name.equals("adjustSceen")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                int spriteIdx = parseInt(args[TYPE_AREA]);
-                Actor caster = GameScreen2.actors[spriteIdx];
-                GameMap.centerCamera(caster.posX + caster.width / 2, caster.posY, caster.lastPose == 3);
+                int spriteIdx = parseInt(args[0]);
+                Actor actor = GameScreen2.actors[spriteIdx];
+                GameMap.centerCamera(actor.posX + actor.width / 2, actor.posY, actor.lastPose == 3);
                 updateCurrentSprite();
             } else if (name.equals("input")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameScreen2.overlayId = parseInt(args[TYPE_AREA]);
+                GameScreen2.overlayId = parseInt(args[0]);
                 GameScreen2.setPendingCallback(this, cmd[2]);
                 return;
             } else if (name.equals("teachInfo")) {
-                int spaceIdx2 = cmd[0].indexOf(" ");
-                GameScreen2.setHint(cmd[0].substring(spaceIdx2, cmd[0].length()).trim());
+                int spaceIdx = cmd[0].indexOf(" ");
+                GameScreen2.setHint(cmd[0].substring(spaceIdx, cmd[0].length()).trim());
             } else {
                 System.out.println("Command:    " + name + "    is not find!!!");
             }
@@ -1018,7 +1018,7 @@ public class ScriptRunner {
     
     
 
-    public static void saveMapState(int destMapId, int x, int y, int dir, boolean fade) {
+    public static void saveMapState(int destMapId, int x, int y, int dir, boolean playerActive) {
         lastMapId = GameScreen2.state;
         if (lastMapId != 69) {
             GameMap.locationIndex = mapToBigMapId();//记录bigMapId
@@ -1040,7 +1040,7 @@ public class ScriptRunner {
         pendingY = y;
         pendingDir = dir;
         pendingSet = true;
-        pendingFlag = fade;
+        pendingFlag = playerActive;
     }
 
     public static void applyPendingMap() {
@@ -1056,12 +1056,12 @@ public class ScriptRunner {
     public static String[] splitTokens(String text, String delim) {
         Vector result = new Vector();
         int start = 0;
-        boolean hasMore = false;
-        while (!hasMore) {
+        boolean done = false;
+        while (!done) {
             int pos = text.indexOf(delim, start);
             if (pos == -1) {
                 pos = text.length();
-                hasMore = true;
+                done = true;
             }
             int end = pos;
             if (pos > 0 && text.charAt(pos - 1) == '\r') {
@@ -1075,15 +1075,14 @@ public class ScriptRunner {
         }
         String[] out = new String[result.size()];
         result.copyInto(out);
-        Object obj = null;
         return out;
     }
 
 
     private String firstWord(String cmd) {
-        // 32 is the space character. Without a space, the whole string is the first word.
-        int spaceIndex = cmd.indexOf(32);
-        return spaceIndex != -1 ? cmd.substring(0, cmd.indexOf(32)) : cmd.substring(0, cmd.length());
+        // Without a space, the whole string is the first word.
+        int spaceIndex = cmd.indexOf(' ');
+        return spaceIndex != -1 ? cmd.substring(0, cmd.indexOf(' ')) : cmd.substring(0, cmd.length());
     }
 
     public static String[] split(String text, String delim) {
@@ -1103,12 +1102,12 @@ public class ScriptRunner {
     }
 
     /**
-     * Returns the text from the first space up to a '\r' (13) or the end of the string. The result
+     * Returns the text from the first space up to a '\r' or the end of the string. The result
      * keeps its leading space, so callers strip spaces before evaluating it.
      */
     private String argumentOf(String cmd) {
-        int start = cmd.indexOf(32);
-        int end = cmd.indexOf(13);
+        int start = cmd.indexOf(' ');
+        int end = cmd.indexOf('\r');
         if (end == -1) {
             end = cmd.length();
         }
@@ -1148,37 +1147,36 @@ public class ScriptRunner {
         int lastIdx = -1;
         int len = s.length();
         while (pos < len) {
-            char op2 = s.charAt(pos);
-            if (op2 == '>' || op2 == '<' || op2 == '=' || op2 == '~') {
+            char ch = s.charAt(pos);
+            if (ch == '>' || ch == '<' || ch == '=' || ch == '~') {
                 lastIdx = pos;
             }
             pos++;
         }
         if (lastIdx == -1) {
-            boolean negated2 = s.indexOf('!') != -1;
-            if (negated2) {
+            if (s.indexOf('!') != -1) {
                 return !parseBool(s.substring(1, s.length()));
             }
             return parseBool(s);
         }
         String lhs = s.substring(0, lastIdx);
         String rhs = s.substring(lastIdx + 1, s.length());
-        boolean result2 = false;
+        boolean result = false;
         switch (s.charAt(lastIdx)) {
             case '<':
-                result2 = parseIntValue(lhs) < parseIntValue(rhs);
+                result = parseIntValue(lhs) < parseIntValue(rhs);
                 break;
             case '=':
-                result2 = parseIntValue(lhs) == parseIntValue(rhs);
+                result = parseIntValue(lhs) == parseIntValue(rhs);
                 break;
             case '>':
-                result2 = parseIntValue(lhs) > parseIntValue(rhs);
+                result = parseIntValue(lhs) > parseIntValue(rhs);
                 break;
             case '~':
-                result2 = parseIntValue(lhs) != parseIntValue(rhs);
+                result = parseIntValue(lhs) != parseIntValue(rhs);
                 break;
         }
-        return result2;
+        return result;
     }
 
     /**
@@ -1356,7 +1354,7 @@ public class ScriptRunner {
         int right = 0;
         int result = 0;
         String inner = stripCaretParens(expr, 0, expr.length());
-        boolean wasInverted2 = inverted;
+        boolean wasInverted = inverted;
         opIndex = findArithOp(inner);
         if (opIndex == -1) {
             boolean hasOp = false;
@@ -1370,12 +1368,12 @@ public class ScriptRunner {
                 i++;
             }
             if (hasOp) {
-                if (wasInverted2) {
+                if (wasInverted) {
                     return -evalArith(inner);
                 }
                 return evalArith(inner);
             }
-            if (wasInverted2) {
+            if (wasInverted) {
                 return -parseIntValue(inner);
             }
             return parseIntValue(inner);
@@ -1400,7 +1398,7 @@ public class ScriptRunner {
                 result = left / right;
                 break;
         }
-        return wasInverted2 ? -result : result;
+        return wasInverted ? -result : result;
     }
 
     /**
@@ -1564,9 +1562,9 @@ public class ScriptRunner {
                 inText = true;
                 String[] tag = split(tagBuf.toString(), " ");
                 if (tag[0].equals("int")) {
-                    result.append(parseIntValue(tag[TYPE_SPRITE]));
+                    result.append(parseIntValue(tag[1]));
                 } else if (tag[0].equals("str")) {
-                    result.append(lookupString(tag[TYPE_SPRITE]));
+                    result.append(lookupString(tag[1]));
                 }
                 tagBuf = new StringBuffer();
             } else {
