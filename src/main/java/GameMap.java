@@ -152,7 +152,7 @@ public final class GameMap {
                 loadMapFile(this.mapFile);
                 this.mapPixelWidth = tileWidth * mapSize[0];
                 this.mapPixelHeight = tileHeight * mapSize[1];
-                // tileCount is cached for tileIndexAt's bounds check and must track the tileData
+                // tileCount is cached for tileAt's bounds check and must track the tileData
                 // length.
                 this.tileCount = this.tileData.length;
                 Collision.loadTileImages(this.objectNames, 1);
@@ -214,10 +214,10 @@ public final class GameMap {
                     int gfxId = tileId(this.tileData[idx]);
                     // Because storage is column-major, index / rows is the column and index % rows
                     // the row; the results are passed to drawRegion in that order.
-                    int y = idx / mapSize[1] * tileHeight;
-                    int x = idx % mapSize[1] * tileWidth;
-                    byte type = (byte)tileKind(this.tileData[idx]);
-                    Collision.drawRegion(300 + gfxId, y, x, 0, 0, tileWidth, tileHeight, 20, type, 10);
+                    int x = idx / mapSize[1] * tileHeight;
+                    int y = idx % mapSize[1] * tileWidth;
+                    byte kind = (byte)tileKind(this.tileData[idx]);
+                    Collision.drawRegion(Collision.TILE_BASE + gfxId, x, y, 0, 0, tileWidth, tileHeight, 20, kind, 10);
                 }
             }
         }
@@ -396,9 +396,9 @@ public final class GameMap {
     }
 
     public void drawCoins() {
-        if (dropTimer > 0 && GameScreen.currentState == 7) {
+        if (dropTimer > 0 && GameScreen.currentState == GameScreen.PLAY) {
             dropTimer--;
-            GameScreen.drawNumber((short)33, dropTimer / 10, cameraX + 115, cameraY + 80, 0, 1001, true);
+            GameScreen.drawNumber(33, dropTimer / 10, cameraX + 115, cameraY + 80, 0, 1001, true);
         }
         for (int j = 0; j < coinSpawns.length; j++) {
             // The coin game assumes the camera X is fixed at 50; every coin position is relative
@@ -450,7 +450,7 @@ public final class GameMap {
                     coinSpawns[j][2] = (short) ScriptRunner.randomInt(3, 10);
                     coinSpawns[j][3] = (short) ScriptRunner.randomInt(0, 6);
                 }
-            } else if (GameScreen.currentState == 7 && dropTimer == 0) {
+            } else if (GameScreen.currentState == GameScreen.PLAY && dropTimer == 0) {
                 coinSpawns[j][1] = (short)(coinSpawns[j][1] + coinSpawns[j][2]);
             }
             // A coin falling 50 pixels past the bottom of the view respawns at the top.
@@ -507,7 +507,7 @@ public final class GameMap {
             }
         }
         if (GameScreen2.state == 70) {
-            if (countdown >= 0 && GameScreen2.actors[0].state != 5 && GameScreen.currentState == 7 && dropTimer == 0)
+            if (countdown >= 0 && GameScreen2.actors[0].state != 5 && GameScreen.currentState == GameScreen.PLAY && dropTimer == 0)
                 countdown--;
             GameScreen.drawButtonDefault(cameraX + (viewWidth - 176) / 2 + 88 - 30,
                     cameraY + (viewHeight - 204) / 2 + 36 + 9 - 101,
@@ -516,7 +516,7 @@ public final class GameMap {
                     null,
                     false,
                     1000);
-            GameScreen.drawNumber((short)59,
+            GameScreen.drawNumber(59,
                     countdown / 10,
                     cameraX + 105,
                     cameraY + 4 - 0,
@@ -569,32 +569,32 @@ public final class GameMap {
                 Collision.fillRect((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
                 Collision.drawImage(154, cameraX + (viewWidth - 176) / 2, cameraY + (viewHeight - 204) / 2, 20, (byte)0, 0);
                 Calendar now = Calendar.getInstance();
-                GameScreen.drawNumber((short)147,
-                        now.get(11),
+                GameScreen.drawNumber(147,
+                        now.get(Calendar.HOUR_OF_DAY),
                         cameraX + (viewWidth - 176) / 2 + 135,
                         cameraY + (viewHeight - 204) / 2 + 35,
                         1,
                         10,
                         true);
                 // Minutes below 10 get a leading zero digit drawn 8 pixels to the left.
-                if (now.get(12) < 10) {
-                    GameScreen.drawNumber((short)147,
+                if (now.get(Calendar.MINUTE) < 10) {
+                    GameScreen.drawNumber(147,
                             0,
                             cameraX + (viewWidth - 176) / 2 + 153,
                             cameraY + (viewHeight - 204) / 2 + 35,
                             1,
                             10,
                             true);
-                    GameScreen.drawNumber((short)147,
-                            now.get(12),
+                    GameScreen.drawNumber(147,
+                            now.get(Calendar.MINUTE),
                             cameraX + (viewWidth - 176) / 2 + 153 + 8,
                             cameraY + (viewHeight - 204) / 2 + 35,
                             1,
                             10,
                             true);
                 } else {
-                    GameScreen.drawNumber((short)147,
-                            now.get(12),
+                    GameScreen.drawNumber(147,
+                            now.get(Calendar.MINUTE),
                             cameraX + (viewWidth - 176) / 2 + 153,
                             cameraY + (viewHeight - 204) / 2 + 35,
                             1,
@@ -696,7 +696,7 @@ public final class GameMap {
                         36,
                         (byte)0,
                         1);
-                if (GameScreen.currentState == 7)
+                if (GameScreen.currentState == GameScreen.PLAY)
                     drawProgressBar();
                 break;
         }
@@ -861,7 +861,7 @@ public final class GameMap {
         animStep++;
     }
 
-    public void drawHighlight(int i) {
+    public void drawHighlight(int layer) {
         if (highlightScreen == -1 || GameScreen2.state != highlightScreen)
             return;
         Collision.drawRegion(279,
@@ -873,7 +873,7 @@ public final class GameMap {
                 27,
                 36,
                 (byte)0,
-                i);
+                layer);
     }
 
     public void drawMapMarkers() {
@@ -904,7 +904,7 @@ public final class GameMap {
      * Draws enough copies of an image to span the view, with scrollRatio as a percentage of camera
      * motion; 100 moves with the camera, smaller values lag behind for parallax.
      */
-    public static void drawTiledBackground(int id, int y, int scrollRatio, int alpha, boolean vertical, int anchor) {
+    public static void drawTiledBackground(int id, int y, int scrollRatio, int layer, boolean unmirrored, int anchor) {
         int imgW = (Collision.getImage(id)).getWidth();
         // Two extra copies cover the partial image at each edge.
         int count = viewWidth / imgW + 2;
@@ -915,7 +915,7 @@ public final class GameMap {
         while (cameraX - startX >= imgW)
             startX += imgW;
         for (int i = 0; i < count; i++)
-            Collision.drawImage(id, startX + i * imgW, y, anchor, vertical ? (byte)0 : (byte)1, alpha);
+            Collision.drawImage(id, startX + i * imgW, y, anchor, unmirrored ? (byte)0 : (byte)1, layer);
     }
 
     /**
@@ -1016,7 +1016,7 @@ public final class GameMap {
                 cameraOffsetX = viewWidth / 2;
             cameraOffsetY = 256;
         }
-        if (GameScreen2.inDialog && GameScreen.currentState != 10) {
+        if (GameScreen2.inDialog && GameScreen.currentState != GameScreen.DEATH) {
             cameraX += GameScreen2.actors[0].dashSpeed;
         } else if (GameScreen2.actors[0].state == 36 || GameScreen2.actors[0].state == 37) {
             if (Math.abs(targetX - cameraX - cameraOffsetX) > 24) {
@@ -1086,17 +1086,17 @@ public final class GameMap {
 
     /**
      * A position counts as walkable when it is off the map, when its type is -24576 and its kind
-     * is 0 or 1, or otherwise when its type has flag 13; tileIndexAt is evaluated repeatedly
+     * is 0 or 1, or otherwise when its type has flag 13; tileAt is evaluated repeatedly
      * rather than cached.
      */
     public boolean isWalkable(int worldX, int worldY) {
-        return (tileIndexAt(worldX, worldY) == -1 ||
-                (tileTypes[tileId(tileIndexAt(worldX, worldY))] == -24576 &&
-                        (tileKind(tileIndexAt(worldX, worldY)) == 1 ||
-                                tileKind(tileIndexAt(worldX, worldY)) == 0)) ||
-                (tileTypes[tileId(tileIndexAt(worldX, worldY))] != -24576 &&
-                        Collision.hasFlag(tileTypes[tileId(tileIndexAt(worldX, worldY))],
-                                (byte)13)));
+        return (tileAt(worldX, worldY) == -1 ||
+                (tileTypes[tileId(tileAt(worldX, worldY))] == -24576 &&
+                        (tileKind(tileAt(worldX, worldY)) == 1 ||
+                                tileKind(tileAt(worldX, worldY)) == 0)) ||
+                (tileTypes[tileId(tileAt(worldX, worldY))] != -24576 &&
+                        Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))],
+                                13)));
     }
 
     /**
@@ -1106,10 +1106,10 @@ public final class GameMap {
     public final boolean isOpen(int worldX, int worldY) {
         if (this.tileData == null)
             return true;
-        if (tileIndexAt(worldX, worldY) == -1)
+        if (tileAt(worldX, worldY) == -1)
             return true;
-        return Collision.hasFlag(tileTypes[tileId(tileIndexAt(worldX, worldY))],
-                (byte)14);
+        return Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))],
+                14);
     }
 
     /**
@@ -1119,13 +1119,13 @@ public final class GameMap {
     public boolean isSolidTile(int worldX, int worldY) {
         if (this.tileData == null)
             return true;
-        return (tileIndexAt(worldX, worldY) == -1 ||
-                (tileTypes[tileId(tileIndexAt(worldX, worldY))] == -24576 &&
-                        (tileKind(tileIndexAt(worldX, worldY)) == 1 ||
-                                tileKind(tileIndexAt(worldX, worldY)) == 0)) ||
-                (tileTypes[tileId(tileIndexAt(worldX, worldY))] != -24576 &&
-                        Collision.hasFlag(tileTypes[tileId(tileIndexAt(worldX, worldY))],
-                                (byte)15)));
+        return (tileAt(worldX, worldY) == -1 ||
+                (tileTypes[tileId(tileAt(worldX, worldY))] == -24576 &&
+                        (tileKind(tileAt(worldX, worldY)) == 1 ||
+                                tileKind(tileAt(worldX, worldY)) == 0)) ||
+                (tileTypes[tileId(tileAt(worldX, worldY))] != -24576 &&
+                        Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))],
+                                15)));
     }
 
     /**
@@ -1133,17 +1133,17 @@ public final class GameMap {
      * isSpecialTileB.
      */
     public boolean isSpecialTileA(int worldX, int worldY) {
-        if (this.tileData == null || tileIndexAt(worldX, worldY) == -1)
+        if (this.tileData == null || tileAt(worldX, worldY) == -1)
             return false;
-        return (Collision.hasFlag(tileTypes[tileId(tileIndexAt(worldX, worldY))], (byte)12) &&
-                tileKind(tileIndexAt(worldX, worldY)) == 1);
+        return (Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))], 12) &&
+                tileKind(tileAt(worldX, worldY)) == 1);
     }
 
     public boolean isSpecialTileB(int worldX, int worldY) {
-        if (this.tileData == null || tileIndexAt(worldX, worldY) == -1)
+        if (this.tileData == null || tileAt(worldX, worldY) == -1)
             return false;
-        return (Collision.hasFlag(tileTypes[tileId(tileIndexAt(worldX, worldY))], (byte)12) &&
-                tileKind(tileIndexAt(worldX, worldY)) == 0);
+        return (Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))], 12) &&
+                tileKind(tileAt(worldX, worldY)) == 0);
     }
 
     public final boolean hasTileFlag(int worldX, int worldY) {
@@ -1151,17 +1151,17 @@ public final class GameMap {
             return false;
         // The off-map sentinel is checked before tileId so that -1 is never masked into graphic id
         // 63.
-        byte tile = tileIndexAt(worldX, worldY);
+        byte tile = tileAt(worldX, worldY);
         if (tile == -1)
             return false;
-        return Collision.hasFlag(tileTypes[tileId(tile)], (byte)11);
+        return Collision.hasFlag(tileTypes[tileId(tile)], 11);
     }
 
     /**
      * Returns the raw tile byte at a world position, or -1 when the position is off the map; a
      * stored tile byte of -1 is indistinguishable from "off map" to every caller.
      */
-    private byte tileIndexAt(int worldX, int worldY) {
+    private byte tileAt(int worldX, int worldY) {
         // A coordinate equal to mapPixelWidth passes this check, which is why the computed index
         // is bounds-checked again against tileCount below.
         if (worldX < 0 || worldX > this.mapPixelWidth)
@@ -1197,10 +1197,10 @@ public final class GameMap {
      * Maps a signed byte in -128..127 to 0..255; for example -1 becomes 255.
      */
     static int toUnsigned(byte value) {
-        int i = value;
+        int unsigned = value;
         if (value < 0)
-            i += 256;
-        return i;
+            unsigned += 256;
+        return unsigned;
     }
 
     // layout: columns, rows, tile width, tile height, tile bytes, then named tile types
@@ -1220,10 +1220,10 @@ public final class GameMap {
             tileHeight = in.readByte();
             this.tileData = new byte[mapSize[0] * mapSize[1]];
             in.readFully(this.tileData);
-            short objCount = in.readShort();
-            this.objectNames = new String[objCount];
-            this.tileTypes = new short[objCount];
-            for (int j = 0; j < objCount; j++) {
+            short typeCount = in.readShort();
+            this.objectNames = new String[typeCount];
+            this.tileTypes = new short[typeCount];
+            for (int j = 0; j < typeCount; j++) {
                 // The name length is a signed byte, so names longer than 127 bytes read as
                 // negative and the array allocation throws.
                 byte nameLen = in.readByte();
