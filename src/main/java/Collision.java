@@ -88,8 +88,8 @@ public final class Collision {
 	 */
 	public static void drawComposite(int img, int x, int y, byte[] cmds, byte[][] parts, boolean flip, int layer) {
 		for (int j = 0; j + 4 < cmds.length; j += 5) {
-			byte side = (byte) (flip ? cmds[j + 4] ^ 1 : cmds[j + 4]);
-			drawFrame(img, x + cmds[j + (flip ? 3 : 1)], y + cmds[j + 2], parts[cmds[j]], 0x24, side, layer);
+			byte partFlip = (byte) (flip ? cmds[j + 4] ^ 1 : cmds[j + 4]);
+			drawFrame(img, x + cmds[j + (flip ? 3 : 1)], y + cmds[j + 2], parts[cmds[j]], 0x24, partFlip, layer);
 		}
 	}
 
@@ -143,28 +143,28 @@ public final class Collision {
 		}
 		g.setClip(0, 0, GameMap.viewWidth, GameMap.viewHeight);
 		for (int i = 0; i < n; i++) {
-			int[] it = items[i];
-			int x = it[3] - GameMap.cameraX;
-			int y = it[4] - GameMap.cameraY;
-			if (it[0] == ITEM_REGION) {
-				g.drawRegion(images[it[2]], it[5], it[6], it[7], it[8], TRANSFORMS[it[10] & 3], x, y, it[9]);
-			} else if (it[0] == ITEM_RECT) {
-				g.setColor(it[11]);
-				if (it[10] != 0)
-					g.fillRect(x, y, it[7], it[8]);
+			int[] item = items[i];
+			int x = item[3] - GameMap.cameraX;
+			int y = item[4] - GameMap.cameraY;
+			if (item[0] == ITEM_REGION) {
+				g.drawRegion(images[item[2]], item[5], item[6], item[7], item[8], TRANSFORMS[item[10] & 3], x, y, item[9]);
+			} else if (item[0] == ITEM_RECT) {
+				g.setColor(item[11]);
+				if (item[10] != 0)
+					g.fillRect(x, y, item[7], item[8]);
 				else
-					g.drawRect(x, y, it[7], it[8]);
+					g.drawRect(x, y, item[7], item[8]);
 			} else {
-				String s = (String) texts.elementAt(it[2]);
-				if (it[12] != -1) {
-					g.setColor(it[12]);
-					g.drawString(s, x - 1, y, it[9]);
-					g.drawString(s, x + 1, y, it[9]);
-					g.drawString(s, x, y - 1, it[9]);
-					g.drawString(s, x, y + 1, it[9]);
+				String s = (String) texts.elementAt(item[2]);
+				if (item[12] != -1) {
+					g.setColor(item[12]);
+					g.drawString(s, x - 1, y, item[9]);
+					g.drawString(s, x + 1, y, item[9]);
+					g.drawString(s, x, y - 1, item[9]);
+					g.drawString(s, x, y + 1, item[9]);
 				}
-				g.setColor(it[11]);
-				g.drawString(s, x, y, it[9]);
+				g.setColor(item[11]);
+				g.drawString(s, x, y, item[9]);
 			}
 		}
 		queue.removeAllElements();

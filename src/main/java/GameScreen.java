@@ -125,17 +125,17 @@ public class GameScreen extends Canvas {
 	 * open a play or death state only becomes the state the overlay returns to; the loader closes
 	 * every overlay.
 	 */
-	static void setState(byte s) {
-		if (currentState >= CHOICE && s < CHOICE) {
-			backState = s;
-			if (s != LOADING) {
+	static void setState(byte state) {
+		if (currentState >= CHOICE && state < CHOICE) {
+			backState = state;
+			if (state != LOADING) {
 				return;
 			}
 			messageShowing = false;
-		} else if (s >= CHOICE && currentState < CHOICE) {
+		} else if (state >= CHOICE && currentState < CHOICE) {
 			backState = currentState;
 		}
-		currentState = s;
+		currentState = state;
 	}
 	
 	/** Closes the open overlay; a message box opened in the same tick as another overlay comes next. */
@@ -147,9 +147,9 @@ public class GameScreen extends Canvas {
 	void tick() {
 		GameMIDlet.frameCount++;
 		while (!keyEvents.isEmpty()) {
-			int[] e = (int[]) keyEvents.elementAt(0);
+			int[] event = (int[]) keyEvents.elementAt(0);
 			keyEvents.removeElementAt(0);
-			handleKeyEvent(e[0], e[1] == 1);
+			handleKeyEvent(event[0], event[1] == 1);
 		}
 		switch (currentState) {
 		case LOADING:
@@ -429,10 +429,10 @@ public class GameScreen extends Canvas {
 	}
 	
 	/** A byte array as its length (-1 for null) and its bytes. */
-	static void writeBytes(DataOutputStream out, byte[] a) throws IOException {
-		out.writeByte(a == null ? -1 : a.length);
-		if (a != null) {
-			out.write(a);
+	static void writeBytes(DataOutputStream out, byte[] array) throws IOException {
+		out.writeByte(array == null ? -1 : array.length);
+		if (array != null) {
+			out.write(array);
 		}
 	}
 	
@@ -441,9 +441,9 @@ public class GameScreen extends Canvas {
 		if (n < 0) {
 			return null;
 		}
-		byte[] a = new byte[n];
-		in.readFully(a);
-		return a;
+		byte[] array = new byte[n];
+		in.readFully(array);
+		return array;
 	}
 	
 	/**
@@ -486,9 +486,9 @@ public class GameScreen extends Canvas {
 			// Copied into the live array, which ScriptVars.flags shares.
 			short[] flags = ScriptVars.eventFlags;
 			for (int i = 0, n = in.readShort(); i < n; i++) {
-				short v = in.readShort();
+				short flag = in.readShort();
 				if (flags != null && i < flags.length) {
-					flags[i] = v;
+					flags[i] = flag;
 				}
 			}
 			isNewGame = false;
@@ -624,14 +624,14 @@ public class GameScreen extends Canvas {
 	
 	//绘制工具（排入 Collision 队列，世界坐标）
 	/**
-	 * Queues the digits of value from digit strip img, TOP+LEFT from x (b true) or ending at x (b
-	 * false), gap px apart. Image 147 has extra glyphs after the digits, so its cells are 7 wide.
+	 * Queues the digits of value from digit strip img, TOP+LEFT from x (leftAligned true) or ending
+	 * at x (leftAligned false), gap px apart. Image 147 has extra glyphs after the digits, so its cells are 7 wide.
 	 */
-	static void drawNumber(int img, int value, int x, int y, int gap, int layer, boolean b) {
+	static void drawNumber(int img, int value, int x, int y, int gap, int layer, boolean leftAligned) {
 		Image strip = Collision.getImage(img);
 		int cw = img == 147 ? 7 : strip.getWidth() / 10;
 		String digits = String.valueOf(Math.max(0, value));
-		if (!b) {
+		if (!leftAligned) {
 			x -= digits.length() * (cw + gap);
 		}
 		for (int i = 0; i < digits.length(); i++) {
@@ -647,10 +647,10 @@ public class GameScreen extends Canvas {
 				anchor == 0 ? 0x14 : anchor, (byte) 0, layer);
 	}
 	
-	/** Queues t in lines of charsPerLine characters, 25 px apart (the hint box's line height). */
-	static void drawWrappedText(String t, int x, int y, int color, int layer, int charsPerLine, int anchor) {
-		for (int i = 0; i < t.length(); i += charsPerLine, y += 25) {
-			Collision.drawString((byte) 4, t.substring(i, Math.min(t.length(), i + charsPerLine)),
+	/** Queues text in lines of charsPerLine characters, 25 px apart (the hint box's line height). */
+	static void drawWrappedText(String text, int x, int y, int color, int layer, int charsPerLine, int anchor) {
+		for (int i = 0; i < text.length(); i += charsPerLine, y += 25) {
+			Collision.drawString((byte) 4, text.substring(i, Math.min(text.length(), i + charsPerLine)),
 					x, y, anchor, color, layer);
 		}
 	}

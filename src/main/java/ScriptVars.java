@@ -54,10 +54,10 @@ public final class ScriptVars {
 		sync();
 	}
 
-	static String[] toArray(Vector v) {
-		String[] a = new String[v.size()];
-		v.copyInto(a);
-		return a;
+	static String[] toArray(Vector lines) {
+		String[] array = new String[lines.size()];
+		lines.copyInto(array);
+		return array;
 	}
 
 	public static boolean isLoaded() {
