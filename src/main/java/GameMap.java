@@ -45,7 +45,7 @@ public final class GameMap {
             {201, -70, 10, 3, 0}, {241, -40, 11, 4, 0}
     };
     static int animStep = 0;
-    static int highlightScreen = -1;
+    static int highlightStage = -1;
     static int highlightX;
     static int highlightY;
     public static int[][] enemyPos;
@@ -862,7 +862,7 @@ public final class GameMap {
     }
 
     public void drawHighlight(int layer) {
-        if (highlightScreen == -1 || GameScreen2.state != highlightScreen)
+        if (highlightStage == -1 || GameScreen2.state != highlightStage)
             return;
         Collision.drawRegion(279,
                 highlightX + tileWidth / 2 - 5,

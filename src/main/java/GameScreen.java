@@ -45,7 +45,7 @@ public class GameScreen extends Canvas {
 	static boolean dialogCancelable;
 	
 	/** The OK key was pressed in play since the last world update (scripts read it as KEY_OK). */
-	static boolean keyHeld;
+	static boolean okPressed;
 	/** Level state of the raw key codes -8..57, index code + 8. */
 	static boolean[] heldKeys = new boolean[66];
 	/** Key events {code, 1 pressed / 0 released} waiting for the next tick. */
@@ -72,7 +72,7 @@ public class GameScreen extends Canvas {
 	/** false right after a save was restored; loader step 30 then sets GameMap.locationIndex. */
 	static boolean isNewGame = true;
 	/** The world-map location index of the restored save. */
-	static byte saveFlag;
+	static byte savedLocationIndex;
 	/** Experience and gold-drop multipliers. */
 	static int scoreTotal = 1;
 	static int rankLevel = 1;
@@ -167,7 +167,7 @@ public class GameScreen extends Canvas {
 		case PLAY:
 		case DEATH:
 			world.update();
-			keyHeld = false;
+			okPressed = false;
 			if (toastTimer > 0) {
 				toastTimer--;
 			}
@@ -225,7 +225,7 @@ public class GameScreen extends Canvas {
 	void handleKeyEvent(int code, boolean pressed) {
 		if (!pressed) {
 			if (currentState != LOADING) {
-				world.handleAction(code);
+				world.handleKeyRelease(code);
 			}
 			return;
 		}
@@ -234,7 +234,7 @@ public class GameScreen extends Canvas {
 		switch (currentState) {
 		case PLAY:
 			if (isOk(code)) {
-				keyHeld = true;
+				okPressed = true;
 			}
 			GameScreen2.handleDialogKey(code);
 			world.handleKey(code);
@@ -327,7 +327,7 @@ public class GameScreen extends Canvas {
 	}
 	
 	/** Turns the toast just shown into a narration box; closing it resumes runner at label. */
-	static void showDialog(ScriptRunner runner, String label) {
+	static void showAside(ScriptRunner runner, String label) {
 		asideRunner = runner;
 		asideLabel = label;
 		setState(ASIDE);
@@ -387,10 +387,10 @@ public class GameScreen extends Canvas {
 			out.writeByte(player.facing);
 			out.writeBoolean(player.active);
 			out.writeByte(GameMap.locationIndex);
-			int[] stats = { GameScreen2.savedState, GameScreen2.savedGold, GameScreen2.savedMp,
-					GameScreen2.savedHp, GameScreen2.savedMaxHp, GameScreen2.savedAtk,
-					GameScreen2.savedDef, GameScreen2.savedSpeed, GameScreen2.savedMaxSpeed,
-					GameScreen2.savedLevel };
+			int[] stats = { GameScreen2.savedLevel, GameScreen2.savedBaseMaxHp, GameScreen2.savedExpCap,
+					GameScreen2.savedHp, GameScreen2.savedExp, GameScreen2.savedAtk,
+					GameScreen2.savedDef, GameScreen2.savedSpeed, GameScreen2.savedExpRemaining,
+					GameScreen2.savedExpToNext };
 			for (int i = 0; i < stats.length; i++) {
 				out.writeInt(stats[i]);
 			}
@@ -458,17 +458,17 @@ public class GameScreen extends Canvas {
 			DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
 			GameScreen2.nextState = in.readInt();
 			GameScreen2.setTarget(in.readInt(), in.readInt(), in.readByte(), in.readBoolean());
-			saveFlag = in.readByte();
-			GameScreen2.savedState = in.readInt();
-			GameScreen2.savedGold = in.readInt();
-			GameScreen2.savedMp = in.readInt();
+			savedLocationIndex = in.readByte();
+			GameScreen2.savedLevel = in.readInt();
+			GameScreen2.savedBaseMaxHp = in.readInt();
+			GameScreen2.savedExpCap = in.readInt();
 			GameScreen2.savedHp = in.readInt();
-			GameScreen2.savedMaxHp = in.readInt();
+			GameScreen2.savedExp = in.readInt();
 			GameScreen2.savedAtk = in.readInt();
 			GameScreen2.savedDef = in.readInt();
 			GameScreen2.savedSpeed = in.readInt();
-			GameScreen2.savedMaxSpeed = in.readInt();
-			GameScreen2.savedLevel = in.readInt();
+			GameScreen2.savedExpRemaining = in.readInt();
+			GameScreen2.savedExpToNext = in.readInt();
 			GameScreen2.savedEquip = readBytes(in);
 			GameScreen2.savedItems = readBytes(in);
 			GameScreen2.gold = in.readInt();
@@ -656,7 +656,7 @@ public class GameScreen extends Canvas {
 	}
 	
 	/** Queues the hint's panel: the full view width, bottom edge at y, h tall. */
-	static void drawProgressBar(int x, int y, int h, int layer) {
+	static void drawHintPanel(int x, int y, int h, int layer) {
 		Collision.fillRect((byte) 1, x, y, GameMap.viewWidth, h, true, 0x24, 0x101840, layer);
 		Collision.fillRect((byte) 1, x, y, GameMap.viewWidth, h, false, 0x24, 0xffffff, layer);
 	}

@@ -71,18 +71,18 @@ public final class GameScreen2 {
 	static String pendingArg;	//参数
 	static int targetX = -1;
 	static int targetY = -1;
-	static int targetState = -1;
-	static boolean targetFlag;
-	static int savedState = -1;
-	static int savedGold;
-	static int savedMp;
+	static int targetDir = -1;
+	static boolean targetActive;
+	static int savedLevel = -1;
+	static int savedBaseMaxHp;
+	static int savedExpCap;
 	static int savedHp;
-	static int savedMaxHp;
+	static int savedExp;
 	static int savedAtk;
 	static int savedDef;
 	static int savedSpeed;
-	static int savedMaxSpeed;
-	static int savedLevel;
+	static int savedExpRemaining;
+	static int savedExpToNext;
 	static byte[] savedEquip = new byte[3];	//物品
 	static byte[] savedItems;
 	static boolean needLoad;
@@ -130,9 +130,9 @@ public final class GameScreen2 {
 	static int triggerArg;
 	static int triggerFlag;
 	
-	byte dropFrame;
+	byte statusSlideFrame;
 	
-	static Vector damageTexts = new Vector();
+	static Vector floatTexts = new Vector();
 	static Vector damageNumbers = new Vector();
 	static Vector dropItems = new Vector();
 	static final byte FALL_STEP = 12;
@@ -142,7 +142,7 @@ public final class GameScreen2 {
 	static final byte MODE_2 = 2;
 	
 	boolean moveBlocked;
-	static Vector textList = new Vector();
+	static Vector pickupList = new Vector();
 	byte[] textOffsets = { 0, -8, -16, -24, -24, -24 };
 	int[][] hudLayout = { { 0, 0, 109, 35 }, { 7, 35, 102, 5 }, { 7, 41, 32, 3 }, { 0, 35, 6, 15 }, { 74, 41, 2, 3 },
 			{ 88, 40, 21, 10 }, { 88, 40, 11, 10 }, { 7, 35, 33, 5 }, { 7, 68, 15, 5 } };
@@ -423,27 +423,26 @@ public final class GameScreen2 {
 	public static void setTarget(int x, int y, int dir, boolean active) {
 		targetX = x;
 		targetY = y;
-		targetState = dir;
-		targetFlag = active;
+		targetDir = dir;
+		targetActive = active;
 	}
 	/**
-	 * Restores the values taken by capturePlayerState. Fields are paired by assignment, not by
-	 * name: savedState is attackRange, savedMp is expCap, savedMaxHp is exp, savedMaxSpeed is expRemaining and
-	 * savedLevel is expToNext. A savedState of -1 means nothing has been captured yet.
+	 * Restores the values taken by capturePlayerState; savedLevel is attackRange, the player's
+	 * level. A savedLevel of -1 means nothing has been captured yet.
 	 */
 	public void applyPlayerState() {
-		if (savedState == -1) {
+		if (savedLevel == -1) {
 			return;
 		}
 		Actor actor = actors[0];
-		actor.attackRange = savedState;
-		actor.baseMaxHp = savedGold;
-		actor.expCap = savedMp;
+		actor.attackRange = savedLevel;
+		actor.baseMaxHp = savedBaseMaxHp;
+		actor.expCap = savedExpCap;
 		actor.attackPower = savedAtk;
 		actor.baseDefense = savedDef;
 		actor.baseSpeed = savedSpeed;
-		actor.expRemaining = savedMaxSpeed;
-		actor.expToNext = savedLevel;
+		actor.expRemaining = savedExpRemaining;
+		actor.expToNext = savedExpToNext;
 		// The arrays are the same objects that were captured, not copies.
 		actor.dirTable = savedEquip;
 		actor.frameSeq = savedItems;
@@ -452,20 +451,20 @@ public final class GameScreen2 {
 		actor.recomputeStats();
 
 		actor.hp = savedHp;
-		actor.exp = savedMaxHp;
+		actor.exp = savedExp;
 	}
 	public static void capturePlayerState() {
 		Actor player = actors[0];
-		savedState = player.attackRange;
-		savedGold = player.baseMaxHp;
-		savedMp = player.expCap;
+		savedLevel = player.attackRange;
+		savedBaseMaxHp = player.baseMaxHp;
+		savedExpCap = player.expCap;
 		savedHp = player.hp;
-		savedMaxHp = player.exp;
+		savedExp = player.exp;
 		savedAtk = player.attackPower;
 		savedDef = player.baseDefense;
 		savedSpeed = player.baseSpeed;
-		savedMaxSpeed = player.expRemaining;
-		savedLevel = player.expToNext;
+		savedExpRemaining = player.expRemaining;
+		savedExpToNext = player.expToNext;
 		savedEquip = player.dirTable;
 		savedItems = player.frameSeq;
 	}
@@ -482,7 +481,7 @@ public final class GameScreen2 {
 		capturePlayerState();
 	}
 	
-	public void handleAction(int key) {
+	public void handleKeyRelease(int key) {
 		actors[playerIndex].onKeyReleased(key);
 	}
 	
@@ -1117,12 +1116,12 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * The status label slides down 4 px per frame from -30 to 0. dropFrame 0 gives -30, 7 gives
-	 * -2, and from 8 on it gives 0. dropFrame stops at 8 and is reset by loader step 1.
+	 * The status label slides down 4 px per frame from -30 to 0. statusSlideFrame 0 gives -30, 7 gives
+	 * -2, and from 8 on it gives 0. statusSlideFrame stops at 8 and is reset by loader step 1.
 	 */
 	void drawStatus(int dx, int dy, int layer) {
 		int yOffset = Math.min(0, 
-				-30 + 4 * dropFrame);
+				-30 + 4 * statusSlideFrame);
 		Collision.addLabel(
 				(byte) 4, 
 				canvas.mapName, 
@@ -1132,8 +1131,8 @@ public final class GameScreen2 {
 				0, 
 				0xffffff, 
 				layer);
-		if (dropFrame < 8) {
-			dropFrame++;
+		if (statusSlideFrame < 8) {
+			statusSlideFrame++;
 		}
 	}
 	
@@ -1170,9 +1169,9 @@ public final class GameScreen2 {
 			drawEffects(hitEffects, 100);
 			drawSprites(0, 0, 100);		
 			drawDamageNumbers(0, 0, 100);
-			drawNumbers(100);		
+			drawFloatTexts(100);		
 			drawDrops(100);
-			drawTextList(100);
+			drawPickups(100);
 			if (state != 70 && state != 0) {
 				drawHud(actors[0], 
 						GameMap.cameraX,
@@ -1204,7 +1203,7 @@ public final class GameScreen2 {
 						5000);
 			}
 			
-			drawQuestMarks();
+			drawStageCoins();
 			updateSwinging();
 			drawSoundPromptPanel();
 			
@@ -1623,16 +1622,16 @@ public final class GameScreen2 {
 			int amount, 
 			int x, 
 			int y) {
-		damageTexts.addElement(new int[] { 
+		floatTexts.addElement(new int[] { 
 				kind, amount, x, y, 0 });
 	}
 	
 	//绘制数字
-	public static void drawNumbers(int layer) {
+	public static void drawFloatTexts(int layer) {
 		int gap = 7;
 		int height = 10;
-		for (int j = 0; j < damageTexts.size(); j++) {
-			int[] textMeta = (int[]) damageTexts.elementAt(j);
+		for (int j = 0; j < floatTexts.size(); j++) {
+			int[] textMeta = (int[]) floatTexts.elementAt(j);
 			int kind = textMeta[0];
 			int value = textMeta[1];
 			int posX = textMeta[2];
@@ -1683,7 +1682,7 @@ public final class GameScreen2 {
 			textMeta[4]++;
 			if (textMeta[4] >= NUMBER_OFFSETS_Y.length) {
 				// j-- keeps the next entry from being skipped after the removal.
-				damageTexts.removeElementAt(j);
+				floatTexts.removeElementAt(j);
 				j--;
 			}
 		}
@@ -1851,7 +1850,7 @@ public final class GameScreen2 {
 					dropMeta[3], 20, 20) 
 					&& handleItemPickup(dropMeta[0], dropMeta[1])) {
 				dropItems.removeElementAt(i);
-				addTextItem(dropMeta[0], dropMeta[1], dropMeta[2],
+				addPickup(dropMeta[0], dropMeta[1], dropMeta[2],
 						dropMeta[3]);
 			}
 		}
@@ -1924,18 +1923,18 @@ public final class GameScreen2 {
 		object[3] = y;
 	}
 
-	public void addTextItem(int type, int typeNum, int x, 
+	public void addPickup(int type, int typeNum, int x, 
 			int y) {
-		textList.addElement(new int[] { type, typeNum, x, y, 0 });
+		pickupList.addElement(new int[] { type, typeNum, x, y, 0 });
 	}
 	
 	/**
 	 * The icon or coin rises through textOffsets over 6 frames. On the last frame a coin leaves a
 	 * kind-8 sparkle.
 	 */
-	public void drawTextList(int layer) {
-		for (int i = textList.size() - 1; i >= 0; i--) {
-			int[] meta = (int[]) textList.elementAt(i);
+	public void drawPickups(int layer) {
+		for (int i = pickupList.size() - 1; i >= 0; i--) {
+			int[] meta = (int[]) pickupList.elementAt(i);
 			switch (meta[0]) {
 			case 1:
 			case 0:
@@ -1963,7 +1962,7 @@ public final class GameScreen2 {
 			
 			meta[4]++;
 			if (meta[4] >= textOffsets.length) {
-				textList.removeElementAt(i);
+				pickupList.removeElementAt(i);
 			}
 		}
 	}
@@ -2118,10 +2117,10 @@ public final class GameScreen2 {
 	//复位
 	public void reset() {
 		deathCount = 0;
-		savedState = -1;
+		savedLevel = -1;
 		targetX = -1;
 		targetY = -1;
-		targetState = -1;
+		targetDir = -1;
 		state = 0;
 		nextState = 0;
 		ScriptVars.reset();
@@ -2156,7 +2155,7 @@ public final class GameScreen2 {
 				
 				questIndex = -1;
 				firstFrame = true;
-				dropFrame = 0;
+				statusSlideFrame = 0;
 				counter = 0;
 				
 				comboCount = 0;
@@ -2179,9 +2178,9 @@ public final class GameScreen2 {
 				effects.removeAllElements();
 				hitEffects.removeAllElements();
 				damageNumbers.removeAllElements();
-				damageTexts.removeAllElements();
+				floatTexts.removeAllElements();
 				dropItems.removeAllElements();
-				textList.removeAllElements();
+				pickupList.removeAllElements();
 				
 				// Old actors and images are freed before the common images are preloaded and gc
 				// runs, which keeps peak memory down.
@@ -2227,7 +2226,7 @@ public final class GameScreen2 {
 			canvas.loadMap();
 			if (!GameScreen.isNewGame) {
 				GameScreen.isNewGame = true;
-				GameMap.locationIndex = GameScreen.saveFlag;
+				GameMap.locationIndex = GameScreen.savedLocationIndex;
 			}
 			System.gc();
 			break;
@@ -2337,16 +2336,16 @@ public final class GameScreen2 {
 	public void applyPendingPosition() {
 		if (targetX == -1
 				|| targetY == -1
-				|| targetState == -1) {
+				|| targetDir == -1) {
 			return;
 		}
 		actors[playerIndex].posX = targetX;
 		actors[playerIndex].posY = targetY;
 		actors[playerIndex].actionMode = actors[0].facing 
-				= targetState;
-		actors[playerIndex].active = targetFlag;
+				= targetDir;
+		actors[playerIndex].active = targetActive;
 		actors[playerIndex].lastPose = 
-				actors[playerIndex].currentState = targetState;
+				actors[playerIndex].currentState = targetDir;
 	}
 	
 	/** 绘制动画队列 */
@@ -3004,7 +3003,7 @@ public final class GameScreen2 {
 		}
 		int offsetX = GameMap.cameraX + 120;
 		int offsetY = GameMap.cameraY + 50;
-		GameScreen.drawProgressBar(GameMap.cameraX, offsetY 
+		GameScreen.drawHintPanel(GameMap.cameraX, offsetY 
 				+ hintHeight, hintHeight, layer);
 		GameScreen.drawWrappedText(hintText, offsetX, 
 				offsetY 
@@ -3015,7 +3014,7 @@ public final class GameScreen2 {
 				0x11);
 	}
 	//绘制关卡金币
-	public void drawQuestMarks() {
+	public void drawStageCoins() {
 		if (state < 56 
 				|| state > 60) {
 			return;

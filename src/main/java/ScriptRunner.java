@@ -38,7 +38,7 @@ public class ScriptRunner {
     static int quizLevel = 0;
     static int[] quizScores = null;
     static int pendingMapId, pendingX, pendingY, pendingDir;
-    static boolean pendingSet, pendingFlag;
+    static boolean pendingSet, pendingPlayerActive;
     static int lastMapId;
     static short[] savedPlayerData = new short[3];
     private static boolean negated = false;
@@ -166,7 +166,7 @@ public class ScriptRunner {
                         // until the player steps out and back in.
                         conditionArmed = true;
                         conditionMet = true;
-                    } else if (GameScreen.keyHeld) {
+                    } else if (GameScreen.okPressed) {
                         conditionMet = true;
                     }
                 }
@@ -179,7 +179,7 @@ public class ScriptRunner {
             case TYPE_SPRITE:
                 // Sprite conditions fire only on a key press while overlapping any listed sprite
                 // that is visible.
-                if (spriteIds == null || !GameScreen.keyHeld) {
+                if (spriteIds == null || !GameScreen.okPressed) {
                     return;
                 }
                 for (int i = 0; i < spriteIds.length; i++) {
@@ -839,7 +839,7 @@ public class ScriptRunner {
             } else if (name.equals("aside")) {
                 int spaceIdx = cmd[0].indexOf(" ");
                 GameScreen.showToast(cmd[0].substring(spaceIdx, cmd[0].length()).trim(), 0);
-                GameScreen.showDialog(this, cmd[2]);
+                GameScreen.showAside(this, cmd[2]);
                 return;
             } else if (name.equals("filmStart")) {
                 GameScreen2.timerSpeed = 1;
@@ -879,9 +879,9 @@ public class ScriptRunner {
             } else if (name.equals("taskFlag")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 if (args[0].equals("null")) {
-                    GameMap.highlightScreen = -1;
+                    GameMap.highlightStage = -1;
                 } else {
-                    GameMap.highlightScreen = parseInt(args[0]);
+                    GameMap.highlightStage = parseInt(args[0]);
                     GameMap.highlightX = parseInt(args[1]);
                     GameMap.highlightY = parseInt(args[2]);
                 }
@@ -1040,11 +1040,11 @@ public class ScriptRunner {
         pendingY = y;
         pendingDir = dir;
         pendingSet = true;
-        pendingFlag = playerActive;
+        pendingPlayerActive = playerActive;
     }
 
     public static void applyPendingMap() {
-        GameScreen2.setTarget(pendingX, pendingY, pendingDir, pendingFlag);
+        GameScreen2.setTarget(pendingX, pendingY, pendingDir, pendingPlayerActive);
         GameScreen2.startStage(pendingMapId);
     }
 
@@ -1413,7 +1413,7 @@ public class ScriptRunner {
             return false;
         }
         if (trimmed.equals("KEY_OK")) {
-            return GameScreen.keyHeld;
+            return GameScreen.okPressed;
         }
         return false;
     }
