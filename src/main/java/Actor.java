@@ -112,7 +112,7 @@ public class Actor {
     public int power;
     public int armor;
     /**
-     * Subtracted from each hit in takeHit before the doubling for flag.
+     * Subtracted from each hit in takeHit before the doubling for critical.
      */
     public int regen;
     public int chargeTime;
@@ -642,22 +642,22 @@ public class Actor {
 	    currentState = lastPose;
     }
     /**
-     * type1 picks the knockback (0, 1 or 2), flag doubles the damage, and dir sets the knockback
-     * sign (true gives +5).
+     * knockbackType picks the knockback (0, 1 or 2), critical doubles the damage, and pushRight sets
+     * the knockback sign (true gives +5).
      */
-    public void takeHit(int damage,int type1,boolean flag,boolean dir)
+    public void takeHit(int damage,int knockbackType,boolean critical,boolean pushRight)
     {
 	if ((kind == KIND_ZERO) && (specialTimer > 0))
 	    return;
 	// While in action 38 a hit always applies damage, ignoring cooldowns, exp gain and knockback.
 	if(state==ANIM_DIE)
 	{
-	    // Example: damage 50 with a roll of 100 stays 50; armor 10 gives 40; flag gives 80. The
-	    // Math.max keeps at least 1 before doubling, so a flagged hit does at least 2.
+	    // Example: damage 50 with a roll of 100 stays 50; armor 10 gives 40; critical gives 80. The
+	    // Math.max keeps at least 1 before doubling, so a critical hit does at least 2.
 	    damage = damage * ScriptRunner.randomInt(90, 110) / 100;
-	    damage = Math.max(1, damage - armor) * (flag ? 2 : 1);
+	    damage = Math.max(1, damage - armor) * (critical ? 2 : 1);
 	    GameScreen2.addDamageText(
-		flag ? 33 : 59, damage,
+		critical ? 33 : 59, damage,
 		posX + width / 2, posY -  height - 10);
 	    // hp never drops below 0.
 	    hp = Math.max(0, hp - damage);
@@ -680,7 +680,7 @@ public class Actor {
 	    return;
 	}
 	if (kind != KIND_ZERO && cooldowns[0] > 0) {
-	    flag = true;
+	    critical = true;
 	}
 	if (kind == KIND_ZERO) {
 	    // Example: exp 90 plus rageGain 25 gains one slot and carries 15. Reaching 4 slots is
@@ -734,8 +734,8 @@ public class Actor {
 	    }
 
 	    damage = damage * ScriptRunner.randomInt(90, 110) / 100;
-	    damage = Math.max(1, damage - armor) * (flag ? 2 : 1);
-	    GameScreen2.addDamageText(flag ? 33 : 59, damage, posX + width / 2, posY - height - 10);
+	    damage = Math.max(1, damage - armor) * (critical ? 2 : 1);
+	    GameScreen2.addDamageText(critical ? 33 : 59, damage, posX + width / 2, posY - height - 10);
 	    hp = Math.max(0, hp - damage);
 	    // these kinds are not knocked back while in these actions
 	    if (kind == KIND_A && (state == ANIM_RUN || state == STATE_IDLE_BACK)
@@ -751,11 +751,11 @@ public class Actor {
 	    // Types 1 and 2 always start action 22, with dy -12 or -10. Type 0 does this only if the
 	    // actor is already in 22, and otherwise starts action 15. Any other type changes no
 	    // action.
-	    switch (type1) {
+	    switch (knockbackType) {
 		case 0:
 		    if (state == STATE_GUARD) {
 			setAction(STATE_GUARD);
-			dashSpeed = (byte) (dir ? 5 : -5);
+			dashSpeed = (byte) (pushRight ? 5 : -5);
 			dy = -12;
 		    } else {
 			setAction(STATE_DEAD);
@@ -763,12 +763,12 @@ public class Actor {
 		    break;
 		case 1:
 		    setAction(STATE_GUARD);
-		    dashSpeed = (byte) (dir ? 5 : -5);
+		    dashSpeed = (byte) (pushRight ? 5 : -5);
 		    dy = -12;
 		    break;
 		case 2:
 		    setAction(STATE_GUARD);
-		    dashSpeed = (byte) (dir ? 5 : -5);
+		    dashSpeed = (byte) (pushRight ? 5 : -5);
 		    dy = -10;
 	    }
 
@@ -2734,8 +2734,8 @@ public class Actor {
      * and setAction and leaves animation to the update methods.
      */
     public void updateAi() {
-        int limitX;
-        int limitY;
+        int playerMidX;
+        int playerY;
         // Skips dead actors and the actor whose areaId equals the player index.
         if (hp <= 0 || areaId == GameScreen2.playerIndex)
             return;
@@ -2749,8 +2749,8 @@ public class Actor {
         }
 
         // Target point: the player's horizontal centre and its posY.
-        limitX = GameScreen2.actors[GameScreen2.playerIndex].posX + (GameScreen2.actors[GameScreen2.playerIndex].width / 2);
-        limitY = GameScreen2.actors[GameScreen2.playerIndex].posY;
+        playerMidX = GameScreen2.actors[GameScreen2.playerIndex].posX + (GameScreen2.actors[GameScreen2.playerIndex].width / 2);
+        playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
         int centerX = posX + (width / 2);
         int bottom = posY;
         // One step ahead in the facing direction, used to probe for a wall before walking.
@@ -2758,10 +2758,10 @@ public class Actor {
         switch (state) {
             case 0:
                 // player within 100 px in the facing direction
-                if ((centerX < limitX && (limitX - centerX) < 100 && facing == 1)
-                        || (centerX >= limitX && (centerX - limitX) < 100 && facing == 3 && Math.abs(limitY - bottom) < 32)) {
+                if ((centerX < playerMidX && (playerMidX - centerX) < 100 && facing == 1)
+                        || (centerX >= playerMidX && (centerX - playerMidX) < 100 && facing == 3 && Math.abs(playerY - bottom) < 32)) {
                     // Turns toward the player before starting attack state 9.
-                    setFacing(limitX < centerX ? 3 : 1);
+                    setFacing(playerMidX < centerX ? 3 : 1);
                     setAction(9);
                 } else {
                     // Probes 10 px below posY at the next step; if that is blocked, the actor
@@ -2772,9 +2772,9 @@ public class Actor {
                 }
                 break;
             case 1:
-                if ((centerX < limitX && (limitX - centerX) < 100 && facing == 1)
-                        || (centerX >= limitX && (centerX - limitX) < 100 && facing == 3 && Math.abs(limitY - bottom) < 32)) {
-                    setFacing(limitX < centerX ? 3 : 1);
+                if ((centerX < playerMidX && (playerMidX - centerX) < 100 && facing == 1)
+                        || (centerX >= playerMidX && (centerX - playerMidX) < 100 && facing == 3 && Math.abs(playerY - bottom) < 32)) {
+                    setFacing(playerMidX < centerX ? 3 : 1);
                     setAction(9);
                 }
                 // Runs even after a sighting on the same tick, so when the way ahead is blocked,
@@ -2793,12 +2793,12 @@ public class Actor {
                 // Re-faces the player only on the second tick of state 15, so it turns once per
                 // entry into that state.
                 if (frameIndex == 1) {
-                    setFacing(centerX < limitX ? 1 : 3);
+                    setFacing(centerX < playerMidX ? 1 : 3);
                 }
                 break;
             case 19:
                 // State 19 always turns to the player and starts the attack at once.
-                setFacing(centerX < limitX ? 1 : 3);
+                setFacing(centerX < playerMidX ? 1 : 3);
                 setAction(9);
                 break;
             default:
@@ -3168,10 +3168,10 @@ public class Actor {
                 frame = frameData[frameIndex];
                 
                 if(frameIndex == 10) {
-                	int step = 20;
+                	int shotSpeed = 20;
                 	int dx = 0, dy = 0;
                 	// step along the line towards the target's saved position until the distance reaches the limit
-            		for(int dist = 0; dist < step; dist = GameScreen2.sqrt(dx*dx+dy*dy)) {
+            		for(int dist = 0; dist < shotSpeed; dist = GameScreen2.sqrt(dx*dx+dy*dy)) {
             			dx++;
             			dy = Math.abs(dx * (posY - GameScreen2.actors[0].targetY) / (posX - GameScreen2.actors[0].targetX));
             		}
@@ -3362,7 +3362,7 @@ public class Actor {
                         2, 2, 2, 2, 2, 7, 7, 8, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 // The strike starts a map shake of 50 on its first tick; states 15 and 22 zero it.
                 if (frameIndex == 0) { world.canvas.shakeCounter = 50; }
-                byte[] bobOffsets2= new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+                byte[] lungeSteps= new byte[] {0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                         0, 0, 0, 0, -5, -5, -3, 7, 6, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 if (frameIndex == 10 || frameIndex == 39) {
                     // The target x is captured at frameIndex 10 and 39, each feeding one pair of
@@ -3379,7 +3379,7 @@ public class Actor {
                 }
                 frame = frameData[frameIndex];
                 // frames 33 to 37 apply x steps -5, -5, -3, 7, 6, a lunge that sums to zero.
-                shift(bobOffsets2[frameIndex], 0);
+                shift(lungeSteps[frameIndex], 0);
                 if (hp <= 0) { setAction(STATE_FINISH); }
                 if (++frameIndex >= frameData.length) { setAction(0); }
                 break;
@@ -3676,9 +3676,9 @@ public class Actor {
 		// While GameScreen2.firstIn is 1, posX and hitCooldown are set to 628 and frame to 2 every
 		// call, even while frozen.
 		if (GameScreen2.firstIn == 1) {
-			final int n = 628;
-			posX = n;
-			hitCooldown = n;
+			final int pinnedX = 628;
+			posX = pinnedX;
+			hitCooldown = pinnedX;
 			frame = 2;
 		}
 		if (GameScreen2.fightFlag == 0) return;
@@ -3831,8 +3831,7 @@ public class Actor {
 			case 22:
 			case 15: {
 				frameData = new byte[] { 14, 14, 14, 14, 14, 14 };
-				int n = frameData[frameIndex];
-				frame = n;
+				frame = frameData[frameIndex];
 				if (frameIndex == 0) {
 					cooldown2 = 3;
 				}
@@ -4132,16 +4131,16 @@ public class Actor {
 		markY = (byte)(-(GameMIDlet.frameCount % 4 / 2));
 	}
 
-	public void spawnEffect(final int n, final int n2, final int n3) {
+	public void spawnEffect(final int x, final int y, final int layer) {
 		// The direction flag is 1 only when currentState is 3.
-		Collision.drawImage(165, n, n2, 36, (byte)((currentState == 3) ? 1 : 0), n3);
+		Collision.drawImage(165, x, y, 36, (byte)((currentState == 3) ? 1 : 0), layer);
 	}
 
 	// game-action key codes or the number keys '6', '8', '2', '4'
-	public void handleKeyPress(final int n) {
+	public void handleKeyPress(final int keyCode) {
 		// Only the pressed axis is written, so a vertical key leaves the earlier dashSpeed in
 		// place and vice versa.
-		switch (n) {
+		switch (keyCode) {
 			case -4:
 			case 54: {
 				this.setFacing(1);
@@ -4174,7 +4173,7 @@ public class Actor {
 // An in-world actor: position, size, current hit box and the enemy AI routines.
 	// Fills hitBoxes with the world-space hit box [x, y, w, h] of the given frame.
 	// Only actors in an attacking state or of a hitting kind get a box; others get an empty one.
-	public void moveBy(int action, int frame) {
+	public void moveBy(int actorKind, int frame) {
 		// sharedSlots is a single static array shared by every actor, so it is zeroed first. Any
 		// kind or frame without a matching case below therefore ends with a zero-size box at
 		// posX/posY.
@@ -4555,22 +4554,18 @@ public class Actor {
 		} else {
 			// In this branch only the width and height entries are cleared. The X and Y left by
 			// the last boxed frame remain, so readers must treat a zero width as "no box".
-			short[] hitBoxes = this.hitBoxes;
-			int i = 3;
-			this.hitBoxes[i] = 0;
-			hitBoxes[2] = 0;
+			this.hitBoxes[3] = 0;
+			this.hitBoxes[2] = 0;
 			return;
 		}
-		short[]  hitBoxes = this.hitBoxes;
-		int idx = 0;
 		// X flip: when facing left, world X = posX + width - offsetX - boxWidth
 		if (facingLeft) {
 			// Worked example with posX 100, width 40 and offsets (-43, 0, 43, 40). Facing right, X
 			// is 57, so the box spans 57 to 100. Facing left, X is 140 + 43 - 43 = 140, so the box
 			// spans 140 to 183, mirrored to the other side.
-			hitBoxes[idx] = ((short)((posX + width) - sharedSlots[0] - sharedSlots[2]));
+			this.hitBoxes[0] = ((short)((posX + width) - sharedSlots[0] - sharedSlots[2]));
 		} else {
-			hitBoxes[idx] = ((short)(posX + sharedSlots[0]));
+			this.hitBoxes[0] = ((short)(posX + sharedSlots[0]));
 		}
 		// Y is never mirrored. Both coordinates are narrowed to short.
 		this.hitBoxes[1] = ((short)(posY + sharedSlots[1]));
@@ -4604,7 +4599,7 @@ public class Actor {
 			int ownY = this.posY;
 			// Worked example: with ownMidX 200 and speed 4, facing 3 probes at X 196 and facing 1
 			// at X 204. The probe Y is always posY + 10.
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : (int)this.speed);
+			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					{
@@ -4683,7 +4678,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : (int)this.speed);
+			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// Unlike updateChaseAi, there is no fightFlag or obstacle test here. An idle
@@ -4745,7 +4740,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : (int)this.speed);
+			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// The range is tested on posX, the left edge, not the center. With homeX 300
@@ -4816,7 +4811,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : (int)this.speed);
+			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
@@ -4876,7 +4871,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : (int)this.speed);
+			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// While fightFlag is 0, the idle actor stays put. The later fightFlag tests
@@ -4969,7 +4964,7 @@ public class Actor {
             int centerX = this.posX + this.width / 2;
             int currentY = this.posY;
             // Computed but never read in this method.
-            int aheadX = centerX + (this.facing == 3 ? -this.speed : (int)this.speed);
+            int aheadX = centerX + (this.facing == 3 ? -this.speed : this.speed);
             switch(this.state) {
                 case 0:
                     // With floorY 300 and stamina 100 the actor faces left beyond x 350, faces
@@ -4989,7 +4984,7 @@ public class Actor {
                         currentY = this.homeY;
                         this.dy = 0;
                     } else {
-                        this.dy = (byte)(currentY > this.homeY ? -this.speed : (int)this.speed);
+                        this.dy = (byte)(currentY > this.homeY ? -this.speed : this.speed);
                     }
 
                     // player close in front and on the same row: attack
@@ -5589,7 +5584,7 @@ public class Actor {
                             // gives -speed, and the facing is left as it was.
                             if (!GameScreen.isKeyHeld(52) && !GameScreen.isKeyHeld(-3)) {
                                 this.setFacing(1);
-                                this.attackState = (byte)this.speed;
+                                this.attackState = this.speed;
                             } else {
                                 this.attackState = (byte)(-this.speed);
                             }
