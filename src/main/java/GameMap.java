@@ -12,7 +12,7 @@ public final class GameMap {
     static byte tileHeight;
     static int[] mapSize = new int[2];
     short[] tileTypes;
-    String[] objectNames;
+    String[] tileImageNames;
     static int cameraX;
     static int cameraY;
     short mapFlags;
@@ -155,7 +155,7 @@ public final class GameMap {
                 // tileCount is cached for tileAt's bounds check and must track the tileData
                 // length.
                 this.tileCount = this.tileData.length;
-                Collision.loadTileImages(this.objectNames, 1);
+                Collision.loadTileImages(this.tileImageNames, 1);
                 resetClampRange();
                 scrollDelta = -1;
                 savedCameraY = 0;
@@ -1221,7 +1221,7 @@ public final class GameMap {
             this.tileData = new byte[mapSize[0] * mapSize[1]];
             in.readFully(this.tileData);
             short typeCount = in.readShort();
-            this.objectNames = new String[typeCount];
+            this.tileImageNames = new String[typeCount];
             this.tileTypes = new short[typeCount];
             for (int j = 0; j < typeCount; j++) {
                 // The name length is a signed byte, so names longer than 127 bytes read as
@@ -1230,7 +1230,7 @@ public final class GameMap {
                 byte[] nameData = new byte[nameLen];
                 in.readFully(nameData);
                 // Decoded with the platform default charset.
-                this.objectNames[j] = new String(nameData);
+                this.tileImageNames[j] = new String(nameData);
                 this.tileTypes[j] = in.readShort();
             }
             in.close();
