@@ -18,7 +18,7 @@ public class Actor {
     public static final byte STEP_MAX = 10;
     public byte speedX;
     public byte speed;
-    public byte attackState;
+    public byte airDriftX;
     static boolean attacking;
     /**
      * Hit effects and damage text are placed above posY by fractions of height, so posY works as
@@ -26,8 +26,8 @@ public class Actor {
      */
     int posX, posY;
     int homeX, spawnY;
-    int hitCooldown;
-    int screenY ;
+    int drawX;
+    int drawY ;
     int frameCol ;
     int animFrame ;
     int bodyHeight ;
@@ -59,7 +59,7 @@ public class Actor {
      */
     int frameIndex ;
     boolean dead = false;
-    short bobAmplitude ;
+    short spriteId ;
 
     boolean flipped;
     int areaId ;
@@ -97,9 +97,9 @@ public class Actor {
      */
     public int fallSpeed ;
     public int minSpeed ;
-    public byte  flashTimer =0 ;
-    public boolean airborne2 = false;
-    public boolean blinking = false;
+    public byte  tapTimer =0 ;
+    public boolean leftTapPending = false;
+    public boolean rightTapPending = false;
     public int attackRange = 1;
     public int hp;
     public int baseMaxHp;
@@ -114,8 +114,8 @@ public class Actor {
     /**
      * Subtracted from each hit in takeHit before the doubling for critical.
      */
-    public int regen;
-    public int chargeTime;
+    public int speedTotal;
+    public int maxHp;
     /**
      * Added to exp on every hit that reaches the kind-0 branch of takeHit, even when cooldown2
      * later blocks the damage.
@@ -125,8 +125,8 @@ public class Actor {
     int attackWindow;
     public int expRemaining;
     public int expToNext;
-    public byte[] dirTable = new byte[]{-1, -1, -1};
-    public byte[] frameSeq;
+    public byte[] equipSlots = new byte[]{-1, -1, -1};
+    public byte[] summons;
     byte[] defaultDirs = new byte[]{0, 0, 0};
     boolean facingLeft;
     boolean finished2, finished;
@@ -195,8 +195,8 @@ public class Actor {
     public static final String[] DIRECTION_NAMES = new String[] { "up", "right", "down", "left" };
     int dashDistance;
     boolean blocked;
-    int tickCount;
-    int tickLimit;
+    int walkTargetX;
+    int walkTargetY;
     boolean active = true;
     public static final byte PRIORITY_LOW = 0;
     public static final byte PRIORITY_MID = 1;
@@ -222,9 +222,9 @@ public class Actor {
     int attackRange2 = 40;
     int midRange = 100;
     int farRange = 150;
-    int floorY;
-    int homeY;
-    int stamina = 100;
+    int respawnX;
+    int respawnY;
+    int patrolWidth = 100;
     static int globalRange = 40;
     /**
      * Entry 0 above zero makes every non-kind-0 hit a doubled one; entry 1 raises expCap by 30 per
@@ -232,11 +232,11 @@ public class Actor {
      */
     static short[] cooldowns = {0, 0, 0, 0};
     int offsetX;
-    int offsetY;
+    int drawLayer;
     static byte[][] clipRects = {{0, 0, 94, 97}, {95, 3, 97, 94}};
-    boolean triggered = false;
-    byte phase = 0;
-    int phaseTimer = 0;
+    boolean lookDownHeld = false;
+    byte lookSteps = 0;
+    int summonIndex = 0;
     boolean airborne;
     boolean grounded;
     int groundY;
@@ -245,9 +245,9 @@ public class Actor {
     boolean busy = false;
     int targetX;
     int targetY;
-    int targetIndex = -1;
-    int loopCount;
-    static byte[] levelTiers = {0, 1, 2, 3, 3, 3, 3, 3, 3};
+    int effectIndex = -1;
+    int effectCell;
+    static byte[] effectCells = {0, 1, 2, 3, 3, 3, 3, 3, 3};
     static short[] effectIds = {43, 44, 45, 46, 47, 48, 49, 50};
     public static byte[][] partOffsets = {{0, 8, 0, 0}, {7, 5, -8, 0}, {4, 5, 0, 0}, {4, 5, 0, 0}, {1, 2, 5, -3}, {1, 8, 0, 0},
             {-2, 3, 0, 0}, {1, 1, -1, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {11, 3, -5, 0}, {1, 0, -7, 0},
@@ -299,10 +299,10 @@ public class Actor {
 	this.world = world;
 	frameIndex = 0;
 
-	// bobAmplitude takes the per-kind ANIM_ALT_IDS entry and is passed straight to
-	// Collision.setLayer.
-	bobAmplitude = ANIM_ALT_IDS[kind];
-	Collision.setLayer(bobAmplitude);
+	// spriteId takes the per-kind ANIM_ALT_IDS entry and is passed straight to
+	// Collision.preloadImage.
+	spriteId = ANIM_ALT_IDS[kind];
+	Collision.preloadImage(spriteId);
 
 	initKindStats();
 
@@ -322,8 +322,8 @@ public class Actor {
 	charging = false;
 	finished2 = false;
 	finished = false;
-	floorY = spawnX;
-	homeY = spawnY;
+	respawnX = spawnX;
+	respawnY = spawnY;
 	// level counts from 1 and the stat tables from 0, so level 3 loads row 2; level 0 keeps the
 	// defaults. this.depth already holds level here, and loadLevel passes it to expForLevel.
 	if (level > 0) {
@@ -656,7 +656,7 @@ public class Actor {
 	    // Math.max keeps at least 1 before doubling, so a critical hit does at least 2.
 	    damage = damage * ScriptRunner.randomInt(90, 110) / 100;
 	    damage = Math.max(1, damage - armor) * (critical ? 2 : 1);
-	    GameScreen2.addDamageText(
+	    GameScreen2.addDamageNumber(
 		critical ? 33 : 59, damage,
 		posX + width / 2, posY -  height - 10);
 	    // hp never drops below 0.
@@ -735,7 +735,7 @@ public class Actor {
 
 	    damage = damage * ScriptRunner.randomInt(90, 110) / 100;
 	    damage = Math.max(1, damage - armor) * (critical ? 2 : 1);
-	    GameScreen2.addDamageText(critical ? 33 : 59, damage, posX + width / 2, posY - height - 10);
+	    GameScreen2.addDamageNumber(critical ? 33 : 59, damage, posX + width / 2, posY - height - 10);
 	    hp = Math.max(0, hp - damage);
 	    // these kinds are not knocked back while in these actions
 	    if (kind == KIND_A && (state == ANIM_RUN || state == STATE_IDLE_BACK)
@@ -1040,20 +1040,20 @@ public class Actor {
      */
     public void updatePlayer() {
         // scroll the view up or down by 20 pixels per tick, at most 10 steps
-        if (triggered) {
+        if (lookDownHeld) {
             // At most 10 steps of 20 pixels, so guarding shifts the view by up to 200 pixels. The
             // result is clamped between 0 and the map height in pixels minus the screen height;
             // for example, a cameraY of 190 with a limit of 200 ends at 200, not 210.
-            if (phase < 10) {
+            if (lookSteps < 10) {
                 GameMap.cameraY += 20;
                 GameMap.cameraY = (short) Math.min(GameMap.cameraY, GameMap.mapSize[1] * GameMap.tileHeight - GameMap.viewHeight);
                 GameMap.cameraY = (short) Math.max(GameMap.cameraY, 0);
-                phase++;
+                lookSteps++;
             }
-        } else if (phase > 0) {
+        } else if (lookSteps > 0) {
             // The view only moves back toward 0 here, so the lower clamp is the only one needed.
             GameMap.cameraY -= 20;
-            phase--;
+            lookSteps--;
             if (GameMap.cameraY <= 0) {
                 GameMap.cameraY = 0;
             }
@@ -1064,19 +1064,18 @@ public class Actor {
         if (cooldowns[1] > 0) {
             cooldowns[1]--;
         }
-        // airborne2 is checked first; a pending blink does not advance until the hurt flash has
-        // ended.
-        if (airborne2) {
-            flashTimer++;
-            if (flashTimer == 10) {
-                airborne2 = false;
-                flashTimer = 0;
+        // A pending tap expires after 10 ticks; leftTapPending is checked first.
+        if (leftTapPending) {
+            tapTimer++;
+            if (tapTimer == 10) {
+                leftTapPending = false;
+                tapTimer = 0;
             }
-        } else if (blinking) {
-            flashTimer++;
-            if (flashTimer == 10) {
-                blinking = false;
-                flashTimer = 0;
+        } else if (rightTapPending) {
+            tapTimer++;
+            if (tapTimer == 10) {
+                rightTapPending = false;
+                tapTimer = 0;
             }
         }
         // Level 69 stops here after the timers and flashes, so the player gets no input, gravity,
@@ -1255,7 +1254,7 @@ public class Actor {
                 moveAndCollide(0, 5);
                 if (frameIndex > 2) {
                     GameScreen2.drawOrb(this.posX + (facing == 3 ? -25 : 20), posY,
-                            frameSeq[phaseTimer] == 0 ? 7 : frameSeq[phaseTimer] == 1 ? 8 : 9, facing == 3, frameIndex + 1, 60);
+                            summons[summonIndex] == 0 ? 7 : summons[summonIndex] == 1 ? 8 : 9, facing == 3, frameIndex + 1, 60);
                 }
                 if (++frameIndex == frameData.length) {
                     setAction(26);
@@ -1265,12 +1264,12 @@ public class Actor {
                 {
                     // Holds an idle loop while the summon plays, using frameIndex modulo 8 because frameIndex
                     // keeps growing. On tick 1 it activates the summon matching
-                    // frameSeq[phaseTimer]. It leaves only when GameScreen2.shakeTimer becomes 0,
+                    // summons[summonIndex]. It leaves only when GameScreen2.shakeTimer becomes 0,
                     // which the summoner's state 27 sets when it walks off-screen.
                     frameData = new byte[]{0, 0, 1, 1, 0, 0, 2, 2};
                     frame = frameData[frameIndex % frameData.length];
                     moveAndCollide(0, 5);
-                    switch (frameSeq[phaseTimer]) {
+                    switch (summons[summonIndex]) {
                         case 0:
                             if (frameIndex == 1) {
                                 GameScreen2.menuLeft.active = true;
@@ -1358,7 +1357,7 @@ public class Actor {
                 break;
             case 33:
                 frame = 35;
-                moveAndCollide(attackState, minSpeed);
+                moveAndCollide(airDriftX, minSpeed);
                 break;
             case 34:
                 frameData = new byte[]{31, 32, 33, 34};
@@ -1988,7 +1987,7 @@ public class Actor {
      * fall by fallSpeed and minSpeed, and die. Every grounded state passes 10 as the vertical
      * argument to moveAndCollide.
      */
-    public void onHit() {
+    public void updateKind20() {
         updatePhysics();
         syncState();
         switch (state) {
@@ -2125,7 +2124,7 @@ public class Actor {
             case 19:
                 frame = 0;
                 stepMove(0, 0);
-                // Holds frame 0 for 10 ticks, twice as long as the same state in onHit.
+                // Holds frame 0 for 10 ticks, twice as long as the same state in updateKind20.
                 if (++frameIndex >= 10)
                     idleOrAttack();
                 break;
@@ -2256,7 +2255,7 @@ public class Actor {
 
     /**
      * Ranged variant: state 3 plays an 8-frame attack and fires one effect; the other states match
-     * onHit's timing.
+     * updateKind20's timing.
      */
     public void updateShooter() {
         updatePhysics();
@@ -2640,7 +2639,7 @@ public class Actor {
             case 23:
                 frame = 5;
                 moveAndCollide(0, 10);
-                // Recovery here lasts 10 ticks, not the 16 used by onHit.
+                // Recovery here lasts 10 ticks, not the 16 used by updateKind20.
                 if (++frameIndex >= 10)
                     setAction(0);
                 break;
@@ -3082,7 +3081,7 @@ public class Actor {
      * Animates only states 0 and 1 and never advances frameIndex in this method, so the shown
      * frame is frameData[frameIndex % 2] for whatever frameIndex already holds.
      */
-    public void clearFlags() {
+    public void updateKind36() {
         syncState();
         switch (state) {
         case 0:
@@ -3441,8 +3440,8 @@ public class Actor {
  * spawn sprites or effects. The update methods share the same state numbers: 0 idles and plans the
  * next move, 1 walks, 3 and 9 are timed attacks, and 5 keeps setting finished2. Timed actions step
  * frameIndex through a per-action frameData table and call setAction when the table runs out.
- * updateFacing and handleKeyPress form a separate key-driven path in which handleKeyPress sets
- * dashSpeed and dy and updateFacing applies them in state 1.
+ * updateKind40 and handleKeyPress form a separate key-driven path in which handleKeyPress sets
+ * dashSpeed and dy and updateKind40 applies them in state 1.
  */
 
 	/**
@@ -3673,12 +3672,12 @@ public class Actor {
 	 * move that drops effects from above.
 	 */
 	public void updateAiWithReset() {
-		// While GameScreen2.firstIn is 1, posX and hitCooldown are set to 628 and frame to 2 every
+		// While GameScreen2.firstIn is 1, posX and drawX are set to 628 and frame to 2 every
 		// call, even while frozen.
 		if (GameScreen2.firstIn == 1) {
 			final int pinnedX = 628;
 			posX = pinnedX;
-			hitCooldown = pinnedX;
+			drawX = pinnedX;
 			frame = 2;
 		}
 		if (GameScreen2.fightFlag == 0) return;
@@ -4113,7 +4112,7 @@ public class Actor {
 	/**
 	 * Key-driven update: state 0 holds still, state 1 moves by dashSpeed and dy through shift.
 	 */
-	public void updateFacing() {
+	public void updateKind40() {
 		syncState();
 		switch (state) {
 			case 0: {
@@ -4173,7 +4172,7 @@ public class Actor {
 // An in-world actor: position, size, current hit box and the enemy AI routines.
 	// Fills hitBoxes with the world-space hit box [x, y, w, h] of the given frame.
 	// Only actors in an attacking state or of a hitting kind get a box; others get an empty one.
-	public void moveBy(int actorKind, int frame) {
+	public void computeHitBox(int actorKind, int frame) {
 		// sharedSlots is a single static array shared by every actor, so it is zeroed first. Any
 		// kind or frame without a matching case below therefore ends with a zero-size box at
 		// posX/posY.
@@ -4797,7 +4796,7 @@ public class Actor {
 		}
 	}
 
-	// Moves within stamina around floorY and inside the map, attacking the player when close.
+	// Moves within patrolWidth around respawnX and inside the map, attacking the player when close.
 	public void updateHoverAi() {
 		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
 			if (!ScriptVars.active) {
@@ -4818,12 +4817,12 @@ public class Actor {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					} else {
-						// Worked example with floorY 400 and stamina 100: the range is 350 to
+						// Worked example with respawnX 400 and patrolWidth 100: the range is 350 to
 						// 450. A center of 460 faces 3, a center of 340 faces 1, and inside the
 						// range the facing is kept before action 1 starts.
-						if (ownMidX > (this.floorY + (this.stamina / 2))) {
+						if (ownMidX > (this.respawnX + (this.patrolWidth / 2))) {
 							this.setFacing(3);
-						} else if (ownMidX < (this.floorY - (this.stamina / 2))) {
+						} else if (ownMidX < (this.respawnX - (this.patrolWidth / 2))) {
 							this.setFacing(1);
 						}
 						this.setAction(1);
@@ -4838,7 +4837,7 @@ public class Actor {
 					// past the upper end, moving left past the lower end, posX is below width / 2,
 					// or posX is above mapSize[0] * 24 - width / 2. For example, with width 40 and
 					// mapSize[0] of 50, posX must stay between 20 and 1180.
-					if (!(((ownMidX <= (this.floorY + (this.stamina / 2))) || (this.facing != 1)) && ((ownMidX >= (this.floorY - (this.stamina / 2))) || (this.facing != 3)) && (this.posX >= (this.width / 2)) && (this.posX <= ((GameMap.mapSize[0] * 24) - (this.width / 2))))) {
+					if (!(((ownMidX <= (this.respawnX + (this.patrolWidth / 2))) || (this.facing != 1)) && ((ownMidX >= (this.respawnX - (this.patrolWidth / 2))) || (this.facing != 3)) && (this.posX >= (this.width / 2)) && (this.posX <= ((GameMap.mapSize[0] * 24) - (this.width / 2))))) {
 						this.setAction(23);
 					}
 					break;
@@ -4939,7 +4938,7 @@ public class Actor {
  * game calls update once per frame, then paint, and key events come in separately. update counts
  * down timers and walks a blocked actor back to its entry point. It then sends the actor to a
  * per-kind behaviour routine and moves it, pays out rewards in the frame the actor finishes, and
- * stores the draw position in hitCooldown and screenY, which paint reads. Several static fields
+ * stores the draw position in drawX and drawY, which paint reads. Several static fields
  * (attacking, cooldowns, specialTimer, the cache arrays) are shared by every actor.
  */
     /**
@@ -4967,40 +4966,40 @@ public class Actor {
             int aheadX = centerX + (this.facing == 3 ? -this.speed : this.speed);
             switch(this.state) {
                 case 0:
-                    // With floorY 300 and stamina 100 the actor faces left beyond x 350, faces
+                    // With respawnX 300 and patrolWidth 100 the actor faces left beyond x 350, faces
                     // right below 250, and keeps its facing in between.
-                    if (centerX > this.floorY + this.stamina / 2) {
+                    if (centerX > this.respawnX + this.patrolWidth / 2) {
                         this.setFacing(3);
-                    } else if (centerX < this.floorY - this.stamina / 2) {
+                    } else if (centerX < this.respawnX - this.patrolWidth / 2) {
                         this.setFacing(1);
                     }
 
                     this.setAction(1);
                     break;
                 case 1:
-                    // Snaps onto homeY once within one step of it; otherwise dy moves it one speed
-                    // step toward homeY, so the row is reached without overshoot.
-                    if (Math.abs(this.homeY - currentY) < this.speed) {
-                        currentY = this.homeY;
+                    // Snaps onto respawnY once within one step of it; otherwise dy moves it one speed
+                    // step toward respawnY, so the row is reached without overshoot.
+                    if (Math.abs(this.respawnY - currentY) < this.speed) {
+                        currentY = this.respawnY;
                         this.dy = 0;
                     } else {
-                        this.dy = (byte)(currentY > this.homeY ? -this.speed : this.speed);
+                        this.dy = (byte)(currentY > this.respawnY ? -this.speed : this.speed);
                     }
 
                     // player close in front and on the same row: attack
-                    if ((centerX > playerCenterX && centerX - playerCenterX < this.attackRange2 && this.facing == 3 || centerX < playerCenterX && playerCenterX - centerX < this.attackRange2 && this.facing == 1) && Math.abs(playerY - currentY) < 96 && currentY == this.homeY) {
+                    if ((centerX > playerCenterX && centerX - playerCenterX < this.attackRange2 && this.facing == 3 || centerX < playerCenterX && playerCenterX - centerX < this.attackRange2 && this.facing == 1) && Math.abs(playerY - currentY) < 96 && currentY == this.respawnY) {
                         this.setAction(3);
                     }
 
                     // still inside the patrol range and the map: keep walking
-                    if ((centerX <= this.floorY + this.stamina / 2 || this.facing != 1) && (centerX >= this.floorY - this.stamina / 2 || this.facing != 3) && this.posX >= this.width / 2 && this.posX <= GameMap.mapSize[0] * 24 - this.width / 2) {
+                    if ((centerX <= this.respawnX + this.patrolWidth / 2 || this.facing != 1) && (centerX >= this.respawnX - this.patrolWidth / 2 || this.facing != 3) && this.posX >= this.width / 2 && this.posX <= GameMap.mapSize[0] * 24 - this.width / 2) {
                         break;
                     }
 
-                    // The turn (action 23) waits until the actor sits on homeY. It is called after
+                    // The turn (action 23) waits until the actor sits on respawnY. It is called after
                     // the attack check, so at a range edge it is the last action set in this
                     // frame.
-                    if (currentY == this.homeY) {
+                    if (currentY == this.respawnY) {
                         this.setAction(23);
                     }
                     break;
@@ -5014,16 +5013,16 @@ public class Actor {
     }
 
     /**
-     * Returns true when isSolidTile is false at either probe point, 10 and 34 pixels above y.
+     * Returns true when isPassableSideways is false at either probe point, 10 and 34 pixels above y.
      * Otherwise it returns true when the tile at (x, y) is open and has none of the three tile
      * flags. Failing both, it is true only when x lies outside clampMinX..clampMaxX, inset by half
      * the width.
      */
     public boolean isBlocked(int x, int y) {
-        if (!this.world.canvas.isSolidTile(x, y - 10) || !this.world.canvas.isSolidTile(x, y - 24 - 10)) {
+        if (!this.world.canvas.isPassableSideways(x, y - 10) || !this.world.canvas.isPassableSideways(x, y - 24 - 10)) {
             return true;
         } else {
-            return this.world.canvas.isOpen(x, y) && !this.world.canvas.hasTileFlag(x, y) && !this.world.canvas.isSpecialTileB(x, y) && !this.world.canvas.isSpecialTileA(x, y) ? true : x < GameMap.clampMinX + this.width / 2 || x > GameMap.clampMaxX - this.width / 2;
+            return this.world.canvas.isOpen(x, y) && !this.world.canvas.isFloorTile(x, y) && !this.world.canvas.isRisingSlope(x, y) && !this.world.canvas.isFallingSlope(x, y) ? true : x < GameMap.clampMinX + this.width / 2 || x > GameMap.clampMaxX - this.width / 2;
         }
     }
 
@@ -5044,8 +5043,8 @@ public class Actor {
         if (this.finished2) {
             ++this.comboCount;
             // A finished actor returns after more than 200 frames, and only when a rectangle
-            // around (floorY, homeY), 20 pixels larger than its size, fails Collision.inRect.
-            if (this.comboCount > 200 && !Collision.inRect(this.floorY - 10, this.homeY + 10, this.width + 20, this.height + 20, 36)) {
+            // around (respawnX, respawnY), 20 pixels larger than its size, fails Collision.inRect.
+            if (this.comboCount > 200 && !Collision.inRect(this.respawnX - 10, this.respawnY + 10, this.width + 20, this.height + 20, 36)) {
                 this.returnHome(false);
             }
         }
@@ -5057,8 +5056,8 @@ public class Actor {
 
             // Draw offsets are cleared here so behaviour code can add to markX and markY
             // during this frame; the draw position is rebuilt from them at the end.
-            this.hitCooldown = 0;
-            this.screenY = 0;
+            this.drawX = 0;
+            this.drawY = 0;
             this.markX = 0;
             this.markY = 0;
             if (this.blocked) {
@@ -5066,18 +5065,18 @@ public class Actor {
                     this.setAction(1);
                 }
 
-                // The blocked actor first turns toward tickCount while more than one step away. Once
+                // The blocked actor first turns toward walkTargetX while more than one step away. Once
                 // close horizontally and within one step vertically, it snaps exactly onto the
                 // entry point, idles, clears blocked and calls releaseHandle.
-                if (Math.abs(this.posX - this.tickCount) > this.speed) {
-                    if (this.posX < this.tickCount) {
+                if (Math.abs(this.posX - this.walkTargetX) > this.speed) {
+                    if (this.posX < this.walkTargetX) {
                         this.setFacing(1);
-                    } else if (this.posX > this.tickCount) {
+                    } else if (this.posX > this.walkTargetX) {
                         this.setFacing(3);
                     }
-                } else if (Math.abs(this.posY - this.tickLimit) <= this.speed) {
-                    this.posX = this.tickCount;
-                    this.posY = this.tickLimit;
+                } else if (Math.abs(this.posY - this.walkTargetY) <= this.speed) {
+                    this.posX = this.walkTargetX;
+                    this.posY = this.walkTargetY;
                     this.setAction(0);
                     this.blocked = false;
                     this.releaseHandle();
@@ -5198,7 +5197,7 @@ public class Actor {
                             break;
                         case 20:
                             this.updateChaseAi();
-                            this.onHit();
+                            this.updateKind20();
                             break;
                         case 22:
                             this.updateStatic();
@@ -5212,18 +5211,18 @@ public class Actor {
                             break;
                         case 31:
                         // These kinds run no behaviour routine, but they still go through
-                        // updateFacing2 and moveBy below.
+                        // updateFacing2 and computeHitBox below.
                         case 33:
                         case 34:
                             break;
                         case 36:
-                            this.clearFlags();
+                            this.updateKind36();
                             break;
                         case 37:
-                            this.animate();
+                            this.updateKind37();
                             break;
                         case 40:
-                            this.updateFacing();
+                            this.updateKind40();
                             break;
                         // Every kind not listed above, such as 21, 23, 25 to 28, 30, 32, 35, 38,
                         // 39 and anything above 40, just idles.
@@ -5232,7 +5231,7 @@ public class Actor {
                     }
 
                     this.updateFacing2();
-                    this.moveBy(this.kind, this.frame);
+                    this.computeHitBox(this.kind, this.frame);
                     // finished2 was false when this block was entered, so this branch runs only in
                     // the frame it became true, and the reward is paid once per death.
                     if (this.finished2) {
@@ -5246,7 +5245,7 @@ public class Actor {
 
                         // reward shrinks with the player's level lead, except for airborne kinds
                         int reward = this.charRow;
-                        if (!this.isAirborne()) {
+                        if (!this.isBoss()) {
                             // Each level the player (actors[0]) is ahead removes a tenth of the
                             // reward. With charRow 50, player level 7 and enemy level 3: 50 -
                             // 50*4/10 = 30. A lead of 10 or more gives 0, and a negative lead
@@ -5261,8 +5260,8 @@ public class Actor {
 
                     // Draw X: posX moved left by animFrame when facing left, or by frameCol
                     // otherwise, plus markX; draw Y adds bodyHeight, 5 and markY to posY.
-                    this.hitCooldown = this.posX + (this.facingLeft ? -this.animFrame : -this.frameCol) + this.markX;
-                    this.screenY = this.posY + this.bodyHeight + 5 + this.markY;
+                    this.drawX = this.posX + (this.facingLeft ? -this.animFrame : -this.frameCol) + this.markX;
+                    this.drawY = this.posY + this.bodyHeight + 5 + this.markY;
                 }
             }
         }
@@ -5272,18 +5271,18 @@ public class Actor {
      * Kinds 4 to 8. Their kill reward is not scaled by level, and paint shows a health bar for
      * them.
      */
-    public boolean isAirborne() {
+    public boolean isBoss() {
         return this.kind == 4 || this.kind == 5 || this.kind == 6 || this.kind == 7 || this.kind == 8;
     }
 
     /**
      * Ignores a zero amount and stops all gain once attackRange reaches globalRange. The amount is
-     * multiplied by GameScreen.scoreTotal and added to expRemaining.
+     * multiplied by GameScreen.expMultiplier and added to expRemaining.
      */
     public void addExperience(int amount) {
         if (amount != 0) {
             if (this.attackRange < globalRange) {
-                int gained = amount * GameScreen.scoreTotal;
+                int gained = amount * GameScreen.expMultiplier;
                 this.expRemaining += gained;
 
                 // One large gain can trigger several level-ups; the loop ends only once levelUp
@@ -5302,7 +5301,7 @@ public class Actor {
     /**
      * Physics runs before syncState, so the state is synced against this frame's movement.
      */
-    public void animate() {
+    public void updateKind37() {
         this.updatePhysics();
         this.syncState();
     }
@@ -5310,7 +5309,7 @@ public class Actor {
     /**
      * Rolls 0 to 100 and spawns pop-up numbers at the drop point; nothing happens while
      * GameScreen2.state is 0. Rolls under 3, 6 and 9 give amounts that grow with level, rolls 9 to
-     * 14 a small fixed amount, and 15 or more scatter attackWindow * rankLevel.
+     * 14 a small fixed amount, and 15 or more scatter attackWindow * goldMultiplier.
      */
     public void spawnHitEffect() {
         if (GameScreen2.state != 0) {
@@ -5335,7 +5334,7 @@ public class Actor {
                 value = this.attackRange;
                 GameScreen2.addDropRecord(0, Math.min(69, 60 + value / 4), dropX, this.posY, 0, -20);
             } else if (roll >= 15) {
-                value = this.attackWindow * GameScreen.rankLevel;
+                value = this.attackWindow * GameScreen.goldMultiplier;
                 if (value == 0) {
                     return;
                 }
@@ -5371,7 +5370,7 @@ public class Actor {
     /**
      * Gives the actor everything an item grants. Experience is added first, then the stat gains,
      * and then recomputeStats. The hp and exp clamps come afterwards, so they use the
-     * chargeTime and expCap left after recomputeStats.
+     * maxHp and expCap left after recomputeStats.
      */
     public void applyCollision(Goods goods) {
         this.addExperience(goods.expGain);
@@ -5379,7 +5378,7 @@ public class Actor {
         this.baseDefense += goods.defenseBonus;
         this.baseMaxHp += goods.hpGain;
         this.recomputeStats();
-        this.hp = Math.min(this.chargeTime, this.hp + goods.hpBonus);
+        this.hp = Math.min(this.maxHp, this.hp + goods.hpBonus);
         this.exp = Math.min(this.expCap, this.exp + goods.mpBonus);
     }
 
@@ -5395,10 +5394,10 @@ public class Actor {
         }
 
         byte[] yOffsets = new byte[]{0, 0, 0, -4, -12, -32};
-        Collision.drawSprite(281, x, y + yOffsets[level], LevelTable.tileIds[frameIndices[level]], 40, (byte)0, alpha);
+        Collision.drawSprite(281, x, y + yOffsets[level], LevelTable.haloFrames[frameIndices[level]], 40, (byte)0, alpha);
         // The same frame is drawn again one pixel to the left, with the opposite value in the byte
         // argument.
-        Collision.drawSprite(281, x - 1, y + yOffsets[level], LevelTable.tileIds[frameIndices[level]], 36, (byte)1, alpha);
+        Collision.drawSprite(281, x - 1, y + yOffsets[level], LevelTable.haloFrames[frameIndices[level]], 36, (byte)1, alpha);
         if (level > 0 && this.kind == 0) {
             // Only the player gets the extra sprite above the face, 2 pixels higher per level: at
             // level 3 it sits at y - 26.
@@ -5429,38 +5428,38 @@ public class Actor {
                 // Enemies not blocked are drawn with alpha 50 (51 for kind 17); the player and
                 // blocked actors use 55.
                 if (this.kind != 0 && !this.blocked) {
-                    this.offsetY = 50;
+                    this.drawLayer = 50;
                     if (this.kind == 17) {
-                        this.offsetY = 51;
+                        this.drawLayer = 51;
                     }
                 } else {
-                    this.offsetY = 55;
+                    this.drawLayer = 55;
                 }
 
                 if (this.kind == 5 && this.state == 3 && this.frameIndex == 56) {
-                    Collision.drawSprite(130, this.hitCooldown + (this.facingLeft ? 39 : 10), this.screenY - 38, LevelTable.markFrames[0], 36, (byte)0, 100);
+                    Collision.drawSprite(130, this.drawX + (this.facingLeft ? 39 : 10), this.drawY - 38, LevelTable.markFrames[0], 36, (byte)0, 100);
                 }
 
                 if (this.kind == 20 && this.state == 3) {
                     byte[] auraOffsets = new byte[]{0, -1, -1, -1, -3};
-                    Collision.drawSprite(104, this.posX + (this.facing == 3 ? auraOffsets[this.frameIndex % 5] - 22 : -auraOffsets[this.frameIndex % 5] - 5), this.screenY + 5, LevelTable.auraFrames[this.frameIndex % 5], LevelTable.auraFrameSet, true, 100);
+                    Collision.drawSprite(104, this.posX + (this.facing == 3 ? auraOffsets[this.frameIndex % 5] - 22 : -auraOffsets[this.frameIndex % 5] - 5), this.drawY + 5, LevelTable.auraFrames[this.frameIndex % 5], LevelTable.auraParts, true, 100);
                 }
 
                 if (this.kind == 0 && (this.state == 31 || this.state == 32 || this.state == 35)) {
-                    Collision.drawSprite(27, this.posX + this.width / 2 - (this.facingLeft ? 23 : 37), this.posY + 13 + 5, GameMap.enemySprites[1], 36, this.facingLeft ? (byte)0 : (byte)1, this.offsetY);
+                    Collision.drawSprite(27, this.posX + this.width / 2 - (this.facingLeft ? 23 : 37), this.posY + 13 + 5, GameMap.cloudSprites[1], 36, this.facingLeft ? (byte)0 : (byte)1, this.drawLayer);
                 }
 
                 if (this.kind == 0) {
                     if (cooldowns[0] > 0) {
-                        GameScreen.drawNumber((short)142, cooldowns[0] / 10, this.posX + this.width / 2 - 7, this.posY - 65, 0, this.offsetY, true);
+                        GameScreen.drawNumber((short)142, cooldowns[0] / 10, this.posX + this.width / 2 - 7, this.posY - 65, 0, this.drawLayer, true);
                     }
 
                     if (cooldowns[1] > 0) {
-                        GameScreen.drawNumber((short)142, cooldowns[1] / 10, this.posX + this.width / 2 - 7, this.posY - 80, 0, this.offsetY, true);
+                        GameScreen.drawNumber((short)142, cooldowns[1] / 10, this.posX + this.width / 2 - 7, this.posY - 80, 0, this.drawLayer, true);
                     }
 
                     if (specialTimer > 0 && GameScreen2.state != 0) {
-                        GameScreen.drawNumber((short)142, specialTimer / 10, this.posX + this.width / 2 - 7, this.posY - 50, 0, this.offsetY, true);
+                        GameScreen.drawNumber((short)142, specialTimer / 10, this.posX + this.width / 2 - 7, this.posY - 50, 0, this.drawLayer, true);
                     }
                 }
 
@@ -5472,19 +5471,19 @@ public class Actor {
                 }
 
                 if (this.kind == 36) {
-                    this.drawSpawnEffect(this.posX, this.posY, this.offsetY);
+                    this.drawSpawnEffect(this.posX, this.posY, this.drawLayer);
                 } else if (this.kind >= 21) {
                     if (this.kind == 37) {
-                        this.offsetY = 20;
+                        this.drawLayer = 20;
                     }
 
-                    Collision.drawSprite(this.bobAmplitude, this.hitCooldown, this.screenY, 36, this.currentState != 3 ? (byte)1 : (byte)0, this.offsetY);
+                    Collision.drawSprite(this.spriteId, this.drawX, this.drawY, 36, this.currentState != 3 ? (byte)1 : (byte)0, this.drawLayer);
                 } else if (this.kind == 1 && this.state == 2) {
-                    Collision.drawSprite(101, this.hitCooldown, this.screenY, LevelTable.dropFrames[this.frame], 36, this.currentState != 3 ? (byte)0 : (byte)1, this.offsetY);
+                    Collision.drawSprite(101, this.drawX, this.drawY, LevelTable.dropFrames[this.frame], 36, this.currentState != 3 ? (byte)0 : (byte)1, this.drawLayer);
                 } else {
                     // Default body draw; cacheFrames and cacheStrips must already be filled for
                     // this kind, or the lookup fails.
-                    Collision.drawSprite(this.bobAmplitude, this.hitCooldown, this.screenY, cacheFrames[this.kind][this.frame], cacheStrips[this.kind], this.facingLeft, this.offsetY);
+                    Collision.drawSprite(this.spriteId, this.drawX, this.drawY, cacheFrames[this.kind][this.frame], cacheStrips[this.kind], this.facingLeft, this.drawLayer);
                 }
 
                 if (this.kind == 8 && this.state == 3) {
@@ -5492,24 +5491,24 @@ public class Actor {
                     // placed by hand for each facing.
                     switch(this.frameIndex) {
                         case 0:
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 142 : -89), this.screenY - 6, LevelTable.effectFrames[4], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 107 : -67), this.screenY - 4, LevelTable.effectFrames[5], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 142 : -89), this.drawY - 6, LevelTable.effectFrames[4], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[5], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
                             break;
                         case 14:
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 139 : -52), this.screenY - 12, LevelTable.effectFrames[0], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 116 : -39), this.screenY - 4, LevelTable.effectFrames[1], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 139 : -52), this.drawY - 12, LevelTable.effectFrames[0], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 116 : -39), this.drawY - 4, LevelTable.effectFrames[1], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
                             break;
                         case 15:
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 137 : -97), this.screenY - 4, LevelTable.effectFrames[2], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.hitCooldown + (this.facingLeft ? 107 : -67), this.screenY - 4, LevelTable.effectFrames[3], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 137 : -97), this.drawY - 4, LevelTable.effectFrames[2], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[3], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
                     }
                 }
 
-                this.drawEffect(this.posX - 7, this.posY - 36, this.offsetY);
+                this.drawEffect(this.posX - 7, this.posY - 36, this.drawLayer);
                 // health bar of an on-screen airborne enemy
-                if (this.isAirborne() && Collision.inRect(this.posX, this.posY, this.width, this.height, 36) && this.depth != 0) {
+                if (this.isBoss() && Collision.inRect(this.posX, this.posY, this.width, this.height, 36) && this.depth != 0) {
                     Collision.drawBar((byte)1, GameMap.cameraX + GameMap.viewWidth - 100, GameMap.cameraY + GameMap.viewHeight - 3, 100, 5, true, 36, 0xff0000, 100);
-                    Collision.drawBar((byte)1, GameMap.cameraX + GameMap.viewWidth - 100, GameMap.cameraY + GameMap.viewHeight - 3, this.hp * 100 / this.chargeTime, 5, true, 36, 0xffff00, 100);
+                    Collision.drawBar((byte)1, GameMap.cameraX + GameMap.viewWidth - 100, GameMap.cameraY + GameMap.viewHeight - 3, this.hp * 100 / this.maxHp, 5, true, 36, 0xffff00, 100);
                 }
 
             }
@@ -5577,16 +5576,16 @@ public class Actor {
                         this.airborne = false;
                         this.dy = -24;
                         if (!GameScreen.isKeyHeld(52) && !GameScreen.isKeyHeld(-3) && !GameScreen.isKeyHeld(-4) && !GameScreen.isKeyHeld(54)) {
-                            this.attackState = 0;
+                            this.airDriftX = 0;
                         } else {
                             this.airborne = true;
                             // Holding right, or no left key, faces right with +speed; holding left
                             // gives -speed, and the facing is left as it was.
                             if (!GameScreen.isKeyHeld(52) && !GameScreen.isKeyHeld(-3)) {
                                 this.setFacing(1);
-                                this.attackState = this.speed;
+                                this.airDriftX = this.speed;
                             } else {
-                                this.attackState = (byte)(-this.speed);
+                                this.airDriftX = (byte)(-this.speed);
                             }
                         }
 
@@ -5635,16 +5634,16 @@ public class Actor {
     }
 
     /**
-     * Quiz input. Key 5 or -5 ends the quiz and sets the selected entry's score to -1. Keys 8 and
-     * 2 move GameScreen.dialogCursor down and up, clamped to 0..5, so quizScores must hold at
+     * Message panel input. Key 5 or -5 closes the panel and marks the selected row read (-1). Keys 8 and
+     * 2 move GameScreen.dialogCursor down and up, clamped to 0..5, so messageReadMarks must hold at
      * least 6 entries.
      */
     public void onScriptKey(int keyCode) {
         switch(keyCode) {
             case -5:
             case 53:
-                ScriptRunner.quizStarted = false;
-                ScriptRunner.quizScores[GameScreen.dialogCursor] = -1;
+                ScriptRunner.messagePanelOpen = false;
+                ScriptRunner.messageReadMarks[GameScreen.dialogCursor] = -1;
                 break;
             case -2:
             case 56:
@@ -5713,41 +5712,41 @@ public class Actor {
                     }
                 case -4:
                 case 54:
-                    // a second press while flashTimer < 6 dashes
+                    // a second press while tapTimer < 6 dashes
                     switch (state) {
-                        // A first press only records a right tap and restarts flashTimer. A second
+                        // A first press only records a right tap and restarts tapTimer. A second
                         // press dashes with action 36 on the ground, or with action 37 in the air
                         // but only while minSpeed is negative.
                         case 0:
                         case 1:
-                            if (!blinking) {
-                                flashTimer = 0;
-                                blinking = true;
-                                airborne2 = false;
+                            if (!rightTapPending) {
+                                tapTimer = 0;
+                                rightTapPending = true;
+                                leftTapPending = false;
                                 break;
                             }
-                            // A late second press leaves blinking set and flashTimer running, so
+                            // A late second press leaves rightTapPending set and tapTimer running, so
                             // the next press is judged against the same old timer.
-                            if (flashTimer < 6) {
+                            if (tapTimer < 6) {
                                 setAction(36);
                                 setFacing(1);
-                                blinking = false;
-                                flashTimer = 0;
+                                rightTapPending = false;
+                                tapTimer = 0;
                             }
                             break;
                         case 2:
                         case 33:
-                            if (!blinking) {
-                                flashTimer = 0;
-                                blinking = true;
-                                airborne2 = false;
+                            if (!rightTapPending) {
+                                tapTimer = 0;
+                                rightTapPending = true;
+                                leftTapPending = false;
                                 break;
                             }
-                            if (flashTimer < 6 && minSpeed < 0) {
+                            if (tapTimer < 6 && minSpeed < 0) {
                                 setAction(37);
                                 setFacing(1);
-                                blinking = false;
-                                flashTimer = 0;
+                                rightTapPending = false;
+                                tapTimer = 0;
                             }
                             break;
                         default:
@@ -5756,36 +5755,36 @@ public class Actor {
                     break;
                 case -3:
                 case 52:
-                    // Mirror of the right-tap logic: it faces 3 and keeps airborne2 instead.
+                    // Mirror of the right-tap logic: it faces 3 and keeps leftTapPending instead.
                     switch (state) {
                         case 0:
                         case 1:
-                            if (!airborne2) {
-                                airborne2 = true;
-                                blinking = false;
-                                flashTimer = 0;
+                            if (!leftTapPending) {
+                                leftTapPending = true;
+                                rightTapPending = false;
+                                tapTimer = 0;
                                 break;
                             }
-                            if (flashTimer < 6) {
+                            if (tapTimer < 6) {
                                 setAction(36);
                                 setFacing(3);
-                                airborne2 = false;
-                                flashTimer = 0;
+                                leftTapPending = false;
+                                tapTimer = 0;
                             }
                             break;
                         case 2:
                         case 33:
-                            if (!airborne2) {
-                                airborne2 = true;
-                                blinking = false;
-                                flashTimer = 0;
+                            if (!leftTapPending) {
+                                leftTapPending = true;
+                                rightTapPending = false;
+                                tapTimer = 0;
                                 break;
                             }
-                            if (flashTimer < 6 && minSpeed < 0) {
+                            if (tapTimer < 6 && minSpeed < 0) {
                                 setAction(37);
                                 setFacing(3);
-                                airborne2 = false;
-                                flashTimer = 0;
+                                leftTapPending = false;
+                                tapTimer = 0;
                             }
                             break;
                         default:
@@ -5797,7 +5796,7 @@ public class Actor {
                     // Guarding only starts from state 0. onKeyReleased ends it.
                     switch (state) {
                         case 0:
-                            triggered = true;
+                            lookDownHeld = true;
                             break;
                         default:
                             break;
@@ -5845,15 +5844,15 @@ public class Actor {
                                 // both sides are held, the else branch picks the left keys and
                                 // faces 3.
                                 if (!GameScreen.isKeyHeld(52) && !GameScreen.isKeyHeld(-3) && !GameScreen.isKeyHeld(-4) && !GameScreen.isKeyHeld(54)) {
-                                    attackState = 0;
+                                    airDriftX = 0;
                                 } else {
                                     airborne = true;
                                     if (!GameScreen.isKeyHeld(52) && !GameScreen.isKeyHeld(-3)) {
                                         setFacing(1);
-                                        attackState = speed;
+                                        airDriftX = speed;
                                     } else {
                                         setFacing(3);
-                                        attackState = (byte) -speed;
+                                        airDriftX = (byte) -speed;
                                     }
                                 }
                                 attacking = true;
@@ -5882,7 +5881,7 @@ public class Actor {
                                 airborne = true;
                                 dy = -24;
                                 // On the ground this sets dashSpeed. The air branch below also
-                                // copies the value into attackState.
+                                // copies the value into airDriftX.
                                 dashSpeed = (byte) -speed;
                                 GameScreen2.addSprite(posX + width / 2 - 12, posY, 3, 0);
                                 GameScreen2.addSprite(posX + width / 2 + 12, posY, 3, 1);
@@ -5894,7 +5893,7 @@ public class Actor {
                                 dy = -24;
                                 setFacing(3);
                                 dashSpeed = (byte) -speed;
-                                attackState = (byte) -speed;
+                                airDriftX = (byte) -speed;
                                 setAction(33);
                                 break;
                             default:
@@ -5929,7 +5928,7 @@ public class Actor {
                                 dy = -24;
                                 dashSpeed = speed;
                                 setFacing(1);
-                                attackState = speed;
+                                airDriftX = speed;
                                 setAction(33);
                                 break;
                             default:
@@ -5944,10 +5943,10 @@ public class Actor {
                         }
                         switch (state) {
                             case 0:
-                                if (frameSeq != null) {
+                                if (summons != null) {
                                     // Wraps around the skill list, so with 3 skills index 2 goes
                                     // back to 0.
-                                    phaseTimer = (phaseTimer + 1) % frameSeq.length;
+                                    summonIndex = (summonIndex + 1) % summons.length;
                                 }
                                 break;
                             default:
@@ -5962,7 +5961,7 @@ public class Actor {
                         }
                         switch (state) {
                             case 0:
-                                if (frameSeq != null) {
+                                if (summons != null) {
                                     // Needs a stored charge. It consumes one and sets both
                                     // GameScreen2.shakeTimer and pauseTimer to 999.
                                     if (GameScreen2.extraSlots > 0) {
@@ -6012,7 +6011,7 @@ public class Actor {
      */
     public void onKeyReleased(int keyCode) {
         if (keyCode == 56 || keyCode == -2) {
-            triggered = false;
+            lookDownHeld = false;
         }
         if (!ScriptVars.controlEnabled) {
             return;
@@ -6048,10 +6047,10 @@ public class Actor {
         lastPose = actionMode;
     }
 
-    public void knockBack(int pushX, int pushY) {
-        this.tickCount = pushX;
-        this.tickLimit = pushY;
-        // The stored push vector is applied elsewhere. blocked blocks input until it is cleared.
+    public void walkTo(int x, int y) {
+        this.walkTargetX = x;
+        this.walkTargetY = y;
+        // update() walks the actor there. blocked blocks input until it is cleared.
         setAction(1);
         blocked = true;
     }
@@ -6061,7 +6060,7 @@ public class Actor {
      * the blocked actor there, then idles it and fires the script callback.
      */
     public void moveTo(int dir, int dist) {
-        knockBack(dir == 3 ? posX - dist : posX + dist, posY);
+        walkTo(dir == 3 ? posX - dist : posX + dist, posY);
     }
 
     public void startAction(boolean turnAround, int actionParam) {
@@ -6231,7 +6230,7 @@ public class Actor {
         // lies 20 px past the new x.
         int frontOffset = dx + (dx < 0 ? 0 : dx == 0 ? facing == 3 ? 0 : width - 1 : width - 1);
         // Blocked at either the feet or the head reverses facing, except in states 15 and 22.
-        if ((!map.isSolidTile(posX + frontOffset, posY) || !map.isSolidTile(posX + frontOffset, posY - height)) && state != 15 && state != 22) {
+        if ((!map.isPassableSideways(posX + frontOffset, posY) || !map.isPassableSideways(posX + frontOffset, posY - height)) && state != 15 && state != 22) {
             setFacing(facing = facing == 1 ? 3 : 1);
         }
         if (GameScreen.currentState == 7) {
@@ -6258,7 +6257,7 @@ public class Actor {
             // Kind 13 in state 3 moves through walls. Everyone else needs both the foot and the
             // head cell ahead to be passable.
             if (kind == 13 && (kind != 13 || state == 3)
-                    || map.isSolidTile(posX + frontOffset, posY) && map.isSolidTile(posX + frontOffset, posY - height)) {
+                    || map.isPassableSideways(posX + frontOffset, posY) && map.isPassableSideways(posX + frontOffset, posY - height)) {
                 posX += dx;
             } else if (kind == 0) {
                 // snap against the wall tile
@@ -6337,7 +6336,7 @@ public class Actor {
                         }
                     }
                     // Floor tiles are tested only under the centre point.
-                    if (map.hasTileFlag(posX + width / 2, posY + dy)) {
+                    if (map.isFloorTile(posX + width / 2, posY + dy)) {
                         posY = (short) ((posY + dy) / GameMap.tileHeight * GameMap.tileHeight - 1);
                         updateLanding();
                     } else {
@@ -6351,7 +6350,7 @@ public class Actor {
                 }
             } else if (dy < 0) {
                 // Rising needs both top corners clear at the new head height.
-                if (map.isWalkable(posX, posY + dy - height) && map.isWalkable(posX + width, posY + dy - height)) {
+                if (map.isPassableUp(posX, posY + dy - height) && map.isPassableUp(posX + width, posY + dy - height)) {
                     posY += dy;
                 } else {
                     // head hit the ceiling
@@ -6366,10 +6365,10 @@ public class Actor {
         }
         // Slopes only catch a falling actor. Rising: centre x 53 gives offset 5, so at posY 70 the
         // foot becomes 48 + 24 - 5 - 1 = 66.
-        if (map.isSpecialTileB(posX + width / 2, posY) && dy > 0) {
+        if (map.isRisingSlope(posX + width / 2, posY) && dy > 0) {
             posY = (short) (posY / 24 * 24 + 24 - (posX + width / 2) % 24 - 1);
             updateLanding();
-        } else if (map.isSpecialTileA(posX + width / 2, posY) && dy > 0) {
+        } else if (map.isFallingSlope(posX + width / 2, posY) && dy > 0) {
             // Falling slope with the same numbers: 48 + 5 - 1 = 52.
             posY = (short) (posY / 24 * 24 + (posX + width / 2) % 24 - 1);
             updateLanding();
@@ -6422,7 +6421,7 @@ public class Actor {
     // Resets the entity to its last saved position with full HP.
     public void restart() {
         finished2 = false;
-        hp = chargeTime;
+        hp = maxHp;
         state = 0;
         nextActionId = 0;
         frameIndex = 0;
@@ -6463,21 +6462,21 @@ public class Actor {
      * Restarts the one-shot effect from its first cell.
      */
     public void setEffect(int effectIndex) {
-        this.targetIndex = effectIndex;
-        loopCount = 0;
+        this.effectIndex = effectIndex;
+        effectCell = 0;
     }
 
     public void drawEffect(int x, int y, int anchor) {
-        if (targetIndex == -1) {
+        if (effectIndex == -1) {
             return;
         }
         // Draws a 21 by 23 cell from the effect's strip. The x offset is cell number times 21, so
         // cell 3 starts at 63, drawn 11 px left of x.
-        Collision.drawRegion(effectIds[targetIndex], x - 11, y, levelTiers[loopCount] * 21, 0, 21, 23, 36, (byte) 0, anchor);
+        Collision.drawRegion(effectIds[effectIndex], x - 11, y, effectCells[effectCell] * 21, 0, 21, 23, 36, (byte) 0, anchor);
         // After the ninth call, the effect ends and any pending script jump fires.
-        if (++loopCount >= levelTiers.length) {
-            loopCount = 0;
-            targetIndex = -1;
+        if (++effectCell >= effectCells.length) {
+            effectCell = 0;
+            effectIndex = -1;
             releaseHandle();
         }
     }
@@ -6497,7 +6496,7 @@ public class Actor {
         baseMaxHp += 40 * gained;
         // Stats are recalculated before the HP refill, so HP fills to the new equipped maximum.
         recomputeStats();
-        hp = chargeTime;
+        hp = maxHp;
         attackRange = target;
         expToNext = expForLevel(depth, attackRange);
         setAction(6);
@@ -6511,7 +6510,7 @@ public class Actor {
         baseDefense += 5;
         baseMaxHp += 40;
         recomputeStats();
-        hp = chargeTime;
+        hp = maxHp;
         expRemaining = Math.max(0, expRemaining - expToNext);
         attackRange++;
         expToNext = expForLevel(depth, attackRange);
@@ -6533,50 +6532,50 @@ public class Actor {
      */
     public void sumAttack() {
         power = attackPower;
-        for (int i = 0; i < dirTable.length; i++) {
-            if (dirTable[i] != -1) {
-                power += GameScreen2.equips[dirTable[i]].attack;
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] != -1) {
+                power += GameScreen2.equips[equipSlots[i]].attack;
             }
         }
     }
 
     public void sumDefense() {
         armor = baseDefense;
-        for (int i = 0; i < dirTable.length; i++) {
-            if (dirTable[i] != -1) {
-                armor += GameScreen2.equips[dirTable[i]].defense;
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] != -1) {
+                armor += GameScreen2.equips[equipSlots[i]].defense;
             }
         }
     }
 
     public void sumSpeed() {
-        regen = baseSpeed;
-        for (int i = 0; i < dirTable.length; i++) {
-            if (dirTable[i] != -1) {
-                regen += GameScreen2.equips[dirTable[i]].mpBonus;
+        speedTotal = baseSpeed;
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] != -1) {
+                speedTotal += GameScreen2.equips[equipSlots[i]].mpBonus;
             }
         }
     }
 
     public void sumAgility() {
         rageGain = baseAgility;
-        for (int i = 0; i < dirTable.length; i++) {
-            if (dirTable[i] != -1) {
-                rageGain += GameScreen2.equips[dirTable[i]].critRate;
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] != -1) {
+                rageGain += GameScreen2.equips[equipSlots[i]].critRate;
             }
         }
     }
 
     public void sumMaxHp() {
-        chargeTime = baseMaxHp;
-        for (int i = 0; i < dirTable.length; i++) {
-            if (dirTable[i] != -1) {
-                chargeTime += GameScreen2.equips[dirTable[i]].hpBonus;
+        maxHp = baseMaxHp;
+        for (int i = 0; i < equipSlots.length; i++) {
+            if (equipSlots[i] != -1) {
+                maxHp += GameScreen2.equips[equipSlots[i]].hpBonus;
             }
         }
         // Lowering the maximum also cuts current HP down to it.
-        if (hp > chargeTime) {
-            hp = chargeTime;
+        if (hp > maxHp) {
+            hp = maxHp;
         }
     }
 
@@ -6590,18 +6589,18 @@ public class Actor {
     }
 
     /**
-     * Full heal and idle reset. It is skipped while isAirborne() is true or GameScreen2.counter is
-     * 1. With keepPosition false, it also moves the actor to floorY/homeY.
+     * Full heal and idle reset. It is skipped while isBoss() is true or GameScreen2.counter is
+     * 1. With keepPosition false, it also moves the actor to respawnX/respawnY.
      */
     public void returnHome(boolean keepPosition) {
-        if (isAirborne() || GameScreen2.counter == 1) return;
+        if (isBoss() || GameScreen2.counter == 1) return;
         finished2 = false;
-        hp = chargeTime;
+        hp = maxHp;
         setAction(0);
         animTick = 10;
         if (!keepPosition) {
-            posX = floorY;
-            posY = homeY;
+            posX = respawnX;
+            posY = respawnY;
         }
     }
 

@@ -41,7 +41,7 @@ public final class Collision {
 	}
 
 	/** Called with a kind's sheet id; loads that image ahead of its first draw. */
-	public static void setLayer(int id) {
+	public static void preloadImage(int id) {
 		getImage(id);
 	}
 

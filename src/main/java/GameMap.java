@@ -48,11 +48,11 @@ public final class GameMap {
     static int highlightStage = -1;
     static int highlightX;
     static int highlightY;
-    public static int[][] enemyPos;
-    public static int[][] enemySpeed;
-    public static byte enemyCount = 4;
-    int[] enemyFrame;
-    static byte[][] enemySprites = {{0, 0, 86, 40}, {86, 0, 60, 30}};
+    public static int[][] cloudPos;
+    public static int[][] cloudSpeed;
+    public static byte cloudCount = 4;
+    int[] cloudFrame;
+    static byte[][] cloudSprites = {{0, 0, 86, 40}, {86, 0, 60, 30}};
     public static int clampMinX;
     public static int clampMaxX;
     public static int savedCameraY;
@@ -190,7 +190,7 @@ public final class GameMap {
                     }
                 }
                 if (battleBgType == 1 || battleBgType == 2 || battleBgType == 4)
-                    initEnemies();
+                    initClouds();
             }
         }
     }
@@ -611,7 +611,7 @@ public final class GameMap {
                         20,
                         (byte)0,
                         10);
-                if (ScriptRunner.quizInitialized) {
+                if (ScriptRunner.messagesLoaded) {
                     Collision.drawRegion(149,
                             cameraX + (viewWidth - 176) / 2 + 52,
                             cameraY + (viewHeight - 204) / 2 + 33,
@@ -747,13 +747,13 @@ public final class GameMap {
                         17,
                         20,
                         0);
-            if (k < ScriptRunner.quizLevel) {
+            if (k < ScriptRunner.messageCount) {
                 Collision.paintRegion(g,
                         153,
                         (viewWidth - 176) / 2 + 26,
                         (viewHeight - 204) / 2 + 59 + ((GameScreen.dialogCursor < 5) ? k : (k - 1)) * 20,
-                        ScriptRunner.quizAnswers[k] * 15,
-                        (k < ScriptRunner.quizLevel && ScriptRunner.quizScores[k] == 0) ? ((GameMIDlet.frameCount % 4 / 2 == 0) ? 0 : 15) : 15,
+                        ScriptRunner.messageSenders[k] * 15,
+                        (k < ScriptRunner.messageCount && ScriptRunner.messageReadMarks[k] == 0) ? ((GameMIDlet.frameCount % 4 / 2 == 0) ? 0 : 15) : 15,
                         15,
                         15,
                         20,
@@ -800,8 +800,8 @@ public final class GameMap {
                     148,
                     (viewWidth - 176) / 2 + 50,
                     (viewHeight - 204) / 2 + 62 + ((GameScreen.dialogCursor < 5) ? k : (k - 1)) * 20,
-                    (k < ScriptRunner.quizLevel) ? 0 : 45,
-                    ScriptRunner.quizAnswers[k] * 11,
+                    (k < ScriptRunner.messageCount) ? 0 : 45,
+                    ScriptRunner.messageSenders[k] * 11,
                     45,
                     11,
                     20,
@@ -895,7 +895,7 @@ public final class GameMap {
             case 4:
                 if ((mode == 0 && GameScreen2.phase == 0) ||
                         GameScreen2.state != 69 && GameScreen2.state != 0)
-                    updateEnemies();
+                    updateClouds();
                 break;
         }
     }
@@ -926,38 +926,38 @@ public final class GameMap {
         return (GameScreen2.random.nextInt() >>> 1) % maxValue;
     }
 
-    public void initEnemies() {
+    public void initClouds() {
         // Enemies spawn 240 to 479 pixels right of the camera at any height within the map and
         // move left at 5 to 9 pixels per frame.
-        enemyPos = new int[enemyCount][2];
-        enemySpeed = new int[enemyCount][2];
-        this.enemyFrame = new int[enemyCount];
-        for (int i = 0; i < enemyCount; i++) {
-            enemyPos[i][0] = cameraX + randomInt(240) + 240;
-            enemyPos[i][1] = cameraY + randomInt(mapSize[1] * tileHeight);
-            enemySpeed[i][0] = ScriptRunner.randomInt(5, 10);
-            enemySpeed[i][1] = 0;
-            this.enemyFrame[i] = randomInt(2);
+        cloudPos = new int[cloudCount][2];
+        cloudSpeed = new int[cloudCount][2];
+        this.cloudFrame = new int[cloudCount];
+        for (int i = 0; i < cloudCount; i++) {
+            cloudPos[i][0] = cameraX + randomInt(240) + 240;
+            cloudPos[i][1] = cameraY + randomInt(mapSize[1] * tileHeight);
+            cloudSpeed[i][0] = ScriptRunner.randomInt(5, 10);
+            cloudSpeed[i][1] = 0;
+            this.cloudFrame[i] = randomInt(2);
         }
     }
 
-    public void updateEnemies() {
-        for (int i = 0; i < enemyCount; i++) {
-            enemyPos[i][0] -= enemySpeed[i][0];
+    public void updateClouds() {
+        for (int i = 0; i < cloudCount; i++) {
+            cloudPos[i][0] -= cloudSpeed[i][0];
             Collision.drawClipped(27,
-                    enemyPos[i][0],
-                    enemyPos[i][1],
-                    enemySprites[this.enemyFrame[i]],
+                    cloudPos[i][0],
+                    cloudPos[i][1],
+                    cloudSprites[this.cloudFrame[i]],
                     20,
                     (byte)0,
                     1020);
             // Enemies more than 200 pixels left of the camera respawn at the right with a new
             // height, speed and frame.
-            if (enemyPos[i][0] < cameraX - 200) {
-                enemyPos[i][0] = cameraX + randomInt(240) + 240;
-                enemyPos[i][1] = cameraY + randomInt(mapSize[1] * tileHeight);
-                enemySpeed[i][0] = ScriptRunner.randomInt(5, 10);
-                this.enemyFrame[i] = randomInt(2);
+            if (cloudPos[i][0] < cameraX - 200) {
+                cloudPos[i][0] = cameraX + randomInt(240) + 240;
+                cloudPos[i][1] = cameraY + randomInt(mapSize[1] * tileHeight);
+                cloudSpeed[i][0] = ScriptRunner.randomInt(5, 10);
+                this.cloudFrame[i] = randomInt(2);
             }
         }
     }
@@ -1085,11 +1085,11 @@ public final class GameMap {
     }
 
     /**
-     * A position counts as walkable when it is off the map, when its type is -24576 and its kind
+     * A position lets a rising head through when it is off the map, when its type is -24576 and its kind
      * is 0 or 1, or otherwise when its type has flag 13; tileAt is evaluated repeatedly
      * rather than cached.
      */
-    public boolean isWalkable(int worldX, int worldY) {
+    public boolean isPassableUp(int worldX, int worldY) {
         return (tileAt(worldX, worldY) == -1 ||
                 (tileTypes[tileId(tileAt(worldX, worldY))] == -24576 &&
                         (tileKind(tileAt(worldX, worldY)) == 1 ||
@@ -1113,10 +1113,10 @@ public final class GameMap {
     }
 
     /**
-     * Same rule as isWalkable but keyed on flag 15, and with no tile data loaded every position
-     * counts as solid.
+     * Same rule as isPassableUp but keyed on flag 15, for sideways moves; with no tile data loaded
+     * every position counts as passable.
      */
-    public boolean isSolidTile(int worldX, int worldY) {
+    public boolean isPassableSideways(int worldX, int worldY) {
         if (this.tileData == null)
             return true;
         return (tileAt(worldX, worldY) == -1 ||
@@ -1130,23 +1130,23 @@ public final class GameMap {
 
     /**
      * A and B differ only in the tile kind required alongside flag 12: kind 1 here, kind 0 in
-     * isSpecialTileB.
+     * isRisingSlope.
      */
-    public boolean isSpecialTileA(int worldX, int worldY) {
+    public boolean isFallingSlope(int worldX, int worldY) {
         if (this.tileData == null || tileAt(worldX, worldY) == -1)
             return false;
         return (Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))], 12) &&
                 tileKind(tileAt(worldX, worldY)) == 1);
     }
 
-    public boolean isSpecialTileB(int worldX, int worldY) {
+    public boolean isRisingSlope(int worldX, int worldY) {
         if (this.tileData == null || tileAt(worldX, worldY) == -1)
             return false;
         return (Collision.hasFlag(tileTypes[tileId(tileAt(worldX, worldY))], 12) &&
                 tileKind(tileAt(worldX, worldY)) == 0);
     }
 
-    public final boolean hasTileFlag(int worldX, int worldY) {
+    public final boolean isFloorTile(int worldX, int worldY) {
         if (this.tileData == null)
             return false;
         // The off-map sentinel is checked before tileId so that -1 is never masked into graphic id

@@ -38,7 +38,7 @@ public class GameScreen extends Canvas {
 	/** The state an overlay returns to when it closes. */
 	static byte backState = PLAY;
 	
-	/** Cursor of the choice menu (read by scripts as choice, -1 when cancelled) and of the quiz. */
+	/** Cursor of the choice menu (read by scripts as choice, -1 when cancelled) and of the message panel. */
 	static int dialogCursor;
 	static String dialogHeader;
 	static String[] dialogItems;
@@ -74,8 +74,8 @@ public class GameScreen extends Canvas {
 	/** The world-map location index of the restored save. */
 	static byte savedLocationIndex;
 	/** Experience and gold-drop multipliers. */
-	static int scoreTotal = 1;
-	static int rankLevel = 1;
+	static int expMultiplier = 1;
+	static int goldMultiplier = 1;
 	/** Two timed item effects carried into the player at the end of each stage load. */
 	static short goodsCounter;
 	static short goodsCounter2;
@@ -179,7 +179,7 @@ public class GameScreen extends Canvas {
 				// Paint advances game state, so it runs exactly once per update.
 				world.paint(g, true);
 				Collision.flush(g);
-				if (GameMap.battleBgType == 7 && ScriptRunner.quizInitialized) {
+				if (GameMap.battleBgType == 7 && ScriptRunner.messagesLoaded) {
 					GameMap.drawPartyPanel(g);
 				}
 			}
@@ -395,7 +395,7 @@ public class GameScreen extends Canvas {
 				out.writeInt(stats[i]);
 			}
 			writeBytes(out, GameScreen2.savedEquip);
-			writeBytes(out, GameScreen2.savedItems);
+			writeBytes(out, GameScreen2.savedSummons);
 			out.writeInt(GameScreen2.gold);
 			out.writeShort(goodsCounter);
 			out.writeShort(goodsCounter2);
@@ -470,7 +470,7 @@ public class GameScreen extends Canvas {
 			GameScreen2.savedExpRemaining = in.readInt();
 			GameScreen2.savedExpToNext = in.readInt();
 			GameScreen2.savedEquip = readBytes(in);
-			GameScreen2.savedItems = readBytes(in);
+			GameScreen2.savedSummons = readBytes(in);
 			GameScreen2.gold = in.readInt();
 			goodsCounter = in.readShort();
 			goodsCounter2 = in.readShort();

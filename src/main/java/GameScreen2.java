@@ -84,7 +84,7 @@ public final class GameScreen2 {
 	static int savedExpRemaining;
 	static int savedExpToNext;
 	static byte[] savedEquip = new byte[3];	//物品
-	static byte[] savedItems;
+	static byte[] savedSummons;
 	static boolean needLoad;
 	
 	public static final byte KIND_0 = 0;
@@ -305,8 +305,8 @@ public final class GameScreen2 {
 	 */
 	public static int countTaskItems(int index) {
 		int count = 0;
-		for (int i = 0; i < actors[0].dirTable.length; i++) {
-			if (actors[0].dirTable[i] == index) {
+		for (int i = 0; i < actors[0].equipSlots.length; i++) {
+			if (actors[0].equipSlots[i] == index) {
 				count++;
 				break;
 			}
@@ -444,8 +444,8 @@ public final class GameScreen2 {
 		actor.expRemaining = savedExpRemaining;
 		actor.expToNext = savedExpToNext;
 		// The arrays are the same objects that were captured, not copies.
-		actor.dirTable = savedEquip;
-		actor.frameSeq = savedItems;
+		actor.equipSlots = savedEquip;
+		actor.summons = savedSummons;
 		// hp and exp are written after recomputeStats so the recalculation cannot overwrite the values
 		// carried over from the last stage.
 		actor.recomputeStats();
@@ -465,8 +465,8 @@ public final class GameScreen2 {
 		savedSpeed = player.baseSpeed;
 		savedExpRemaining = player.expRemaining;
 		savedExpToNext = player.expToNext;
-		savedEquip = player.dirTable;
-		savedItems = player.frameSeq;
+		savedEquip = player.equipSlots;
+		savedSummons = player.summons;
 	}
 	/**
 	 * The player's action is reset first, then GameScreen state 15 runs the staged loader.
@@ -491,7 +491,7 @@ public final class GameScreen2 {
 			actors[playerIndex].moveOnMap(key);
 		}
 		
-		if(ScriptRunner.quizStarted){
+		if(ScriptRunner.messagePanelOpen){
 			actors[playerIndex].onScriptKey(key);
 		} else if(inDialog||inShop){
 			actors[playerIndex].onDialogKey(key);
@@ -1249,7 +1249,7 @@ public final class GameScreen2 {
 	 * positions.
 	 */
 	public void update() {
-		if (!ScriptRunner.quizStarted) {
+		if (!ScriptRunner.messagePanelOpen) {
 			ScriptVars.tick();
 		}
 		if (state == 56 
@@ -1288,7 +1288,7 @@ public final class GameScreen2 {
 					+ actors[playerIndex].width / 2;
 			cameraY = actors[playerIndex].posY;
 		}
-		if (actors[0].phase == 0) {
+		if (actors[0].lookSteps == 0) {
 			canvas.updateCamera(
 				cameraX, 
 				cameraY, 
@@ -1335,7 +1335,7 @@ public final class GameScreen2 {
 							- actors[i].armor) 
 						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
 					actors[i].hp = Math.max(0, actors[i].hp - damage);
-					addDamageText(
+					addDamageNumber(
 							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
 							actors[i].posX 
@@ -1367,7 +1367,7 @@ public final class GameScreen2 {
 							- actors[i].armor) 
 						* (ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 2 : 1);
 					actors[i].hp = Math.max(0, actors[i].hp - damage);
-					addDamageText(
+					addDamageNumber(
 							ScriptRunner.randomInt(0, 100) < actors[0].rageGain ? 0x21 : 0x3b, 
 									damage, 
 							actors[i].posX 
@@ -1412,7 +1412,7 @@ public final class GameScreen2 {
 					* ScriptRunner.randomInt(80, 120) / 100 
 				- actor.baseDefense) 
 			* (isHeavy ? 2 : 1);
-		addDamageText(
+		addDamageNumber(
 				isHeavy ? 0x21 : 0x3b, 
 						damage, 
 				actor.anchor[0], 
@@ -1471,7 +1471,7 @@ public final class GameScreen2 {
 								actors[i].hitBoxes[1], 
 								actors[i].hitBoxes[2], 
 								actors[i].hitBoxes[3], 
-								actors[j].hitCooldown, 
+								actors[j].drawX, 
 								actors[j].posY, 
 								actors[j].width + actors[j].frameCol + actors[j].animFrame, 
 								actors[j].height);
@@ -1494,7 +1494,7 @@ public final class GameScreen2 {
 						comboCount = 5;
 						GameMap.shakeCounter = 5;
 					}
-					actors[i].gainRage(actors[i].regen);
+					actors[i].gainRage(actors[i].speedTotal);
 					int fromX = actors[i].posX 
 							+ actors[i].width / 2;
 					int toX = actors[j].posX 
@@ -1564,48 +1564,48 @@ public final class GameScreen2 {
 	public static void toggleItemFlag(byte index, boolean checked) {
 		Actor player = actors[0];
 		if (checked) {	// 勾选添加道具
-			if (player.frameSeq != null) {
-				byte[] grown = new byte[player.frameSeq.length + 1];
-				for (int i = 0; i < player.frameSeq.length; i++) {
-					grown[i] = player.frameSeq[i];
+			if (player.summons != null) {
+				byte[] grown = new byte[player.summons.length + 1];
+				for (int i = 0; i < player.summons.length; i++) {
+					grown[i] = player.summons[i];
 				}
-				grown[player.frameSeq.length] = index;
-				player.frameSeq = grown;
+				grown[player.summons.length] = index;
+				player.summons = grown;
 			} else {
-				player.frameSeq = new byte[] {
+				player.summons = new byte[] {
 						index
 				};
 			}
 			return;
 		}
 		
-		if (player.frameSeq == null) {
+		if (player.summons == null) {
 			return;
 		}
 		boolean found = false;
-		for (int i = 0; i < player.frameSeq.length; i++) {
-			if (index == player.frameSeq[i]) {
+		for (int i = 0; i < player.summons.length; i++) {
+			if (index == player.summons[i]) {
 				found = true;
 			}
 		}
 		if (!found) {
 			return;
 		}
-		if (player.frameSeq.length != 1) {
-			byte[] remaining = new byte[player.frameSeq.length - 1];
+		if (player.summons.length != 1) {
+			byte[] remaining = new byte[player.summons.length - 1];
 			int pos = 0;
-			for (int j = 0; j < player.frameSeq.length; j++) {
-				if (index == player.frameSeq[j]) {
+			for (int j = 0; j < player.summons.length; j++) {
+				if (index == player.summons[j]) {
 					continue;
 				}
-				remaining[pos] = player.frameSeq[j];
+				remaining[pos] = player.summons[j];
 				pos++;
 			}
-			player.frameSeq = remaining;
+			player.summons = remaining;
 		} else {
-			player.frameSeq = null;
+			player.summons = null;
 		}
-		player.phaseTimer = 0;
+		player.summonIndex = 0;
 	}
 	
 	/**
@@ -1690,7 +1690,7 @@ public final class GameScreen2 {
 	/**
 	 * kind is the image id of a strip of 10 equal digit cells.
 	 */
-	public static void addDamageText(int kind, 
+	public static void addDamageNumber(int kind, 
 			int value, 
 			int x, 
 			int y) {
@@ -1865,7 +1865,7 @@ public final class GameScreen2 {
 		int w = 20;
 		int h = 20;
 		if (dx != 0) {
-			if (!canvas.isSolidTile(x + offsetX, y) || !canvas.isSolidTile(x + offsetX, y - h)) {
+			if (!canvas.isPassableSideways(x + offsetX, y) || !canvas.isPassableSideways(x + offsetX, y - h)) {
 				if (dx < 0) {
 					x = (short) (((x + offsetX) / GameMap.tileWidth)
 							* GameMap.tileWidth + GameMap.tileWidth);
@@ -1880,7 +1880,7 @@ public final class GameScreen2 {
 		if (dy > 0) {
 			if (canvas.isOpen( x + 5, y + dy)
 					&& canvas.isOpen(x + w - 5, y + dy)) {
-				if (!canvas.hasTileFlag(x + w / 2, y + dy)) {
+				if (!canvas.isFloorTile(x + w / 2, y + dy)) {
 					y += dy;
 				} else {
 					y = (short) (((y + dy) / GameMap.tileHeight) * GameMap.tileHeight - 1);
@@ -1891,8 +1891,8 @@ public final class GameScreen2 {
 				moveBlocked = false;
 			}
 		} else if (dy < 0) {
-			if (canvas.isWalkable( x, y + dy - h)
-					&& canvas.isWalkable( x + w, y + dy - h)) {
+			if (canvas.isPassableUp( x, y + dy - h)
+					&& canvas.isPassableUp( x + w, y + dy - h)) {
 				y += dy;
 			} else {
 				y = (short) (((y + dy - h) / GameMap.tileHeight)
@@ -1900,10 +1900,10 @@ public final class GameScreen2 {
 						+ GameMap.tileHeight + h);
 			}
 		}
-		if (canvas.isSpecialTileB( x + w / 2, y)
+		if (canvas.isRisingSlope( x + w / 2, y)
 				&& dy > 0) {
 			y = (short) (y / 24 * 24 + 24 - (x + w / 2) % 24 - 1);
-		} else if (canvas.isSpecialTileA( x + w / 2, y)
+		} else if (canvas.isFallingSlope( x + w / 2, y)
 				&& dy > 0) {
 			y = (short) (y / 24 * 24 + (x + w / 2) % 24 - 1);
 		}
@@ -1970,7 +1970,7 @@ public final class GameScreen2 {
 	/**
 	 * Bar width is 48 plus 2 per level above 1, capped at 102 from level 28. For example, level 10
 	 * gives 66, and half hp gives 33 px of fill. The last 4 px are drawn from a separate end cap
-	 * when hp is full. chargeTime, expCap and expToNext must not be 0.
+	 * when hp is full. maxHp, expCap and expToNext must not be 0.
 	 */
 	private void drawHud(Actor player, int dx, int dy, int layer) {
 		Collision
@@ -1985,7 +1985,7 @@ public final class GameScreen2 {
 		
 		int width = 48
 				+ (actors[0].attackRange - 1 <= 27 ? (actors[0].attackRange - 1) * 2 : 54);
-		int hpBlue = width * player.hp / player.chargeTime;
+		int hpBlue = width * player.hp / player.maxHp;
 		int hpGray = width - hpBlue;
 		
 		//血槽
@@ -2097,9 +2097,9 @@ public final class GameScreen2 {
 				true);
 			
 		// The selected slot's icon is shown 55 px above the screen bottom.
-		if (player.frameSeq != null) {
+		if (player.summons != null) {
 			drawEquipSlots(dx, dy + 320 - 55, 
-					player.frameSeq[player.phaseTimer]);
+					player.summons[player.summonIndex]);
 		}
 	}
 	public void drawEquipSlots(int x, int y, int index) {
@@ -3173,14 +3173,14 @@ public final class GameScreen2 {
 						.drawFrame(27,
 								LevelTable.promptSpots[index][0], 
 								LevelTable.promptSpots[index][1], 
-								GameMap.enemySprites[1], 
+								GameMap.cloudSprites[1], 
 								0x24, 
 								(byte) 0, 20);
 				
 				Collision
 						.drawRegion(261, 
 								LevelTable.promptSpots[index][0] + 
-								(GameMap.enemySprites[1][2] 
+								(GameMap.cloudSprites[1][2] 
 										- 16) / 2,
 								LevelTable.promptSpots[index][1] - 35,
 								GameMIDlet.frameCount % 10 / 5 * 16,
@@ -3226,8 +3226,8 @@ public final class GameScreen2 {
 						&& Collision
 								.intersects(dx, dy, 19, 5, LevelTable.promptSpots[index][0],
 										LevelTable.promptSpots[index][1] - 20, 
-										GameMap.enemySprites[1][2], 
-										GameMap.enemySprites[1][3] - 20)) {
+										GameMap.cloudSprites[1][2], 
+										GameMap.cloudSprites[1][3] - 20)) {
 					ret = true;
 				}
 			}

@@ -63,9 +63,9 @@ public final class LevelTable {
 	/** Object type 71. */
 	static byte[][] overlayFrames = rows(CELL, 5);
 	/** Half-face frames of the level-up halo. */
-	static byte[][] tileIds = rows(CELL, 6);
+	static byte[][] haloFrames = rows(CELL, 6);
 	static byte[][] markFrames = rows(CELL, 1);
-	static byte[][] auraFrames = rows(ONE_PART, 5), auraFrameSet = PARTS;
+	static byte[][] auraFrames = rows(ONE_PART, 5), auraParts = PARTS;
 	static byte[][] sparkFrames = rows(CELL, 3);
 	static byte[][] dropFrames = rows(CELL, 64);
 	static byte[][] effectFrames = rows(CELL, 6);

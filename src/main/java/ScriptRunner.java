@@ -32,11 +32,11 @@ public class ScriptRunner {
     boolean conditionMet;
     boolean conditionArmed;
     public boolean keyOk;
-    static boolean quizStarted = false;
-    static int[] quizAnswers = null;
-    static boolean quizInitialized = false;
-    static int quizLevel = 0;
-    static int[] quizScores = null;
+    static boolean messagePanelOpen = false;
+    static int[] messageSenders = null;
+    static boolean messagesLoaded = false;
+    static int messageCount = 0;
+    static int[] messageReadMarks = null;
     static int pendingMapId, pendingX, pendingY, pendingDir;
     static boolean pendingSet, pendingPlayerActive;
     static int lastMapId;
@@ -715,13 +715,13 @@ public class ScriptRunner {
                 GameScreen.showMessage(id, alignment, faceImg, body);
                 updateCurrentSprite();
             } else if (name.equals("QQ")) {
-                if (!quizStarted) {
+                if (!messagePanelOpen) {
                     GameMap.animStep = 0;
                     String[] args = split(split(cmd[0], " ")[1], ",");
-                    quizLevel = parseIntValue(args[0]);
+                    messageCount = parseIntValue(args[0]);
                     String[] answers = new String[args.length - 1];
                     String[] characters = new String[]{"轻舞飞扬", "观音", "玉帝老儿", "王母", "来哥", "军火商"};//(人名关键词)
-                    quizAnswers = new int[6];
+                    messageSenders = new int[6];
                     int count = 0;
                     // The names are matched in turn, from the start again if need be, until the
                     // six rows are filled. Arguments that name no one leave every row at 0.
@@ -731,7 +731,7 @@ public class ScriptRunner {
                             answers[answerIndex] = args[answerIndex + 1];
                             for (int j = 0; j < characters.length; j++) {
                                 if (answers[answerIndex].endsWith(characters[j])) {
-                                    quizAnswers[count] = j;
+                                    messageSenders[count] = j;
                                     // Setting j to the last index ends the inner scan after the
                                     // first matching name.
                                     j = characters.length - 1;
@@ -743,17 +743,17 @@ public class ScriptRunner {
                             break;
                         }
                     }
-                    if (!quizInitialized) {
+                    if (!messagesLoaded) {
                         GameScreen.dialogCursor = 0;
-                        quizScores = new int[]{-1, -1, -1, -1, -1, -1};
-                        for (int k = 0; k < quizScores.length; k++) {
+                        messageReadMarks = new int[]{-1, -1, -1, -1, -1, -1};
+                        for (int k = 0; k < messageReadMarks.length; k++) {
                             // Every score is reset to 0, so the -1 values written just above are
                             // never seen.
-                            quizScores[k] = 0;
+                            messageReadMarks[k] = 0;
                         }
                     }
-                    quizInitialized = true;
-                    quizStarted = true;
+                    messagesLoaded = true;
+                    messagePanelOpen = true;
                 }
             } else if (name.equals("showChoice")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
@@ -861,7 +861,7 @@ public class ScriptRunner {
                 GameScreen.startShop(items, 100);
                 updateCurrentSprite();
             } else if (name.equals("rest")) {//休息，脚本触发
-                GameScreen2.actors[0].hp = GameScreen2.actors[0].chargeTime;
+                GameScreen2.actors[0].hp = GameScreen2.actors[0].maxHp;
             } else if (name.equals("chargePoint")) {
                 int valueId = parseInt(split(split(cmd[0], " ")[1], ",")[0]);
                 PointTable table = GameScreen.story;
@@ -1455,7 +1455,7 @@ public class ScriptRunner {
             return GameScreen2.actors[idx].accelX;
         }
         if (name.equals("equiped")) {
-            return GameScreen2.actors[0].dirTable[idx];
+            return GameScreen2.actors[0].equipSlots[idx];
         }
         if (name.equals("equip")) {
             return GameScreen2.countTaskItems(idx);

@@ -106,11 +106,11 @@ public class ActorTest {
 		ScriptVars.eventFlags[12] = 1;
 		Actor[] actors = load(1, 1);
 		Actor player = actors[0];
-		player.frameSeq = null; // the summon list a new game starts with
+		player.summons = null; // the summon list a new game starts with
 		player.posX = 370;
 		for (int i = 0; i < 20 && ScriptVars.eventFlags[11] == 0; i++)
 			GameTestSupport.press('5');
-		assertArrayEquals("changeSkill gave the three summons", new byte[] { 0, 1, 2 }, player.frameSeq);
+		assertArrayEquals("changeSkill gave the three summons", new byte[] { 0, 1, 2 }, player.summons);
 
 		player.posX = 850;
 		Actor wolf = actors[3];

@@ -55,12 +55,12 @@ public class ScriptRunnerTest {
 		load();
 		try {
 			run("null", "QQ 2,1观音,2来哥,3王母");
-			assertArrayEquals("three names, taken in turn", new int[] { 1, 4, 3, 1, 4, 3 }, ScriptRunner.quizAnswers);
-			ScriptRunner.quizStarted = false;
+			assertArrayEquals("three names, taken in turn", new int[] { 1, 4, 3, 1, 4, 3 }, ScriptRunner.messageSenders);
+			ScriptRunner.messagePanelOpen = false;
 			run("null", "QQ 2,nobody");
-			assertArrayEquals("no name: every row at 0", new int[6], ScriptRunner.quizAnswers);
+			assertArrayEquals("no name: every row at 0", new int[6], ScriptRunner.messageSenders);
 		} finally {
-			ScriptRunner.quizStarted = false;
+			ScriptRunner.messagePanelOpen = false;
 		}
 	}
 

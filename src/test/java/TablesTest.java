@@ -46,14 +46,14 @@ public class TablesTest {
 		Actor player = GameScreen2.actors[0];
 		player.baseMaxHp = 500;
 		player.recomputeStats();
-		player.hp = player.chargeTime - 100;
+		player.hp = player.maxHp - 100;
 		player.exp = player.expCap - 30;
 		// 仙桃, useType 1: used at once on pickup, +60 hp and +20 rage.
 		assertTrue(GameTestSupport.screen.world.handleItemPickup(1, 15));
-		assertEquals(player.chargeTime - 40, player.hp);
+		assertEquals(player.maxHp - 40, player.hp);
 		assertEquals(player.expCap - 10, player.exp);
 		player.applyCollision(GameScreen2.items[15]);
-		assertEquals("hp stops at its maximum", player.chargeTime, player.hp);
+		assertEquals("hp stops at its maximum", player.maxHp, player.hp);
 		assertEquals("rage stops at its maximum", player.expCap, player.exp);
 
 		// 力量药: attack +3 for good, counted in the attack sum.
