@@ -38,7 +38,7 @@ public class Actor {
      */
     int actionMode ;
     /**
-     * Direction read by updateFacing2; syncState overwrites it with lastPose each tick.
+     * Direction read by updateFacing; syncState overwrites it with lastPose each tick.
      */
     int currentState ;
     int lastPose ;
@@ -117,7 +117,7 @@ public class Actor {
     public int speedTotal;
     public int maxHp;
     /**
-     * Added to exp on every hit that reaches the kind-0 branch of takeHit, even when cooldown2
+     * Added to exp on every hit that reaches the kind-0 branch of takeHit, even when hurtTimer
      * later blocks the damage.
      */
     public int rageGain;
@@ -129,7 +129,7 @@ public class Actor {
     public byte[] summons;
     byte[] defaultDirs = new byte[]{0, 0, 0};
     boolean facingLeft;
-    boolean finished2, finished;
+    boolean gone, finished;
     short[] hitBoxes = new short[4];
     public static final byte KIND_ZERO = 0;
     public static final byte MODE_B = 1;
@@ -201,7 +201,7 @@ public class Actor {
     public static final byte PRIORITY_LOW = 0;
     public static final byte PRIORITY_MID = 1;
     public static final byte PRIORITY_HIGH = 2;
-    int cooldown2;
+    int hurtTimer;
     int pauseTimer;
     boolean pendingHit;
     boolean charging;
@@ -276,7 +276,7 @@ public class Actor {
     }
     /**
      * Field order matters here: kind must be set before the ANIM_ALT_IDS lookup and initKindStats,
-     * and currentState before initKindStats so that updateFacing2 sees the spawn direction.
+     * and currentState before initKindStats so that updateFacing sees the spawn direction.
      */
     public Actor(GameScreen2 world, int characterId, String displayName, int depth,
 		 int type, int spawnX, int spawnY, int mode, boolean alive,
@@ -320,7 +320,7 @@ public class Actor {
 
 	bonus = 4;
 	charging = false;
-	finished2 = false;
+	gone = false;
 	finished = false;
 	respawnX = spawnX;
 	respawnY = spawnY;
@@ -332,11 +332,11 @@ public class Actor {
 	// Runs after loadLevel so it sees the level's values.
 	recomputeStats();
 	// Compares kind (not state) with the value 33.
-	if (kind == STATE_WAKE) {
+	if (kind == 33) {
 	    updateFixed(spawnX, spawnY);
 	}
 	pauseTimer = 0;
-	cooldown2 = 0;
+	hurtTimer = 0;
 	animTick = 0;
     }
     /**
@@ -528,9 +528,9 @@ public class Actor {
 	    break;
 	}
 	// Keeps facingLeft in step with currentState after construction.
-	updateFacing2();
+	updateFacing();
     }
-    public void updateFacing2() {
+    public void updateFacing() {
 	// kinds below 4 face left on direction 3, the others on direction 1
 	if (kind < 4) {
 	    facingLeft = currentState == DIR_LEFT;
@@ -699,7 +699,7 @@ public class Actor {
 	}
 
 	// Damage is applied only when both timers have run out.
-	if (cooldown2 <= 0 && pauseTimer <= 0) {
+	if (hurtTimer <= 0 && pauseTimer <= 0) {
 	    // Kind 0 ignores the hit during GameScreen2.inShop or action 36, but has already gained
 	    // exp above.
 	    if (kind == KIND_ZERO
@@ -707,7 +707,7 @@ public class Actor {
 		return;
 	    }
 	    if (kind == KIND_ZERO) {
-		cooldown2 = 12;
+		hurtTimer = 12;
 	    }
 
 	    // Counts only hits that get past the cooldown checks.
@@ -738,14 +738,14 @@ public class Actor {
 	    GameScreen2.addDamageNumber(critical ? 33 : 59, damage, posX + width / 2, posY - height - 10);
 	    hp = Math.max(0, hp - damage);
 	    // these kinds are not knocked back while in these actions
-	    if (kind == KIND_A && (state == ANIM_RUN || state == STATE_IDLE_BACK)
-		|| kind == STATE_STRIKE && (state == ANIM_RUN || state == STATE_IDLE_BACK || state == STATE_RECOVER)
-		|| kind == STATE_FINISH && (state == STATE_RECOVER || state == STATE_IDLE_BACK)
-		|| kind == STATE_WALK_BACK && (state == STATE_RECOVER || state == STATE_IDLE_BACK)
-		|| kind == STATE_IDLE_ALT && (state == STATE_RECOVER || state == STATE_IDLE_BACK)) {
+	    if (kind == 7 && (state == ANIM_RUN || state == STATE_IDLE_BACK)
+		|| kind == 4 && (state == ANIM_RUN || state == STATE_IDLE_BACK || state == STATE_RECOVER)
+		|| kind == 5 && (state == STATE_RECOVER || state == STATE_IDLE_BACK)
+		|| kind == 6 && (state == STATE_RECOVER || state == STATE_IDLE_BACK)
+		|| kind == 8 && (state == STATE_RECOVER || state == STATE_IDLE_BACK)) {
 		// By value, the kinds tested are 7, 4, 5, 6 and 8; they keep the damage but skip knockback
-		// and get cooldown2 = 12.
-		cooldown2 = 12;
+		// and get hurtTimer = 12.
+		hurtTimer = 12;
 		return;
 	    }
 	    // Types 1 and 2 always start action 22, with dy -12 or -10. Type 0 does this only if the
@@ -775,7 +775,7 @@ public class Actor {
 	    // These reactions run after the knockback choice above; for kind 4, a roll under 20 picks
 	    // action 34 and a roll from 20 to 39 picks action 3.
 	    int roll = ScriptRunner.randomInt(0, 100);
-	    if (kind == STATE_STRIKE) {
+	    if (kind == 4) {
 		if (roll < 20) {
 		    setAction(STATE_LEAP_ALT);
 		} else if (roll < 40) {
@@ -785,7 +785,7 @@ public class Actor {
 
 	    // Kinds 6 and 8 turn toward GameScreen2.actors[0], facing DIR_LEFT when they are to its
 	    // right, and a roll under 20 also picks action 3.
-	    if (kind == STATE_WALK_BACK || kind == STATE_IDLE_ALT) {
+	    if (kind == 6 || kind == 8) {
 		if (posX > GameScreen2.actors[0].posX) {
 		    setFacing(DIR_LEFT);
 		} else {
@@ -798,7 +798,7 @@ public class Actor {
 	    }
 
 	    // Kind 7 does nothing more if it is already in action 9.
-	    if (kind == KIND_A) {
+	    if (kind == 7) {
 		if (state == STATE_IDLE_BACK) {
 		    return;
 		}
@@ -1687,7 +1687,7 @@ public class Actor {
 
     /**
      * Flying actor moved with shift. Idle, rise, dive and bubble states return to idle on fixed
-     * tick counts; state 5 sets finished2 after 50 ticks, and state 38 is a 50-tick stun that gives
+     * tick counts; state 5 sets gone after 50 ticks, and state 38 is a 50-tick stun that gives
      * way to death when hp runs out.
      */
     public void updateFlyer() {
@@ -1732,7 +1732,7 @@ public class Actor {
                 // right of and 88 pixels above the actor's position.
                 GameScreen2.addSprite(posX + ScriptRunner.randomInt(0, 110), posY - ScriptRunner.randomInt(0, 88), 5, 0);
                 if (++frameIndex >= 50) {
-                    finished2 = true;
+                    gone = true;
                 }
                 break;
             case 25:
@@ -1789,7 +1789,7 @@ public class Actor {
 
     /**
      * Ground enemy moved with shift in most states; an attack leads to a 16-tick cooldown. It
-     * only sets finished2 when finished is raised during its death state.
+     * only sets gone when finished is raised during its death state.
      */
     public void updateGrunt() {
         syncState();
@@ -1823,7 +1823,7 @@ public class Actor {
             case 5:
                 frameData = new byte[]{10, 11, 12, 13, 13};
                 // frameIndex advances only for the first three ticks, then stays at 3, holding that
-                // frame while moveAndCollide applies the vertical step. finished2 is set only once
+                // frame while moveAndCollide applies the vertical step. gone is set only once
                 // finished is raised.
                 frame = frameData[frameIndex];
                 if (frameIndex < 3) {
@@ -1834,7 +1834,7 @@ public class Actor {
                 }
                 if (finished) {
                     finished = false;
-                    finished2 = true;
+                    gone = true;
                 }
                 break;
             case 15:
@@ -1922,9 +1922,9 @@ public class Actor {
                 moveAndCollide(0, 10);
                 break;
             case 5:
-                // Death takes one tick here: the sprite is hidden and finished2 is set immediately.
+                // Death takes one tick here: the sprite is hidden and gone is set immediately.
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 // Five ticks of recoil, then idleOrAttack; state 19 does the same after 10 ticks.
@@ -2029,7 +2029,7 @@ public class Actor {
             case 5:
                 // frame -1: nothing drawn, actor is done
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{6, 6, 6, 6, 6};
@@ -2110,7 +2110,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{0, 1, 0, 2};
@@ -2213,7 +2213,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 // States 15 and 22 zero hp at once and go straight to idleOrAttack instead of
@@ -2292,7 +2292,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{7, 7, 7, 7, 7};
@@ -2366,7 +2366,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 9:
                 // 30 entries: indices 0 to 10 animate the cast, and the remaining 19 hold frame 0
@@ -2455,7 +2455,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{3, 3, 0, 0, 0};
@@ -2541,13 +2541,13 @@ public class Actor {
                 moveAndCollide(0, 10);
                 break;
             case 5:
-                // Unlike the other variants, death shows frames 8 and 9 and sets finished2 only
+                // Unlike the other variants, death shows frames 8 and 9 and sets gone only
                 // after both have played.
                 frameData = new byte[]{8, 9};
                 frame = frameData[frameIndex];
                 moveAndCollide(0, 10);
                 if (++frameIndex >= frameData.length)
-                    finished2 = true;
+                    gone = true;
                 break;
             case 15:
                 frameData = new byte[]{6, 6, 0, 0, 0};
@@ -2620,7 +2620,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{9, 9, 5, 5, 5};
@@ -2691,7 +2691,7 @@ public class Actor {
                 break;
             case 5:
                 frame = -1;
-                finished2 = true;
+                gone = true;
                 break;
             case 15:
                 frameData = new byte[]{4, 4, 0, 0, 0};
@@ -2837,7 +2837,7 @@ public class Actor {
  * tick limit triggers setAction or idleOrAttack. Horizontal steps turn negative when facing is 3
  * and stay positive for any other value. Attacks spawn through GameScreen2.addEffect at one exact
  * frameIndex, carrying attackPower, and most aiming is relative to GameScreen2.actors[0]. State
- * 5 marks the actor done by setting finished2, and the shared state 38 switches to it once hp is
+ * 5 marks the actor done by setting gone, and the shared state 38 switches to it once hp is
  * zero or below.
  */
 
@@ -2891,7 +2891,7 @@ public class Actor {
             break;
         case 5:
             frame = -1;
-            finished2 = true;
+            gone = true;
             break;
         case 15:
             frameData = new byte[] { 4, 4, 5, 5, 5 };
@@ -2973,7 +2973,7 @@ public class Actor {
             break;
         case 5:
             frame = -1;
-            finished2 = true;
+            gone = true;
             break;
         case 9:
             frameData = new byte[]{3, 8, 9, 8, 9, 8, 9, 4, 5, 6, 6, 6, 6, 6, 6, 6};
@@ -3046,7 +3046,7 @@ public class Actor {
             break;
         case 5:
             frame = -1;
-            finished2 = true;
+            gone = true;
             break;
         case 9:
             frameData = new byte[] { 6, 7, 7, 7, 7, 7, 8, 8, 8, 8, 8, 8, 0 };
@@ -3187,7 +3187,7 @@ public class Actor {
                 // with a y step of 10.
                 if (frameIndex >= 6) { moveAndCollide(facing != 3? -speed: speed, 10); }
                 else {moveAndCollide(0, 0);}
-                if (finished) { finished = false; finished2 = true; }
+                if (finished) { finished = false; gone = true; }
                 // Resetting to 6 loops frames 14 forever, so the drift keeps going until state
                 // changes.
                 if (++frameIndex >= frameData.length) { frameIndex = 6; }
@@ -3208,7 +3208,7 @@ public class Actor {
             case 22:
         		frameData = new byte[] { 11, 11, 0, 0, 0, 0 };
         		frame = frameData[frameIndex];
-        		if (frameIndex == 0) { cooldown2 = 3; }
+        		if (frameIndex == 0) { hurtTimer = 3; }
                 moveAndCollide(0, 0);
                 if (++frameIndex >= frameData.length) {
                     // A living actor climbs back to targetY through state 20; one with no hp left
@@ -3258,7 +3258,7 @@ public class Actor {
      * Frozen while GameScreen2.fightFlag is 0; otherwise cycles idle, walking, a close burst in
      * state 3 and a ground strike in state 9.
      */
-    public void updateAttack2() {
+    public void updateAttack() {
     	if(GameScreen2.fightFlag == 0) return;
         updatePhysics();
         syncState();
@@ -3352,9 +3352,9 @@ public class Actor {
                 break;
             case 5:
                 frame = 0;
-            	// Every ten ticks frameIndex restarts and finished2 is set again, so this state
+            	// Every ten ticks frameIndex restarts and gone is set again, so this state
             	// repeats rather than ending.
-            	if (++frameIndex >= 10) { frameIndex = 0; finished2 = true; }
+            	if (++frameIndex >= 10) { frameIndex = 0; gone = true; }
                 break;
             case 9:
                 frameData = new byte[]  { 1, 1, 1, 0, 0, 0, 1, 1, 1, 0, 0, 0, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2, 2,
@@ -3387,8 +3387,8 @@ public class Actor {
         		world.canvas.shakeCounter = 0;
         		frameData = new byte[] { 0, 10, 10, 10, 10, 10 };
 	    		frame = frameData[frameIndex];
-	    		// cooldown2 is set to 6 on the first tick of the hit.
-	    		if (frameIndex == 0) { cooldown2 = 6; }
+	    		// hurtTimer is set to 6 on the first tick of the hit.
+	    		if (frameIndex == 0) { hurtTimer = 6; }
                 shift(0, 0);
                 if(frameIndex == 3) {
     				// At frameIndex 3 rand under 20 picks the burst, under 40 the strike, and
@@ -3438,7 +3438,7 @@ public class Actor {
  * kind of character: it runs only while GameScreen2.fightFlag is nonzero, calls updatePhysics and
  * syncState first, then switches on state to pick a sprite frame, move through moveAndCollide and
  * spawn sprites or effects. The update methods share the same state numbers: 0 idles and plans the
- * next move, 1 walks, 3 and 9 are timed attacks, and 5 keeps setting finished2. Timed actions step
+ * next move, 1 walks, 3 and 9 are timed attacks, and 5 keeps setting gone. Timed actions step
  * frameIndex through a per-action frameData table and call setAction when the table runs out.
  * updateKind40 and handleKeyPress form a separate key-driven path in which handleKeyPress sets
  * dashSpeed and dy and updateKind40 applies them in state 1.
@@ -3613,9 +3613,9 @@ public class Actor {
 			case 22: {
 				frame = 7;
 				if (frameIndex == 0) {
-					// On entry cooldown2 is set to 3, and the actor moves by fallSpeed and
+					// On entry hurtTimer is set to 3, and the actor moves by fallSpeed and
 					// minSpeed instead of the fixed (0, 10).
-					cooldown2 = 3;
+					hurtTimer = 3;
 				}
 				moveAndCollide(fallSpeed, minSpeed);
 				break;
@@ -3640,10 +3640,10 @@ public class Actor {
 			case 5: {
 				frame = 0;
 				// State 5 never leaves by itself: every 10 ticks it wraps frameIndex to 0 and sets
-				// finished2 again.
+				// gone again.
 				if (++ frameIndex >= 10) {
 					frameIndex = 0;
-					finished2 = true;
+					gone = true;
 				}
 				break;
 			}
@@ -3832,7 +3832,7 @@ public class Actor {
 				frameData = new byte[] { 14, 14, 14, 14, 14, 14 };
 				frame = frameData[frameIndex];
 				if (frameIndex == 0) {
-					cooldown2 = 3;
+					hurtTimer = 3;
 				}
 				// Shared six-tick stagger; only state 22 moves by fallSpeed and minSpeed.
 				if (state == 22) {
@@ -3886,7 +3886,7 @@ public class Actor {
 				frame = 14;
 				if (++ frameIndex >= 10) {
 					frameIndex = 0;
-					finished2 = true;
+					gone = true;
 				}
 				break;
 			}
@@ -4040,7 +4040,7 @@ public class Actor {
 				frameData = new byte[] { 15, 15, 15, 15, 15, 15 };
 				frame = frameData[frameIndex];
 				if (frameIndex == 0) {
-					cooldown2 = 3;
+					hurtTimer = 3;
 				}
 				moveAndCollide(0, 10);
 				if (++ frameIndex >= frameData.length) {
@@ -4078,7 +4078,7 @@ public class Actor {
 				frame = 0;
 				if (++ frameIndex >= 10) {
 					frameIndex = 0;
-					finished2 = true;
+					gone = true;
 				}
 				break;
 			}
@@ -5032,15 +5032,15 @@ public class Actor {
      * its kind's behaviour, moves, and refreshes its draw position.
      */
     public void update() {
-        if (this.cooldown2 > 0) {
-            --this.cooldown2;
+        if (this.hurtTimer > 0) {
+            --this.hurtTimer;
         }
 
         if (this.pauseTimer > 0) {
             --this.pauseTimer;
         }
 
-        if (this.finished2) {
+        if (this.gone) {
             ++this.comboCount;
             // A finished actor returns after more than 200 frames, and only when a rectangle
             // around (respawnX, respawnY), 20 pixels larger than its size, fails Collision.inRect.
@@ -5049,7 +5049,7 @@ public class Actor {
             }
         }
 
-        if (this.active && !this.finished2) {
+        if (this.active && !this.gone) {
             if (this.animTick > 0) {
                 --this.animTick;
             }
@@ -5136,7 +5136,7 @@ public class Actor {
                             this.updateAiWithShots();
                             break;
                         case 5:
-                            this.updateAttack2();
+                            this.updateAttack();
                             break;
                         case 6:
                             this.updateAi3();
@@ -5211,7 +5211,7 @@ public class Actor {
                             break;
                         case 31:
                         // These kinds run no behaviour routine, but they still go through
-                        // updateFacing2 and computeHitBox below.
+                        // updateFacing and computeHitBox below.
                         case 33:
                         case 34:
                             break;
@@ -5230,11 +5230,11 @@ public class Actor {
                             this.updateIdle();
                     }
 
-                    this.updateFacing2();
+                    this.updateFacing();
                     this.computeHitBox(this.kind, this.frame);
-                    // finished2 was false when this block was entered, so this branch runs only in
+                    // gone was false when this block was entered, so this branch runs only in
                     // the frame it became true, and the reward is paid once per death.
-                    if (this.finished2) {
+                    if (this.gone) {
                         if (this.kind == 7) {
                             // The death sprite goes at a fixed offset for kind 7, and at the
                             // horizontal centre for all other kinds.
@@ -5414,10 +5414,10 @@ public class Actor {
      * overlays for kind and state, the body, the effects and, for airborne enemies, a health bar.
      */
     public void paint() {
-        if (this.active && !this.finished2) {
+        if (this.active && !this.gone) {
             if (this.frame != -1) {
                 // blink while invulnerable
-                if (this.cooldown2 > 0 && GameMIDlet.frameCount % 2 == 0) {
+                if (this.hurtTimer > 0 && GameMIDlet.frameCount % 2 == 0) {
                     return;
                 }
 
@@ -6420,7 +6420,7 @@ public class Actor {
 
     // Resets the entity to its last saved position with full HP.
     public void restart() {
-        finished2 = false;
+        gone = false;
         hp = maxHp;
         state = 0;
         nextActionId = 0;
@@ -6594,7 +6594,7 @@ public class Actor {
      */
     public void returnHome(boolean keepPosition) {
         if (isBoss() || GameScreen2.counter == 1) return;
-        finished2 = false;
+        gone = false;
         hp = maxHp;
         setAction(0);
         animTick = 10;

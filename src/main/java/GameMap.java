@@ -519,7 +519,7 @@ public final class GameMap {
             GameScreen.drawNumber(59,
                     countdown / 10,
                     cameraX + 105,
-                    cameraY + 4 - 0,
+                    cameraY + 4,
                     0,
                     1001,
                     true);
@@ -637,7 +637,7 @@ public final class GameMap {
                             0);
                     Collision.drawRegion(159,
                             cameraX + 5,
-                            cameraY + viewHeight - 5 - 0,
+                            cameraY + viewHeight - 5,
                             0,
                             0,
                             25,
@@ -647,7 +647,7 @@ public final class GameMap {
                             1);
                     Collision.drawRegion(159,
                             cameraX + viewWidth - 30,
-                            cameraY + viewHeight - 5 - 0,
+                            cameraY + viewHeight - 5,
                             0,
                             13,
                             25,
@@ -687,7 +687,7 @@ public final class GameMap {
                         0);
                 Collision.drawRegion(159,
                         cameraX + 5,
-                        cameraY + viewHeight - 5 - 0,
+                        cameraY + viewHeight - 5,
                         0,
                         ((
                                 animStep < 17) ? 2 : (GameMIDlet.frameCount % 4 / 2 == 0) ? 2 : 4) * 13,

@@ -3342,11 +3342,11 @@ public final class GameScreen2 {
 
 			shift = (amplitude * ((startAngle >= 90&&startAngle <= 270) ? -SIN[angle]: SIN[angle])) >> 10;
 			if (type == 0) {
-				g.setClip(x + startX - baseOffsetX / 2 + shift, y + i * 1,
+				g.setClip(x + startX - baseOffsetX / 2 + shift, y + i,
 						baseOffsetX, 1);
 				g.drawImage(img, x + shift, y, 0x14);
 			} else {
-				g.setClip(x + i * 1, y + startX - baseOffsetX / 2 + shift, 1, baseOffsetX);
+				g.setClip(x + i, y + startX - baseOffsetX / 2 + shift, 1, baseOffsetX);
 				g.drawImage(img, x, y + shift, 0x14);
 			}
 			angle += delta;
