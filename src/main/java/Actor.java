@@ -64,7 +64,7 @@ public class Actor {
     boolean flipped;
     int areaId ;
     String name ;
-    int depth ;
+    int startLevel ;
     int kind ;
     /**
      * Rebuilt by the update methods on every tick for the current action.
@@ -219,7 +219,7 @@ public class Actor {
     short[] trailY = new short[6];
     short[] slots = new short[5];
     static short[] sharedSlots = new short[4];
-    int attackRange2 = 40;
+    int attackReach = 40;
     int midRange = 100;
     int farRange = 150;
     int respawnX;
@@ -278,7 +278,7 @@ public class Actor {
      * Field order matters here: kind must be set before the ANIM_ALT_IDS lookup and initKindStats,
      * and currentState before initKindStats so that updateFacing sees the spawn direction.
      */
-    public Actor(GameScreen2 world, int characterId, String displayName, int depth,
+    public Actor(GameScreen2 world, int characterId, String displayName, int initialState,
 		 int type, int spawnX, int spawnY, int mode, boolean alive,
 		 boolean flipped, int level) {
 	this.areaId = characterId;
@@ -295,7 +295,7 @@ public class Actor {
 	lastPose = mode;
 	active = alive;
 	this.flipped = flipped;
-	this.depth = level;
+	this.startLevel = level;
 	this.world = world;
 	frameIndex = 0;
 
@@ -325,7 +325,7 @@ public class Actor {
 	respawnX = spawnX;
 	respawnY = spawnY;
 	// level counts from 1 and the stat tables from 0, so level 3 loads row 2; level 0 keeps the
-	// defaults. this.depth already holds level here, and loadLevel passes it to expForLevel.
+	// defaults. this.startLevel already holds level here, and loadLevel passes it to expForLevel.
 	if (level > 0) {
 	    this.loadLevel(level - 1);
 	}
@@ -361,17 +361,17 @@ public class Actor {
 	expRemaining = 0;
 
 	// attackRange is assigned above, so expForLevel gets the new level's value.
-	expToNext = expForLevel(depth, attackRange);
+	expToNext = expForLevel(startLevel, attackRange);
     }
     /**
-     * Writes the 16x16 size, speed 6 and attackRange2 40 first, then lets the switch override
+     * Writes the 16x16 size, speed 6 and attackReach 40 first, then lets the switch override
      * them.
      */
     public void initKindStats() {
 	width = 16;
 	height = 16;
 	speed = 6;
-	attackRange2 = 40;
+	attackReach = 40;
 	switch (kind) {
 	case 0:
 	    width = 19;
@@ -420,7 +420,7 @@ public class Actor {
 	    width = 35;
 	    height = 26;
 	    speed = 3;
-	    attackRange2 = 20;
+	    attackReach = 20;
 	    break;
 	case 11:
 	    width = 38;
@@ -431,19 +431,19 @@ public class Actor {
 	    width = 29;
 	    height = 43;
 	    speed = 3;
-	    attackRange2 = 28;
+	    attackReach = 28;
 	    break;
 	case 13:
 	    width = 45;
 	    height = 48;
 	    speed = 2;
-	    attackRange2 = 100;
+	    attackReach = 100;
 	    break;
 	case 14:
 	    width = 24;
 	    height = 47;
 	    speed = 4;
-	    attackRange2 = 100;
+	    attackReach = 100;
 	    break;
 	case 15:
 	    width = 46;
@@ -474,7 +474,7 @@ public class Actor {
 	    width = 32;
 	    height = 47;
 	    speed = 4;
-	    attackRange2 = 150;
+	    attackReach = 150;
 	    break;
 	case 22:
 	    width = 35;
@@ -4605,7 +4605,7 @@ public class Actor {
 						// Worked example: own center 200 and player center 230 differ by 30, which
 						// is under 40, so the actor turns toward the player and starts action 3. A
 						// player center of 240 gives exactly 40 and no attack.
-						if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+						if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 							this.setFacing(playerMidX < ownMidX ? 3 : 1);
 							this.setAction(3);
 							break;
@@ -4625,7 +4625,7 @@ public class Actor {
 				case 1:
 					// No else follows this block. If the probe point is also blocked,
 					// setAction(23) runs after setAction(3) in the same call.
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4636,7 +4636,7 @@ public class Actor {
 				// State 23 can only be left through the attack test here. There is no obstacle
 				// check in this state.
 				case 23:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4682,7 +4682,7 @@ public class Actor {
 				case 0:
 					// Unlike updateChaseAi, there is no fightFlag or obstacle test here. An idle
 					// actor either attacks or starts action 1 at once.
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					} else {
@@ -4690,7 +4690,7 @@ public class Actor {
 					}
 					break;
 				case 1:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4702,7 +4702,7 @@ public class Actor {
 					}
 					break;
 				case 23:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4767,7 +4767,7 @@ public class Actor {
 					// With 60 units of margin and farRange 150, this only passes while posX is
 					// within 15 of homeX, for example 285 to 315 when homeX is 300. There is no
 					// vertical test here.
-					if (((this.posX - 60) >= (this.homeX - (this.farRange / 2))) && ((this.posX + 60) <= (this.homeX + (this.farRange / 2))) && (Math.abs(playerMidX - ownMidX) < this.attackRange2)) {
+					if (((this.posX - 60) >= (this.homeX - (this.farRange / 2))) && ((this.posX + 60) <= (this.homeX + (this.farRange / 2))) && (Math.abs(playerMidX - ownMidX) < this.attackReach)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4781,7 +4781,7 @@ public class Actor {
 						}
 						this.setFacing(this.facing);
 					}
-					if (((this.posX - 60) >= (this.homeX - (this.farRange / 2))) && ((this.posX + 60) <= (this.homeX + (this.farRange / 2))) && (Math.abs(playerMidX - ownMidX) < this.attackRange2)) {
+					if (((this.posX - 60) >= (this.homeX - (this.farRange / 2))) && ((this.posX + 60) <= (this.homeX + (this.farRange / 2))) && (Math.abs(playerMidX - ownMidX) < this.attackReach)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4813,7 +4813,7 @@ public class Actor {
 			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					} else {
@@ -4829,7 +4829,7 @@ public class Actor {
 					}
 					break;
 				case 1:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4847,7 +4847,7 @@ public class Actor {
 					}
 					break;
 				case 23:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32)) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
@@ -4878,7 +4878,7 @@ public class Actor {
 					if (GameScreen2.fightFlag == 0) {
 						break;
 					}
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 						break;
@@ -4897,7 +4897,7 @@ public class Actor {
 					this.setAction(1);
 					break;
 				case 1:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					} else if ((((ownMidX > playerMidX) && ((ownMidX - playerMidX) < this.midRange) && (this.facing == 3)) || ((ownMidX < playerMidX) && ((playerMidX - ownMidX) < this.midRange) && (this.facing == 1))) && (Math.abs(playerY - ownY) < 32) && (GameScreen2.fightFlag != 0)) {
@@ -4910,7 +4910,7 @@ public class Actor {
 					}
 					break;
 				case 23:
-					if ((Math.abs(playerMidX - ownMidX) < this.attackRange2) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
+					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32) && GameScreen2.fightFlag != 0) {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					} else if ((((ownMidX > playerMidX) && ((ownMidX - playerMidX) < this.midRange) && (this.facing == 3)) || ((ownMidX < playerMidX) && ((playerMidX - ownMidX) < this.midRange) && (this.facing == 1))) && (Math.abs(playerY - ownY) < 32) && (GameScreen2.fightFlag != 0)) {
@@ -4987,7 +4987,7 @@ public class Actor {
                     }
 
                     // player close in front and on the same row: attack
-                    if ((centerX > playerCenterX && centerX - playerCenterX < this.attackRange2 && this.facing == 3 || centerX < playerCenterX && playerCenterX - centerX < this.attackRange2 && this.facing == 1) && Math.abs(playerY - currentY) < 96 && currentY == this.respawnY) {
+                    if ((centerX > playerCenterX && centerX - playerCenterX < this.attackReach && this.facing == 3 || centerX < playerCenterX && playerCenterX - centerX < this.attackReach && this.facing == 1) && Math.abs(playerY - currentY) < 96 && currentY == this.respawnY) {
                         this.setAction(3);
                     }
 
@@ -5506,7 +5506,7 @@ public class Actor {
 
                 this.drawEffect(this.posX - 7, this.posY - 36, this.drawLayer);
                 // health bar of an on-screen airborne enemy
-                if (this.isBoss() && Collision.inRect(this.posX, this.posY, this.width, this.height, 36) && this.depth != 0) {
+                if (this.isBoss() && Collision.inRect(this.posX, this.posY, this.width, this.height, 36) && this.startLevel != 0) {
                     Collision.drawBar((byte)1, GameMap.cameraX + GameMap.viewWidth - 100, GameMap.cameraY + GameMap.viewHeight - 3, 100, 5, true, 36, 0xff0000, 100);
                     Collision.drawBar((byte)1, GameMap.cameraX + GameMap.viewWidth - 100, GameMap.cameraY + GameMap.viewHeight - 3, this.hp * 100 / this.maxHp, 5, true, 36, 0xffff00, 100);
                 }
@@ -6372,7 +6372,7 @@ public class Actor {
             // Falling slope with the same numbers: 48 + 5 - 1 = 52.
             posY = (short) (posY / 24 * 24 + (posX + width / 2) % 24 - 1);
             updateLanding();
-        } else if (busy && (hp > 0 || depth == 0)) {
+        } else if (busy && (hp > 0 || startLevel == 0)) {
             setAction(4);
         }
         // Cleared on every call, so the flag never carries over between moves.
@@ -6498,7 +6498,7 @@ public class Actor {
         recomputeStats();
         hp = maxHp;
         attackRange = target;
-        expToNext = expForLevel(depth, attackRange);
+        expToNext = expForLevel(startLevel, attackRange);
         setAction(6);
     }
 
@@ -6513,11 +6513,11 @@ public class Actor {
         hp = maxHp;
         expRemaining = Math.max(0, expRemaining - expToNext);
         attackRange++;
-        expToNext = expForLevel(depth, attackRange);
+        expToNext = expForLevel(startLevel, attackRange);
         setAction(6);
     }
 
-    public static int expForLevel(int depth, int level) {
+    public static int expForLevel(int startLevel, int level) {
         if (level < 40) {
             // Level 1 needs 36, level 2 needs (9 + 8) * 6 = 102, and level 39 needs 36288. Level
             // 40 and above returns 99999.

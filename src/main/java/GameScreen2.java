@@ -989,7 +989,7 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * Effects hurt enemies: actors other than the player, with nonzero depth, hp above 0 and
+	 * Effects hurt enemies: actors other than the player, with a nonzero startLevel, hp above 0 and
 	 * active. Hit effects hurt only the player. Nothing collides while play is outside both script
 	 * mode and state 0.
 	 */
@@ -1003,7 +1003,7 @@ public final class GameScreen2 {
 			int[] effect = (int[]) effects.elementAt(i);
 			for (int j = 0; j < actors.length; j++) {
 				if (j == playerIndex 
-						|| actors[j].depth == 0 
+						|| actors[j].startLevel == 0 
 						|| actors[j].hp <= 0 
 						|| !actors[j].active) {
 					continue;
@@ -1317,7 +1317,7 @@ public final class GameScreen2 {
 	public void checkAttacks() {
 		for (int i = 1; i < actors.length; i++) {
 			if (actors[i].hp <= 0 
-					|| actors[i].depth == 0) {
+					|| actors[i].startLevel == 0) {
 				continue;
 			}
 			if (actors[i].active 
@@ -1459,7 +1459,7 @@ public final class GameScreen2 {
 							actors[j].height, 
 							0x24) 
 							|| j == i 
-							|| actors[j].depth == 0 
+							|| actors[j].startLevel == 0 
 							|| actors[j].hp <= 0 
 							|| !actors[j].active) {
 						continue;

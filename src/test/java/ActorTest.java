@@ -22,7 +22,7 @@ public class ActorTest {
 		assertEquals("walking", 1, enemy.state);
 		assertTrue("walks on the way it faces (left)", enemy.posX < startX);
 
-		// Within attackRange2 (40) of the player's centre but facing away: it turns and attacks.
+		// Within attackReach (40) of the player's centre but facing away: it turns and attacks.
 		enemy.posX = (short) (actors[0].posX + 20);
 		enemy.setFacing(1);
 		GameTestSupport.tick(2);

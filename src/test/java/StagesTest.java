@@ -31,7 +31,7 @@ public class StagesTest {
 			Actor[] actors = GameScreen2.actors;
 			for (int i = 1; i < actors.length; i++) {
 				Actor enemy = actors[i];
-				if (enemy.depth == 0)
+				if (enemy.startLevel == 0)
 					continue; // a stage thing (prop 0): the chief, stage 4's statue, wisp and tree
 				int x = enemy.posX, y = enemy.posY, action = enemy.state;
 				// Enemies act only near the view: the player walks up from 80 px to the left.
