@@ -1962,7 +1962,7 @@ public class Actor {
                 if (++frameIndex >= 50) {
                     setAction(0);
                 }
-                System.out.println(new StringBuffer().append("hp::").append(hp).toString());
+                System.out.println("hp::" + hp);
                 if (hp <= 0) {
                     setAction(5);
                 }
@@ -4598,7 +4598,7 @@ public class Actor {
 			int ownY = this.posY;
 			// Worked example: with ownMidX 200 and speed 4, facing 3 probes at X 196 and facing 1
 			// at X 204. The probe Y is always posY + 10.
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
+			int probeX = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					{
@@ -4615,7 +4615,7 @@ public class Actor {
 						if (GameScreen2.fightFlag != 0) {
 							// Turning happens before action 1 starts, so the actor walks away from
 							// the obstacle rather than into it.
-							if (this.isBlocked(probe_x, this.posY + 10)) {
+							if (this.isBlocked(probeX, this.posY + 10)) {
 								this.setFacing(this.facing == 3 ? 1 : 3);
 							}
 							this.setAction(1);
@@ -4629,7 +4629,7 @@ public class Actor {
 						this.setFacing(playerMidX < ownMidX ? 3 : 1);
 						this.setAction(3);
 					}
-					if (this.isBlocked(probe_x, this.posY + 10)) {
+					if (this.isBlocked(probeX, this.posY + 10)) {
 						this.setAction(23);
 					}
 					break;
@@ -4644,7 +4644,7 @@ public class Actor {
 				case 3:
 					// While attacking, a blocked probe point switches the actor to action 21,
 					// except for kind 13.
-					if ((this.kind != 13) && this.isBlocked(probe_x, this.posY + 10)) {
+					if ((this.kind != 13) && this.isBlocked(probeX, this.posY + 10)) {
 						this.setAction(21);
 					}
 					break;
@@ -4677,7 +4677,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
+			int probeX = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// Unlike updateChaseAi, there is no fightFlag or obstacle test here. An idle
@@ -4708,7 +4708,7 @@ public class Actor {
 					}
 					break;
 				case 3:
-					if ((this.kind != 13) && this.isBlocked(probe_x, this.posY + 10)) {
+					if ((this.kind != 13) && this.isBlocked(probeX, this.posY + 10)) {
 						this.setAction(21);
 					}
 					break;
@@ -4739,7 +4739,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
+			int probeX = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// The range is tested on posX, the left edge, not the center. With homeX 300
@@ -4810,7 +4810,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
+			int probeX = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					if ((Math.abs(playerMidX - ownMidX) < this.attackReach) && (Math.abs(playerY - ownY) < 32)) {
@@ -4870,7 +4870,7 @@ public class Actor {
 			int playerY = GameScreen2.actors[GameScreen2.playerIndex].posY;
 			int ownMidX = this.posX + (this.width / 2);
 			int ownY = this.posY;
-			int probe_x = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
+			int probeX = ownMidX + (this.facing == 3 ? -this.speed : this.speed);
 			switch (this.state) {
 				case 0:
 					// While fightFlag is 0, the idle actor stays put. The later fightFlag tests
@@ -4891,7 +4891,7 @@ public class Actor {
 						this.setAction(9);
 						break;
 					}
-					if (this.isBlocked(probe_x, this.posY + 10)) {
+					if (this.isBlocked(probeX, this.posY + 10)) {
 						this.setFacing(this.facing == 3 ? 1 : 3);
 					}
 					this.setAction(1);
@@ -4905,7 +4905,7 @@ public class Actor {
 					}
 					// This runs after either choice above, so a blocked probe point still calls
 					// setAction(23) last.
-					if (this.isBlocked(probe_x, this.posY + 10)) {
+					if (this.isBlocked(probeX, this.posY + 10)) {
 						this.setAction(23);
 					}
 					break;
@@ -4920,7 +4920,7 @@ public class Actor {
 				case 3:
 					// Unlike updateChaseAi, there is no kind 13 exemption here, so any blocked
 					// probe during an attack starts action 21.
-					if (this.isBlocked(probe_x, this.posY + 10)) {
+					if (this.isBlocked(probeX, this.posY + 10)) {
 						this.setAction(21);
 					}
 					break;

@@ -1181,7 +1181,7 @@ public final class GameMap {
     }
 
     public static int tileVariant(int value) {
-        // Shifting left then right by 7 isolates bit 5 of the value.
+        // Shifting left then right by 7 isolates bit 6 of the value.
         return value << 1 >> 7 & 0x1;
     }
 

@@ -77,8 +77,8 @@ public class GameScreen extends Canvas {
 	static int expMultiplier = 1;
 	static int goldMultiplier = 1;
 	/** Two timed item effects carried into the player at the end of each stage load. */
-	static short goodsCounter;
-	static short goodsCounter2;
+	static short savedCooldown0;
+	static short savedCooldown1;
 	
 	static final String STORE_NAME = "save";
 	/** Cell size of the item and equipment icon sheet, image ICON_IMAGE, one icon per row. */
@@ -114,8 +114,8 @@ public class GameScreen extends Canvas {
 		world.reset();
 		messageShowing = false;
 		toastTimer = 0;
-		goodsCounter = 0;
-		goodsCounter2 = 0;
+		savedCooldown0 = 0;
+		savedCooldown1 = 0;
 		loadedSlot = hasSave() ? 0 : -1;
 		setState(LOADING);
 	}
@@ -397,8 +397,8 @@ public class GameScreen extends Canvas {
 			writeBytes(out, GameScreen2.savedEquip);
 			writeBytes(out, GameScreen2.savedSummons);
 			out.writeInt(GameScreen2.gold);
-			out.writeShort(goodsCounter);
-			out.writeShort(goodsCounter2);
+			out.writeShort(savedCooldown0);
+			out.writeShort(savedCooldown1);
 			out.writeByte(GameScreen2.buffCount);
 			for (int i = 0; i < GameScreen2.buffCount; i++) {
 				for (int k = 0; k < 3; k++) {
@@ -472,8 +472,8 @@ public class GameScreen extends Canvas {
 			GameScreen2.savedEquip = readBytes(in);
 			GameScreen2.savedSummons = readBytes(in);
 			GameScreen2.gold = in.readInt();
-			goodsCounter = in.readShort();
-			goodsCounter2 = in.readShort();
+			savedCooldown0 = in.readShort();
+			savedCooldown1 = in.readShort();
 			GameScreen2.buffCount = in.readByte();
 			for (int i = 0; i < GameScreen2.buffCount; i++) {
 				for (int k = 0; k < 3; k++) {

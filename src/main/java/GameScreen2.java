@@ -2245,8 +2245,8 @@ public final class GameScreen2 {
 			stepCounter = 0;
 			
 			Scroller.play(canvas.bgmId, -1);
-			actors[0].cooldowns[0] = GameScreen.goodsCounter;
-			actors[0].cooldowns[1] = GameScreen.goodsCounter2;
+			actors[0].cooldowns[0] = GameScreen.savedCooldown0;
+			actors[0].cooldowns[1] = GameScreen.savedCooldown1;
 			return true;
 		}
 		stepCounter++;
@@ -2359,7 +2359,7 @@ public final class GameScreen2 {
 			byte[][] arr5 = null;
 			useRoleFrame = false;
 			switch (meta[3]) {
-			case KIND_0:
+			case SPRITE_0:
 				arr3 = LevelTable.sprite0Parts;
 				offsets = LevelTable.sprite0Offsets;
 				arr5 = LevelTable.sprite0Frames;
@@ -2370,28 +2370,28 @@ public final class GameScreen2 {
 				imgId = 284;
 				useRoleFrame = true;
 				break;
-			case KIND_1:
+			case SPRITE_1:
 				arr3 = LevelTable.sprite1Frames;
 				offsets = LevelTable.sprite1Offsets;
 				sequence = new byte[] {
 						0, 1, 2 };
 				imgId = 58;
 				break;
-			case KIND_2:
+			case SPRITE_2:
 				arr3 = LevelTable.sprite2Frames;
 				offsets = LevelTable.sprite2Offsets;
 				sequence = new byte[] {
 						0, 1, 2, 3 };
 				imgId = 53;
 				break;
-			case KIND_3:
+			case SPRITE_3:
 				arr3 = LevelTable.sprite3Frames;
 				offsets = LevelTable.sprite3Offsets;
 				sequence = new byte[] {
 						0, 1, 2 };
 				imgId = 34;
 				break;
-			case KIND_4:
+			case SPRITE_4:
 				{
 					arr5 = LevelTable.sprite4Parts;
 					arr3 = LevelTable.sprite4Offsets;
@@ -2412,28 +2412,28 @@ public final class GameScreen2 {
 					}
 				}
 				continue;
-			case KIND_5:
+			case SPRITE_5:
 				arr3 = LevelTable.sprite5Frames;
 				offsets = LevelTable.sprite5Offsets;
 				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 26;
 				break;
-			case KIND_6:
+			case SPRITE_6:
 				arr3 = LevelTable.sprite6Frames;
 				offsets = LevelTable.sprite6Offsets;
 				sequence = new byte[] {
 						0, 1, 2, 3 };
 				imgId = 32;
 				break;
-			case KIND_7:
+			case SPRITE_7:
 				arr3 = LevelTable.sprite7Frames;
 				offsets = LevelTable.sprite7Offsets;
 				sequence = new byte[] {
 						2, 1, 0 };
 				imgId = 285;
 				break;
-			case KIND_8:
+			case SPRITE_8:
 				{
 					arr5 = LevelTable.coinParts;
 					arr3 = LevelTable.sprite8Offsets;
@@ -2456,14 +2456,14 @@ public final class GameScreen2 {
 					}
 				}
 				continue;
-			case EVT_9:
+			case SPRITE_9:
 				arr3 = LevelTable.effect10Frames;
 				offsets = LevelTable.effect10Offsets;
 				sequence = new byte[] {
 						1, 2, 3, 4, 5 };
 				imgId = 127;
 				break;
-			case EVT_10:
+			case SPRITE_10:
 				arr3 = LevelTable.sprite10Frames;
 				offsets = LevelTable.sprite10Offsets;
 				sequence = new byte[] {
@@ -2471,7 +2471,7 @@ public final class GameScreen2 {
 				imgId = 271;
 				break;
 				
-			case EVT_11:
+			case SPRITE_11:
 				{
 					arr5 = LevelTable.sprite11Parts;
 					arr3 = LevelTable.sprite11Offsets;
@@ -2494,7 +2494,7 @@ public final class GameScreen2 {
 					}
 				}
 				continue;
-			case EVT_12:
+			case SPRITE_12:
 				{
 					arr5 = LevelTable.sprite11Parts;
 					arr3 = LevelTable.sprite12Offsets;
@@ -2518,8 +2518,8 @@ public final class GameScreen2 {
 					}
 				}
 				continue;
-			case 13:
-			case 14:
+			case SPRITE_13:
+			case SPRITE_14:
 				arr3 = LevelTable.sprite13Frames;
 				offsets = LevelTable.sprite13Offsets;
 				sequence = new byte[] {
@@ -2527,21 +2527,21 @@ public final class GameScreen2 {
 				imgId = meta[3] == 13 ? 1 
 						: 2;
 				break;
-			case 15:
+			case SPRITE_15:
 				arr3 = LevelTable.sprite15Frames;
 				offsets = LevelTable.sprite15Offsets;
 				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 3;
 				break;
-			case 16:
+			case SPRITE_16:
 				arr3 = LevelTable.sprite16Frames;
 				offsets = LevelTable.sprite16Offsets;
 				sequence = new byte[] {
 						0, 1, 2, 3, 4 };
 				imgId = 4;
 				break;
-			case 17:
+			case SPRITE_17:
 				{
 					arr5 = LevelTable.sprite17Parts;
 					arr3 = LevelTable.sprite4Offsets;
@@ -2564,7 +2564,7 @@ public final class GameScreen2 {
 					}
 				}
 				continue;
-			case 18:
+			case SPRITE_18:
 				arr3 = LevelTable.effect25Frames;
 				offsets = LevelTable.sprite18Offsets;
 				sequence = new byte[] {
