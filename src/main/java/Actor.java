@@ -253,7 +253,7 @@ public class Actor {
             {-2, 3, 0, 0}, {1, 1, -1, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {11, 3, -5, 0}, {1, 0, -7, 0},
             {9, 7, 3, 0}, {14, 2, -2, 0}, {2, 2, -3, 0}, {1, 2, 1, 0}, {4, 3, -4, 0}};
     int animTick;
-    int comboCount;
+    int goneFrames;
     ScriptRunner script;
     String label;
 
@@ -5041,10 +5041,10 @@ public class Actor {
         }
 
         if (this.gone) {
-            ++this.comboCount;
+            ++this.goneFrames;
             // A finished actor returns after more than 200 frames, and only when a rectangle
             // around (respawnX, respawnY), 20 pixels larger than its size, fails Collision.inRect.
-            if (this.comboCount > 200 && !Collision.inRect(this.respawnX - 10, this.respawnY + 10, this.width + 20, this.height + 20, 36)) {
+            if (this.goneFrames > 200 && !Collision.inRect(this.respawnX - 10, this.respawnY + 10, this.width + 20, this.height + 20, 36)) {
                 this.returnHome(false);
             }
         }
@@ -5255,7 +5255,7 @@ public class Actor {
 
                         GameScreen2.actors[0].addExperience(reward);
                         this.spawnHitEffect();
-                        this.comboCount = 0;
+                        this.goneFrames = 0;
                     }
 
                     // Draw X: posX moved left by animFrame when facing left, or by frameCol

@@ -241,9 +241,9 @@ public final class GameMap {
                 default:
                     if (GameScreen2.state == 0 && GameScreen2.phase == 1)
                         cameraX = 50;
-                    if (GameScreen2.comboCount > 0) {
+                    if (GameScreen2.blackoutFrames > 0) {
                         Collision.fillRect((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
-                        GameScreen2.comboCount--;
+                        GameScreen2.blackoutFrames--;
                     } else {
                         Collision.fillRect((byte)1, cameraX, cameraY, viewWidth, viewHeight, true, 20, 0, 0);
                         drawBattleBg();

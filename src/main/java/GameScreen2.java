@@ -32,7 +32,7 @@ public final class GameScreen2 {
 	static boolean cameraFixed = false;
 	
 	static int shakeTimer;
-	static int comboCount;
+	static int blackoutFrames;
 	
 	//效果
 	static final byte KIND_NEW = 0;
@@ -1491,7 +1491,7 @@ public final class GameScreen2 {
 					}
 					// 我和怪物
 					if (isCritical) {
-						comboCount = 5;
+						blackoutFrames = 5;
 						GameMap.shakeCounter = 5;
 					}
 					actors[i].gainRage(actors[i].speedTotal);
@@ -2158,7 +2158,7 @@ public final class GameScreen2 {
 				statusSlideFrame = 0;
 				counter = 0;
 				
-				comboCount = 0;
+				blackoutFrames = 0;
 				shakeTimer = 0;
 				GameMap.shakeCounter = 0;
 				// 时间条
