@@ -5,7 +5,7 @@
  * facing and horizontal speed, but only for the actor selected by GameScreen2.playerIndex. A
  * per-kind updater (updateWalker or updateBoss) then runs updatePhysics and syncState, picks a
  * frame and calls moveAndCollide. takeHit applies randomized damage minus armor, spawns hit effects and
- * damage text, and may start a knockback action. The static specialTimer and cooldowns, and
+ * damage text, and may start a knockback action. The static specialTimer and buffTimers, and
  * several static GameScreen2 fields, are shared by all actors.
  */
 public class Actor {
@@ -19,7 +19,7 @@ public class Actor {
     public byte speedX;
     public byte speed;
     public byte airDriftX;
-    static boolean attacking;
+    static boolean airJumpUsed;
     /**
      * Hit effects and damage text are placed above posY by fractions of height, so posY works as
      * the actor's bottom edge.
@@ -28,9 +28,9 @@ public class Actor {
     int homeX, spawnY;
     int drawX;
     int drawY ;
-    int frameCol ;
-    int animFrame ;
-    int bodyHeight ;
+    int frameOffsetX ;
+    int frameOffsetXFlipped ;
+    int frameOffsetY ;
     int facing ;//现在朝向
     /**
      * Pending direction; syncState copies it into facing, and updateBoss moves left when facing is
@@ -62,7 +62,7 @@ public class Actor {
     short spriteId ;
 
     boolean flipped;
-    int areaId ;
+    int characterId ;
     String name ;
     int startLevel ;
     int kind ;
@@ -76,13 +76,13 @@ public class Actor {
     static byte KIND_COUNT = 45;
     static byte[][][] cacheStrips = new byte[KIND_COUNT][][];
     static byte[][][] cacheFrames = new byte[KIND_COUNT][][];
-    static byte[][][] cacheShadows = new byte[KIND_COUNT][][];
+    static byte[][][] cacheOffsets = new byte[KIND_COUNT][][];
     /**
-     * Horizontal speed taken from input; updatePhysics copies it into fallSpeed.
+     * Horizontal speed taken from input; updatePhysics copies it into moveX.
      */
     public byte dashSpeed;
     /**
-     * Vertical velocity: updatePhysics adds bonus each tick and caps it at 15, and knockback sets
+     * Vertical velocity: updatePhysics adds gravity each tick and caps it at 15, and knockback sets
      * it negative.
      */
     public byte dy;
@@ -90,13 +90,13 @@ public class Actor {
     /**
      * Per-tick gravity step added to dy; the constructor sets it to 4.
      */
-    public byte bonus;
+    public byte gravity;
     /**
-     * Both are recomputed by updatePhysics: fallSpeed copies dashSpeed, and minSpeed is dy minus
-     * half of bonus.
+     * Both are recomputed by updatePhysics: moveX copies dashSpeed, and moveY is dy minus
+     * half of gravity.
      */
-    public int fallSpeed ;
-    public int minSpeed ;
+    public int moveX ;
+    public int moveY ;
     public byte  tapTimer =0 ;
     public boolean leftTapPending = false;
     public boolean rightTapPending = false;
@@ -105,7 +105,7 @@ public class Actor {
     public int baseMaxHp;
     public int exp;
     public int expCap;
-    public int baseAgility;
+    public int baseRageGain;
     public int attackPower;
     public int baseDefense;
     public int baseSpeed;
@@ -121,16 +121,16 @@ public class Actor {
      * later blocks the damage.
      */
     public int rageGain;
-    int charRow;
-    int attackWindow;
-    public int expRemaining;
+    int killExp;
+    int goldDrop;
+    public int levelExp;
     public int expToNext;
     public byte[] equipSlots = new byte[]{-1, -1, -1};
     public byte[] summons;
     byte[] defaultDirs = new byte[]{0, 0, 0};
-    boolean facingLeft;
+    boolean mirrored;
     boolean gone, finished;
-    short[] hitBoxes = new short[4];
+    short[] attackBox = new short[4];
     public static final byte KIND_ZERO = 0;
     public static final byte MODE_B = 1;
     public static final byte HURT_FRAME = 2;
@@ -193,7 +193,7 @@ public class Actor {
      * (DIR_LEFT), the two values used for facing.
      */
     public static final String[] DIRECTION_NAMES = new String[] { "up", "right", "down", "left" };
-    int dashDistance;
+    int hoverSpeedY;
     boolean blocked;
     int walkTargetX;
     int walkTargetY;
@@ -202,9 +202,9 @@ public class Actor {
     public static final byte PRIORITY_MID = 1;
     public static final byte PRIORITY_HIGH = 2;
     int hurtTimer;
-    int pauseTimer;
+    int invulnTimer;
     boolean pendingHit;
-    boolean charging;
+    boolean comboQueued;
     /**
      * Shared by every actor: updateBoss counts it down, and while it is positive, kind 0 ignores
      * takeHit.
@@ -218,19 +218,19 @@ public class Actor {
     short[] trailX = new short[6];
     short[] trailY = new short[6];
     short[] slots = new short[5];
-    static short[] sharedSlots = new short[4];
+    static short[] boxOffsets = new short[4];
     int attackReach = 40;
     int midRange = 100;
     int farRange = 150;
     int respawnX;
     int respawnY;
     int patrolWidth = 100;
-    static int globalRange = 40;
+    static int maxLevel = 40;
     /**
      * Entry 0 above zero makes every non-kind-0 hit a doubled one; entry 1 raises expCap by 30 per
      * unit in loadLevel.
      */
-    static short[] cooldowns = {0, 0, 0, 0};
+    static short[] buffTimers = {0, 0, 0, 0};
     int offsetX;
     int drawLayer;
     static byte[][] clipRects = {{0, 0, 94, 97}, {95, 3, 97, 94}};
@@ -252,7 +252,7 @@ public class Actor {
     public static byte[][] partOffsets = {{0, 8, 0, 0}, {7, 5, -8, 0}, {4, 5, 0, 0}, {4, 5, 0, 0}, {1, 2, 5, -3}, {1, 8, 0, 0},
             {-2, 3, 0, 0}, {1, 1, -1, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {0, 0, -6, 0}, {11, 3, -5, 0}, {1, 0, -7, 0},
             {9, 7, 3, 0}, {14, 2, -2, 0}, {2, 2, -3, 0}, {1, 2, 1, 0}, {4, 3, -4, 0}};
-    int animTick;
+    int graceTimer;
     int goneFrames;
     ScriptRunner script;
     String label;
@@ -281,7 +281,7 @@ public class Actor {
     public Actor(GameScreen2 world, int characterId, String displayName, int initialState,
 		 int type, int spawnX, int spawnY, int mode, boolean alive,
 		 boolean flipped, int level) {
-	this.areaId = characterId;
+	this.characterId = characterId;
 	this.name = displayName;
 	posX = spawnX;
 	this.posY = spawnY;
@@ -314,12 +314,12 @@ public class Actor {
 	if (cacheFrames[kind] == null) {
 	    cacheFrames[kind] = world.loadRoleCommands("f" + kind + ".dat");
 	}
-	if (cacheShadows[kind] == null) {
-	    cacheShadows[kind] = world.loadRoleData("s" + kind + ".dat");
+	if (cacheOffsets[kind] == null) {
+	    cacheOffsets[kind] = world.loadRoleData("s" + kind + ".dat");
 	}
 
-	bonus = 4;
-	charging = false;
+	gravity = 4;
+	comboQueued = false;
 	gone = false;
 	finished = false;
 	respawnX = spawnX;
@@ -335,13 +335,13 @@ public class Actor {
 	if (kind == 33) {
 	    updateFixed(spawnX, spawnY);
 	}
-	pauseTimer = 0;
+	invulnTimer = 0;
 	hurtTimer = 0;
-	animTick = 0;
+	graceTimer = 0;
     }
     /**
      * Fills stats from row level of LevelTable.levelStats (five columns) and LevelTable.levelValues
-     * (hp, then charRow), refills hp to the new maximum, and clears exp.
+     * (hp, then killExp), refills hp to the new maximum, and clears exp.
      */
     public void loadLevel(int level)
     {
@@ -349,16 +349,16 @@ public class Actor {
 	attackPower = LevelTable.levelStats[level][1];
 	baseDefense = LevelTable.levelStats[level][2];
 	baseSpeed = LevelTable.levelStats[level][3];
-	attackWindow = LevelTable.levelStats[level][4];
+	goldDrop = LevelTable.levelStats[level][4];
 
-	charRow = LevelTable.levelValues[level][1];
+	killExp = LevelTable.levelValues[level][1];
 	hp = baseMaxHp = LevelTable.levelValues[level][0];
 
-	// Example: with cooldowns[1] at 2, the exp cap is 100 + 60 = 160.
-	expCap = 100 + cooldowns[1] * 30;
+	// Example: with buffTimers[1] at 2, the exp cap is 100 + 60 = 160.
+	expCap = 100 + buffTimers[1] * 30;
 	exp = 0;
-	baseAgility = 3;
-	expRemaining = 0;
+	baseRageGain = 3;
+	levelExp = 0;
 
 	// attackRange is assigned above, so expForLevel gets the new level's value.
 	expToNext = expForLevel(startLevel, attackRange);
@@ -527,20 +527,20 @@ public class Actor {
 	    speed = 4;
 	    break;
 	}
-	// Keeps facingLeft in step with currentState after construction.
+	// Keeps mirrored in step with currentState after construction.
 	updateFacing();
     }
     public void updateFacing() {
 	// kinds below 4 face left on direction 3, the others on direction 1
 	if (kind < 4) {
-	    facingLeft = currentState == DIR_LEFT;
+	    mirrored = currentState == DIR_LEFT;
 	} else {
-	    facingLeft = currentState == MODE_B;
+	    mirrored = currentState == MODE_B;
 	}
     }
 
     /**
-     * Reads input only for the living, unblocked actor whose areaId matches
+     * Reads input only for the living, unblocked actor whose characterId matches
      * GameScreen2.playerIndex while ScriptVars.inputEnabled is on.
      */
     public void handleInput()
@@ -548,7 +548,7 @@ public class Actor {
 	// Action 5 is what idleOrAttack sets at zero hp, so input is ignored then.
 	if (state == 5)
 	    return;
-	if (hp > 0 && GameScreen2.playerIndex == areaId && !blocked) {
+	if (hp > 0 && GameScreen2.playerIndex == characterId && !blocked) {
 	    if (ScriptVars.inputEnabled) {
 		if (state == 22 || nextActionId == 22)
 		    return;
@@ -592,11 +592,11 @@ public class Actor {
 		}
 		if (state == 32) {
 		    if (GameScreen.isKeyHeld('8') || GameScreen.isKeyHeld(-2))
-			dashDistance = 20;
+			hoverSpeedY = 20;
 		    else if (GameScreen.isKeyHeld('2') || GameScreen.isKeyHeld(-1))
-			dashDistance = -20;
+			hoverSpeedY = -20;
 		    else
-			dashDistance = 0;
+			hoverSpeedY = 0;
 		}
 		// Example: speed 6 held left gives dashSpeed -6; with no key held, actions 4, 2 and 33
 		// keep their current dashSpeed instead of stopping.
@@ -613,16 +613,16 @@ public class Actor {
 	}
     }
     /**
-     * Example with bonus 4, starting from a knockback dy of -12: -8, -4, 0, 4, 8, 12, then held at
+     * Example with gravity 4, starting from a knockback dy of -12: -8, -4, 0, 4, 8, 12, then held at
      * 15 by the cap.
      */
     public void updatePhysics()
     {
-	dy += bonus;
+	dy += gravity;
 	dy = (byte) Math.min(15, dy);
-	fallSpeed = dashSpeed;
-	// bonus / 2 is integer division, so with bonus 4, minSpeed is dy - 2.
-	minSpeed = dy - bonus / 2;
+	moveX = dashSpeed;
+	// gravity / 2 is integer division, so with gravity 4, moveY is dy - 2.
+	moveY = dy - gravity / 2;
     }
 
     /**
@@ -649,7 +649,7 @@ public class Actor {
     {
 	if ((kind == KIND_ZERO) && (specialTimer > 0))
 	    return;
-	// While in action 38 a hit always applies damage, ignoring cooldowns, exp gain and knockback.
+	// While in action 38 a hit always applies damage, ignoring buffTimers, exp gain and knockback.
 	if(state==ANIM_DIE)
 	{
 	    // Example: damage 50 with a roll of 100 stays 50; armor 10 gives 40; critical gives 80. The
@@ -679,31 +679,31 @@ public class Actor {
 	    }
 	    return;
 	}
-	if (kind != KIND_ZERO && cooldowns[0] > 0) {
+	if (kind != KIND_ZERO && buffTimers[0] > 0) {
 	    critical = true;
 	}
 	if (kind == KIND_ZERO) {
 	    // Example: exp 90 plus rageGain 25 gains one slot and carries 15. Reaching 4 slots is
 	    // undone: the count returns to 3 and exp is held at 99.
-	    if (exp + rageGain >= 100 && GameScreen2.extraSlots < 4) {
-		GameScreen2.extraSlots++;
+	    if (exp + rageGain >= 100 && GameScreen2.rageCharges < 4) {
+		GameScreen2.rageCharges++;
 		exp = exp + rageGain - 100;
-		if (GameScreen2.extraSlots == 4) {
+		if (GameScreen2.rageCharges == 4) {
 		    exp = 99;
-		    GameScreen2.extraSlots = 3;
+		    GameScreen2.rageCharges = 3;
 		}
-	    } else if (GameScreen2.extraSlots < 4) {
+	    } else if (GameScreen2.rageCharges < 4) {
 		// Below the threshold, exp grows but never past expCap.
 		exp = Math.min(expCap, exp + rageGain);
 	    }
 	}
 
 	// Damage is applied only when both timers have run out.
-	if (hurtTimer <= 0 && pauseTimer <= 0) {
-	    // Kind 0 ignores the hit during GameScreen2.inShop or action 36, but has already gained
+	if (hurtTimer <= 0 && invulnTimer <= 0) {
+	    // Kind 0 ignores the hit during GameScreen2.specialAttackActive or action 36, but has already gained
 	    // exp above.
 	    if (kind == KIND_ZERO
-		&& (GameScreen2.inShop || state == 36)) {
+		&& (GameScreen2.specialAttackActive || state == 36)) {
 		return;
 	    }
 	    if (kind == KIND_ZERO) {
@@ -868,13 +868,13 @@ public class Actor {
 	    break;
 	case 2:
 	    // Frame 35 while rising or at the top (dy ≤ 0), and 37 once falling; the airborne actions
-	    // pass minSpeed to moveAndCollide instead of 10.
+	    // pass moveY to moveAndCollide instead of 10.
 	    frame = dy <= 0 ? 35 : 37;
-	    if (GameScreen2.playerIndex == areaId && !blocked && !airborne) {
-		moveAndCollide(speed, minSpeed);
+	    if (GameScreen2.playerIndex == characterId && !blocked && !airborne) {
+		moveAndCollide(speed, moveY);
 		break;
 	    }
-	    moveAndCollide(speed, minSpeed);
+	    moveAndCollide(speed, moveY);
 	    break;
 	case 4:
 	    frame = 37;
@@ -882,7 +882,7 @@ public class Actor {
 	    break;
 	case 33:
 	    frame = 35;
-	    moveAndCollide(speed, minSpeed);
+	    moveAndCollide(speed, moveY);
 	    break;
 	default:
 	    break;
@@ -912,13 +912,13 @@ public class Actor {
 		frameIndex = 0;
 	    }
 	    // specialTimer is static, so this countdown is shared with every actor. Once it reaches 0,
-	    // each tick sets action 0 and clears GameScreen2.inShop.
+	    // each tick sets action 0 and clears GameScreen2.specialAttackActive.
 	    if (specialTimer > 0) {
 		specialTimer--;
 	    }
 	    if (specialTimer == 0) {
 		setAction(0);
-		GameScreen2.inShop = false;
+		GameScreen2.specialAttackActive = false;
 	    }
 	    break;
 	case 2:
@@ -931,13 +931,13 @@ public class Actor {
 		specialTimer--;
 	    }
 	    if (specialTimer == 0) {
-		GameScreen2.inShop = false;
+		GameScreen2.specialAttackActive = false;
 	    }
-	    if (GameScreen2.playerIndex == areaId && !blocked && !airborne) {
-		moveAndCollide(facing == 3 ? -speed : speed, minSpeed);
+	    if (GameScreen2.playerIndex == characterId && !blocked && !airborne) {
+		moveAndCollide(facing == 3 ? -speed : speed, moveY);
 		break;
 	    }
-	    moveAndCollide(facing == 3 ? -speed : speed, minSpeed);
+	    moveAndCollide(facing == 3 ? -speed : speed, moveY);
 	    break;
 	case 4:
 	    frameData = new byte[]{31, 32, 33, 34};
@@ -949,7 +949,7 @@ public class Actor {
 		specialTimer--;
 	    }
 	    if (specialTimer == 0) {
-		GameScreen2.inShop = false;
+		GameScreen2.specialAttackActive = false;
 	    }
 	    moveAndCollide(facing == 3 ? -speed : speed, 10);
 	    break;
@@ -963,9 +963,9 @@ public class Actor {
 		specialTimer--;
 	    }
 	    if (specialTimer == 0) {
-		GameScreen2.inShop = false;
+		GameScreen2.specialAttackActive = false;
 	    }
-	    moveAndCollide(facing == 3 ? -speed : speed, minSpeed);
+	    moveAndCollide(facing == 3 ? -speed : speed, moveY);
 	    break;
 	case 40:
 	    frameData = new byte[]{31, 32, 33, 34, 31, 32, 33, 34};
@@ -1020,7 +1020,7 @@ public class Actor {
 	    if (specialTimer == 40) {
 		setAction(0);
 		releaseHandle();
-		GameScreen2.inShop = false;
+		GameScreen2.specialAttackActive = false;
 	    }
 	    break;
 	default:
@@ -1036,7 +1036,7 @@ public class Actor {
      * Runs one player tick in a fixed order: view scrolling, timer and flash countdowns, an early
      * exit for level 69, queued jump velocity, input, gravity, the death check, syncState, and
      * then the per-state switch. Input and gravity run before the switch, so each case sees this
-     * tick's fallSpeed, minSpeed and velocity.
+     * tick's moveX, moveY and velocity.
      */
     public void updatePlayer() {
         // scroll the view up or down by 20 pixels per tick, at most 10 steps
@@ -1058,11 +1058,11 @@ public class Actor {
                 GameMap.cameraY = 0;
             }
         }
-        if (cooldowns[0] > 0) {
-            cooldowns[0]--;
+        if (buffTimers[0] > 0) {
+            buffTimers[0]--;
         }
-        if (cooldowns[1] > 0) {
-            cooldowns[1]--;
+        if (buffTimers[1] > 0) {
+            buffTimers[1]--;
         }
         // A pending tap expires after 10 ticks; leftTapPending is checked first.
         if (leftTapPending) {
@@ -1110,10 +1110,10 @@ public class Actor {
             case 1:
                 frameData = new byte[]{4, 5, 6, 7, 8, 9, 10, 11};
                 frame = frameData[frameIndex];
-                // Only the active actor under manual control uses fallSpeed and minSpeed; any other
+                // Only the active actor under manual control uses moveX and moveY; any other
                 // player-type actor walks along its facing at speed.
-                if (GameScreen2.playerIndex == areaId && !blocked) {
-                    moveAndCollide(fallSpeed, minSpeed);
+                if (GameScreen2.playerIndex == characterId && !blocked) {
+                    moveAndCollide(moveX, moveY);
                 } else {
                     moveAndCollide(facing == 3 ? -speed : speed, 10);
                 }
@@ -1123,11 +1123,11 @@ public class Actor {
                 break;
             case 2:
                 frame = dy <= 0 ? 35 : 37;
-                if (GameScreen2.playerIndex == areaId && !blocked && !airborne) {
-                    moveAndCollide(fallSpeed, minSpeed);
+                if (GameScreen2.playerIndex == characterId && !blocked && !airborne) {
+                    moveAndCollide(moveX, moveY);
                     break;
                 }
-                moveAndCollide(facing == 3 ? -speed : speed, minSpeed);
+                moveAndCollide(facing == 3 ? -speed : speed, moveY);
                 break;
             case 3:
                 // A 25-frame attack chain. Ticks 5, 10, 14 and 19 are break points, and it runs to
@@ -1136,10 +1136,10 @@ public class Actor {
                         33, 34, 31};
                 frame = frameData[frameIndex];
                 moveAndCollide(0, 10);
-                // The projectile's horizontal speed follows facingLeft, not facing: -10 when
-                // facingLeft is set, +10 otherwise.
-                if (frameIndex == 2 && cooldowns[1] > 0) {
-                    GameScreen2.addEffect(GameScreen2.effects, 18, this.posX, posY, !facingLeft ? 10 : -10, 0, attackPower);
+                // The projectile's horizontal speed follows mirrored, not facing: -10 when
+                // mirrored is set, +10 otherwise.
+                if (frameIndex == 2 && buffTimers[1] > 0) {
+                    GameScreen2.addEffect(GameScreen2.effects, 18, this.posX, posY, !mirrored ? 10 : -10, 0, attackPower);
                 }
                 if (++frameIndex >= frameData.length) {
                     setAction(0);
@@ -1152,16 +1152,16 @@ public class Actor {
                 // For example, at tick 5 with nothing queued the player returns to idle; when
                 // something is queued the flag is cleared, so the next break point needs a fresh
                 // queue.
-                if (!charging) {
+                if (!comboQueued) {
                     setAction(0);
                     break;
                 }
-                charging = false;
+                comboQueued = false;
                 break;
             case 4:
                 frame = 37;
-                if (GameScreen2.playerIndex == areaId && !blocked) {
-                    moveAndCollide(fallSpeed, minSpeed);
+                if (GameScreen2.playerIndex == characterId && !blocked) {
+                    moveAndCollide(moveX, moveY);
                     break;
                 }
                 moveAndCollide(0, 10);
@@ -1169,13 +1169,13 @@ public class Actor {
             case 5:
                 {
                     // The death pose holds frame 46. Outside level 70, once frameIndex reaches 10,
-                    // GameScreen.setState(10) is called on this and every later tick; in level 70 fallSpeed is
+                    // GameScreen.setState(10) is called on this and every later tick; in level 70 moveX is
                     // zeroed so the body does not drift.
                     frame = 46;
                     if (GameScreen2.state == 70) {
-                        fallSpeed = 0;
+                        moveX = 0;
                     }
-                    moveAndCollide(fallSpeed, minSpeed);
+                    moveAndCollide(moveX, moveY);
                     if (++frameIndex >= 10) {
                         if (GameScreen2.state != 70) {
                             GameScreen.setState((byte) 10);
@@ -1190,10 +1190,10 @@ public class Actor {
                     // horizontal center.
                     frame = 0;
                     shift(0, 0);
-                    if (GameScreen2.hitIndex != -1) {
-                        this.posX += LevelTable.swingPlatforms[world.stageIndex(GameScreen2.state)][GameScreen2.hitIndex][5];
+                    if (GameScreen2.swingPlatformIndex != -1) {
+                        this.posX += LevelTable.swingPlatforms[world.stageIndex(GameScreen2.state)][GameScreen2.swingPlatformIndex][5];
                     }
-                    drawFace(this.posX + width / 2, posY, 45, frameIndex);
+                    drawHalo(this.posX + width / 2, posY, 45, frameIndex);
                     if (++frameIndex > 7) {
                         setAction(0);
                     }
@@ -1214,11 +1214,11 @@ public class Actor {
                 // then hand over to state 2.
                 frameData = new byte[]{12, 13, 14, 16, 15};
                 frame = frameData[frameIndex];
-                if (frameIndex == 2 && cooldowns[1] > 0) {
-                    GameScreen2.addEffect(GameScreen2.effects, 18, this.posX, posY, !facingLeft ? 10 : -10, 0, attackPower);
+                if (frameIndex == 2 && buffTimers[1] > 0) {
+                    GameScreen2.addEffect(GameScreen2.effects, 18, this.posX, posY, !mirrored ? 10 : -10, 0, attackPower);
                 }
-                if (GameScreen2.playerIndex == areaId && !blocked && !airborne) {
-                    moveAndCollide(fallSpeed, minSpeed);
+                if (GameScreen2.playerIndex == characterId && !blocked && !airborne) {
+                    moveAndCollide(moveX, moveY);
                 } else {
                     moveAndCollide(facing == 3 ? -speed : speed, 10);
                 }
@@ -1229,7 +1229,7 @@ public class Actor {
             case 19:
                 // idleOrAttack is called on every tick this state is seen.
                 frame = 0;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 idleOrAttack();
                 break;
             case 20:
@@ -1242,7 +1242,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 43;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 25:
                 // Nine frames, mirrored to the overlay through loadFrame. From tick 3 a trail is
@@ -1311,7 +1311,7 @@ public class Actor {
                     frameIndex++;
                     if (GameScreen2.shakeTimer == 0) {
                         setAction(0);
-                        pauseTimer = 0;
+                        invulnTimer = 0;
                     }
                     break;
                 }
@@ -1350,14 +1350,14 @@ public class Actor {
                 break;
             case 32:
                 frame = 0;
-                moveAndCollide(dashSpeed, dashDistance);
+                moveAndCollide(dashSpeed, hoverSpeedY);
                 // Hovering keeps y between the top of the view and its top plus the screen height.
                 posY = Math.min(GameMap.cameraY + GameMap.viewHeight, posY);
                 posY = Math.max(posY, GameMap.cameraY);
                 break;
             case 33:
                 frame = 35;
-                moveAndCollide(airDriftX, minSpeed);
+                moveAndCollide(airDriftX, moveY);
                 break;
             case 34:
                 frameData = new byte[]{31, 32, 33, 34};
@@ -1953,7 +1953,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 5;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             // A 50-tick stun, with the same death override as the flyer's state 38.
             case 38:
@@ -1984,7 +1984,7 @@ public class Actor {
 
     /**
      * One actor variant's per-tick update: stand with frame 4, walk at speed, dash 6 px a tick,
-     * fall by fallSpeed and minSpeed, and die. Every grounded state passes 10 as the vertical
+     * fall by moveX and moveY, and die. Every grounded state passes 10 as the vertical
      * argument to moveAndCollide.
      */
     public void updateKind20() {
@@ -2058,9 +2058,9 @@ public class Actor {
                 break;
             case 22:
                 frame = 6;
-                // Horizontal and vertical motion come from fallSpeed and minSpeed, which are set
+                // Horizontal and vertical motion come from moveX and moveY, which are set
                 // elsewhere; this case has no end condition of its own.
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2179,13 +2179,13 @@ public class Actor {
                 byte[] offsetsX = {0, 0, -15, -15, -15, -15, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 byte[] offsetsY = {-5, -15, -25, -35, 5, 15, 25, 35, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
                 // Spawns sprite type 10 on the first frame and again on frame 7. The x anchor is
-                // animFrame or frameCol left of posX when facing left, or width - 13 right of posX
+                // frameOffsetXFlipped or frameOffsetX left of posX when facing left, or width - 13 right of posX
                 // otherwise.
                 if (frameIndex == 0) {
-                    GameScreen2.addSprite(facing == 3 ? posX + (facingLeft ? -animFrame : -frameCol) : posX + width - 13, posY + bodyHeight + 5 + markY - 11, 10, 0);
+                    GameScreen2.addSprite(facing == 3 ? posX + (mirrored ? -frameOffsetXFlipped : -frameOffsetX) : posX + width - 13, posY + frameOffsetY + 5 + markY - 11, 10, 0);
                 }
                 if (frameIndex == 7) {
-                    GameScreen2.addSprite(facing == 3 ? posX + (facingLeft ? -animFrame : -frameCol) : posX + width - 23, posY + bodyHeight + 5 + markY + 27, 10, 0);
+                    GameScreen2.addSprite(facing == 3 ? posX + (mirrored ? -frameOffsetXFlipped : -frameOffsetX) : posX + width - 23, posY + frameOffsetY + 5 + markY + 27, 10, 0);
                 }
                 frame = frameData[frameIndex];
                 shift(facing == 3 ? offsetsX[frameIndex] : -offsetsX[frameIndex], offsetsY[frameIndex]);
@@ -2203,7 +2203,7 @@ public class Actor {
                 // Only on the first tick of each 8-frame walk cycle, so one sprite is spawned per
                 // cycle.
                 if (frameIndex == 0) {
-                    GameScreen2.addSprite(facing == 3 ? posX + (facingLeft ? -animFrame : -frameCol) - 10 : posX + width - 13, posY + bodyHeight + 5 + markY - 15, 10, 0);
+                    GameScreen2.addSprite(facing == 3 ? posX + (mirrored ? -frameOffsetXFlipped : -frameOffsetX) - 10 : posX + width - 13, posY + frameOffsetY + 5 + markY - 15, 10, 0);
                 }
                 frameData = new byte[]{0, 1, 0, 2, 0, 1, 0, 2};
                 frame = frameData[frameIndex % frameData.length];
@@ -2317,7 +2317,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 7;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2405,7 +2405,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 6;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2437,7 +2437,7 @@ public class Actor {
                 moveAndCollide(facing == 3 ? -speed : speed, 10);
                 if (kind == 10 && frameIndex == 0 && (world.canvas.mapFile.endsWith("map30.dat")
                         || world.canvas.mapFile.endsWith("map31.dat") || world.canvas.mapFile.endsWith("map32.dat"))) {
-                    GameScreen2.addSprite(facing == 3 ? posX + (facingLeft ? -animFrame : -frameCol) - 10 : posX + width - 13, posY + bodyHeight + 5 + markY - 15, 10, 0);
+                    GameScreen2.addSprite(facing == 3 ? posX + (mirrored ? -frameOffsetXFlipped : -frameOffsetX) - 10 : posX + width - 13, posY + frameOffsetY + 5 + markY - 15, 10, 0);
                 }
                 if (++frameIndex >= frameData.length)
                     frameIndex = 0;
@@ -2480,7 +2480,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 3;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2572,7 +2572,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 6;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2645,7 +2645,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 9;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2715,7 +2715,7 @@ public class Actor {
                 break;
             case 22:
                 frame = 4;
-                moveAndCollide(fallSpeed, minSpeed);
+                moveAndCollide(moveX, moveY);
                 break;
             case 38:
                 frame = 0;
@@ -2735,15 +2735,15 @@ public class Actor {
     public void updateAi() {
         int playerMidX;
         int playerY;
-        // Skips dead actors and the actor whose areaId equals the player index.
-        if (hp <= 0 || areaId == GameScreen2.playerIndex)
+        // Skips dead actors and the actor whose characterId equals the player index.
+        if (hp <= 0 || characterId == GameScreen2.playerIndex)
             return;
-        // No decisions while blocked, while the chase flag is off, or while animTick is above
+        // No decisions while blocked, while the chase flag is off, or while graceTimer is above
         // zero.
         if (blocked || !ScriptVars.canChase) {
             return;
         }
-        if (animTick > 0) {
+        if (graceTimer > 0) {
             return;
         }
 
@@ -2785,7 +2785,7 @@ public class Actor {
                 if (isBlocked(nextX, posY + 10)) {
                     setAction(21);
                     // Reset after the switch to state 21, so the pause count starts from zero.
-                    pauseTimer = 0;
+                    invulnTimer = 0;
                 }
                 break;
             case 15:
@@ -2912,7 +2912,7 @@ public class Actor {
         	frameData = new byte[] { 4, 4, 5, 5, 5 };
             updatePhysics();
             frame = frameData[frameIndex];
-            moveAndCollide(dashSpeed, minSpeed);
+            moveAndCollide(dashSpeed, moveY);
             if (frameIndex == 1) { dashSpeed = 0; }
             if (++frameIndex >= frameData.length) { idleOrAttack(); }
         	break;
@@ -2994,7 +2994,7 @@ public class Actor {
             break;
         case 22:
             frame = 0;
-        	moveAndCollide(fallSpeed, minSpeed);
+        	moveAndCollide(moveX, moveY);
             break;
         case 38:
             frame = 0;
@@ -3066,7 +3066,7 @@ public class Actor {
         	break;
         case 22:
             frame = 12;
-        	moveAndCollide(fallSpeed, minSpeed);
+        	moveAndCollide(moveX, moveY);
             break;
         case 38:
             frame = 0;
@@ -3340,13 +3340,13 @@ public class Actor {
                 if (hp <= 0) { idleOrAttack(); }
                 if(frameIndex == 56) {
                 	// At frameIndex 56 five effects, types 12 to 16, leave in four diagonals at
-                	// (±10, ±10) and straight at (0, -10), placed from posX - frameCol +
-                	// markX and posY + bodyHeight + markY.
-                	GameScreen2.addEffect(GameScreen2.hitEffects, 12, posX + (-frameCol -31 + 10) + markX, posY + bodyHeight + 5 + markY -48 + 10, -10, -10, attackPower);
-                	GameScreen2.addEffect(GameScreen2.hitEffects, 13, posX + (-frameCol -28 + 10) + markX, posY + bodyHeight + 5 + markY +1 - 10, -10, +10, attackPower);
-                	GameScreen2.addEffect(GameScreen2.hitEffects, 14, posX + (-frameCol +45 -10) + markX, posY + bodyHeight + 5 + markY -48 + 10, +10, -10, attackPower);
-                	GameScreen2.addEffect(GameScreen2.hitEffects, 15, posX + (-frameCol +41 -10) + markX, posY + bodyHeight + 5 + markY +1 - 10, +10, +10, attackPower);
-                	GameScreen2.addEffect(GameScreen2.hitEffects, 16, posX + (-frameCol +11  ) + markX, posY + bodyHeight + 5 + markY -65 + 10, 0, -10, attackPower);
+                	// (±10, ±10) and straight at (0, -10), placed from posX - frameOffsetX +
+                	// markX and posY + frameOffsetY + markY.
+                	GameScreen2.addEffect(GameScreen2.hitEffects, 12, posX + (-frameOffsetX -31 + 10) + markX, posY + frameOffsetY + 5 + markY -48 + 10, -10, -10, attackPower);
+                	GameScreen2.addEffect(GameScreen2.hitEffects, 13, posX + (-frameOffsetX -28 + 10) + markX, posY + frameOffsetY + 5 + markY +1 - 10, -10, +10, attackPower);
+                	GameScreen2.addEffect(GameScreen2.hitEffects, 14, posX + (-frameOffsetX +45 -10) + markX, posY + frameOffsetY + 5 + markY -48 + 10, +10, -10, attackPower);
+                	GameScreen2.addEffect(GameScreen2.hitEffects, 15, posX + (-frameOffsetX +41 -10) + markX, posY + frameOffsetY + 5 + markY +1 - 10, +10, +10, attackPower);
+                	GameScreen2.addEffect(GameScreen2.hitEffects, 16, posX + (-frameOffsetX +11  ) + markX, posY + frameOffsetY + 5 + markY -65 + 10, 0, -10, attackPower);
                 }
                 if (++frameIndex >= frameData.length) { setAction(0); }
                 break;
@@ -3556,10 +3556,10 @@ public class Actor {
 				frame = frameData[frameIndex];
 				if (frameIndex == 0) {
 					// Two sprites, kinds 11 and 12, placed on the first tick. Example: facing 3,
-					// facingLeft false, frameCol and markX 0 gives x = posX - 46 and posX +
+					// mirrored false, frameOffsetX and markX 0 gives x = posX - 46 and posX +
 					// 16.
-					GameScreen2.addSprite(posX + (facingLeft ? (-animFrame) : (-frameCol)) + markX + ((facing == 3) ? -46 : -35), posY + bodyHeight + 5 + markY - 15, 11, 0);
-					GameScreen2.addSprite(posX + (facingLeft ? (-animFrame) : (-frameCol)) + markX + ((facing == 3) ? 16 : 25), posY + bodyHeight + 5 + markY - 35, 12, 0);
+					GameScreen2.addSprite(posX + (mirrored ? (-frameOffsetXFlipped) : (-frameOffsetX)) + markX + ((facing == 3) ? -46 : -35), posY + frameOffsetY + 5 + markY - 15, 11, 0);
+					GameScreen2.addSprite(posX + (mirrored ? (-frameOffsetXFlipped) : (-frameOffsetX)) + markX + ((facing == 3) ? 16 : 25), posY + frameOffsetY + 5 + markY - 35, 12, 0);
 				}
 				if (frameIndex == 18) {
 					// On tick 18 it fires effect 19 from 50 px ahead, moving 10 px per tick in the
@@ -3613,11 +3613,11 @@ public class Actor {
 			case 22: {
 				frame = 7;
 				if (frameIndex == 0) {
-					// On entry hurtTimer is set to 3, and the actor moves by fallSpeed and
-					// minSpeed instead of the fixed (0, 10).
+					// On entry hurtTimer is set to 3, and the actor moves by moveX and
+					// moveY instead of the fixed (0, 10).
 					hurtTimer = 3;
 				}
-				moveAndCollide(fallSpeed, minSpeed);
+				moveAndCollide(moveX, moveY);
 				break;
 			}
 			case 4: {
@@ -3834,9 +3834,9 @@ public class Actor {
 				if (frameIndex == 0) {
 					hurtTimer = 3;
 				}
-				// Shared six-tick stagger; only state 22 moves by fallSpeed and minSpeed.
+				// Shared six-tick stagger; only state 22 moves by moveX and moveY.
 				if (state == 22) {
-					moveAndCollide(fallSpeed, minSpeed);
+					moveAndCollide(moveX, moveY);
 				} else {
 					moveAndCollide(0, 10);
 				}
@@ -3861,12 +3861,12 @@ public class Actor {
 			}
 			case 4: {
 				frame = 2;
-				// Moves by fallSpeed and minSpeed only when GameScreen2.playerIndex equals areaId
+				// Moves by moveX and moveY only when GameScreen2.playerIndex equals characterId
 				// and blocked is false.
-				if (GameScreen2.playerIndex != areaId || blocked) {
+				if (GameScreen2.playerIndex != characterId || blocked) {
 					moveAndCollide(0, 10);
 				} else {
-					moveAndCollide(fallSpeed, minSpeed);
+					moveAndCollide(moveX, moveY);
 				}
 				break;
 			}
@@ -4096,7 +4096,7 @@ public class Actor {
 			case 34: {
 				frame = 5;
 				shift(0, 0);
-				drawFace(posX + width / 2 + 5, posY, 60, frameIndex);
+				drawHalo(posX + width / 2 + 5, posY, 60, frameIndex);
 				// Starting from 0 this lasts 8 ticks, since the test is > 7.
 				if (++ frameIndex > 7) {
 					this.setAction(0);
@@ -4170,147 +4170,147 @@ public class Actor {
 	}
 
 // An in-world actor: position, size, current hit box and the enemy AI routines.
-	// Fills hitBoxes with the world-space hit box [x, y, w, h] of the given frame.
+	// Fills attackBox with the world-space hit box [x, y, w, h] of the given frame.
 	// Only actors in an attacking state or of a hitting kind get a box; others get an empty one.
 	public void computeHitBox(int actorKind, int frame) {
-		// sharedSlots is a single static array shared by every actor, so it is zeroed first. Any
+		// boxOffsets is a single static array shared by every actor, so it is zeroed first. Any
 		// kind or frame without a matching case below therefore ends with a zero-size box at
 		// posX/posY.
-		sharedSlots[0] = 0;
-		sharedSlots[1] = 0;
-		sharedSlots[2] = 0;
-		sharedSlots[3] = 0;
+		boxOffsets[0] = 0;
+		boxOffsets[1] = 0;
+		boxOffsets[2] = 0;
+		boxOffsets[3] = 0;
 		// An actor gets a box if the shop flag is set, its state is 3, 14 or 38, or its kind is 8,
 		// 5, 7, 4, 6 or 13. Kinds such as 0, 24 or 10 therefore only get a box while in one of
 		// those states.
-		if ((GameScreen2.inShop) || (state == 3) || (state == 14) || (state == 38) || (kind == 8) || (kind == 5) || (kind == 7) || (kind == 4) || (kind == 6) || (kind == 13)) {
+		if ((GameScreen2.specialAttackActive) || (state == 3) || (state == 14) || (state == 38) || (kind == 8) || (kind == 5) || (kind == 7) || (kind == 4) || (kind == 6) || (kind == 13)) {
 			// Kinds 31, 11, 22, 13 and 15 use the actor's own width and height as the box, so they
 			// hit with their whole body on every frame.
 			switch (kind) {
 				case 31:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = width;
-					sharedSlots[3] = height;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = width;
+					boxOffsets[3] = height;
 					break;
 				case 24:
 					// Only frames 4 and 7 of kind 24 produce a box. All other frames stay empty.
 					switch (frame) {
 						case 4:
-							sharedSlots[0] = -40;
-							sharedSlots[1] = 7;
-							sharedSlots[2] = 54;
-							sharedSlots[3] = 60;
+							boxOffsets[0] = -40;
+							boxOffsets[1] = 7;
+							boxOffsets[2] = 54;
+							boxOffsets[3] = 60;
 							break;
 						case 7:
-							sharedSlots[0] = -55;
-							sharedSlots[1] = 3;
-							sharedSlots[2] = 68;
-							sharedSlots[3] = 26;
+							boxOffsets[0] = -55;
+							boxOffsets[1] = 3;
+							boxOffsets[2] = 68;
+							boxOffsets[3] = 26;
 							break;
 					}
 					break;
 				case 10:
 				case 12:
 					// Kinds 10 and 12 share one fixed box on every frame.
-					sharedSlots[0] = -10;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = 22;
-					sharedSlots[3] = 33;
+					boxOffsets[0] = -10;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = 22;
+					boxOffsets[3] = 33;
 					break;
 				case 0:
 					// Kind 0 boxes depend on the frame. Frames 31 and 32 reach 96 units from the
 					// left edge, while frames 33 and 34 start 74 units before it.
 					switch (frame) {
 						case 14:
-							sharedSlots[0] = 19;
-							sharedSlots[1] = 6;
-							sharedSlots[2] = 23;
-							sharedSlots[3] = 42;
+							boxOffsets[0] = 19;
+							boxOffsets[1] = 6;
+							boxOffsets[2] = 23;
+							boxOffsets[3] = 42;
 							break;
 						case 19:
-							sharedSlots[0] = 19;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 35;
-							sharedSlots[3] = 23;
+							boxOffsets[0] = 19;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 35;
+							boxOffsets[3] = 23;
 							break;
 						case 22:
-							sharedSlots[0] = 19;
-							sharedSlots[1] = -8;
-							sharedSlots[2] = 34;
-							sharedSlots[3] = 61;
+							boxOffsets[0] = 19;
+							boxOffsets[1] = -8;
+							boxOffsets[2] = 34;
+							boxOffsets[3] = 61;
 							break;
 						case 27:
-							sharedSlots[0] = 19;
-							sharedSlots[1] = -12;
-							sharedSlots[2] = 74;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = 19;
+							boxOffsets[1] = -12;
+							boxOffsets[2] = 74;
+							boxOffsets[3] = 40;
 							break;
 						case 31:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 96;
-							sharedSlots[3] = 36;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 96;
+							boxOffsets[3] = 36;
 							break;
 						case 32:
 							// Frame 32 repeats the frame-31 box only when GameScreen2.fightFlag
 							// is 0. Otherwise it stays empty, and frame 34 follows the same rule.
 							if (GameScreen2.fightFlag == 0) {
-								sharedSlots[0] = 0;
-								sharedSlots[1] = 0;
-								sharedSlots[2] = 96;
-								sharedSlots[3] = 36;
+								boxOffsets[0] = 0;
+								boxOffsets[1] = 0;
+								boxOffsets[2] = 96;
+								boxOffsets[3] = 36;
 							}
 							break;
 						case 33:
-							sharedSlots[0] = -74;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 93;
-							sharedSlots[3] = 36;
+							boxOffsets[0] = -74;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 93;
+							boxOffsets[3] = 36;
 							break;
 						case 34:
 							if (GameScreen2.fightFlag == 0) {
-								sharedSlots[0] = -74;
-								sharedSlots[1] = 0;
-								sharedSlots[2] = 93;
-								sharedSlots[3] = 36;
+								boxOffsets[0] = -74;
+								boxOffsets[1] = 0;
+								boxOffsets[2] = 93;
+								boxOffsets[3] = 36;
 							}
 							break;
 					}
 					break;
 				case 5:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = 40;
-					sharedSlots[3] = 50;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = 40;
+					boxOffsets[3] = 50;
 					break;
 				case 16:
 					switch (frame) {
 						case 3:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = width;
-							sharedSlots[3] = height;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = width;
+							boxOffsets[3] = height;
 							break;
 					}
 					break;
 				case 11:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = width;
-					sharedSlots[3] = height;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = width;
+					boxOffsets[3] = height;
 					break;
 				case 22:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = width;
-					sharedSlots[3] = height;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = width;
+					boxOffsets[3] = height;
 					break;
 				case 13:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = width;
-					sharedSlots[3] = height;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = width;
+					boxOffsets[3] = height;
 					break;
 				case 4:
 					switch (frame) {
@@ -4319,73 +4319,73 @@ public class Actor {
 							// 4 always passes the gate above, the state test is the only
 							// condition.
 							if (state == 34) {
-								sharedSlots[0] = -76;
-								sharedSlots[1] = -16;
-								sharedSlots[2] = 120;
-								sharedSlots[3] = 45;
+								boxOffsets[0] = -76;
+								boxOffsets[1] = -16;
+								boxOffsets[2] = 120;
+								boxOffsets[3] = 45;
 							}
 							break;
 						case 7:
-							sharedSlots[0] = -16;
-							sharedSlots[1] = -6;
-							sharedSlots[2] = -76;
-							sharedSlots[3] = 53;
+							boxOffsets[0] = -16;
+							boxOffsets[1] = -6;
+							boxOffsets[2] = -76;
+							boxOffsets[3] = 53;
 							break;
 						case 8:
-							sharedSlots[0] = -76;
-							sharedSlots[1] = -16;
-							sharedSlots[2] = 120;
-							sharedSlots[3] = 45;
+							boxOffsets[0] = -76;
+							boxOffsets[1] = -16;
+							boxOffsets[2] = 120;
+							boxOffsets[3] = 45;
 							break;
 						case 9:
-							sharedSlots[0] = -30;
-							sharedSlots[1] = -7;
-							sharedSlots[2] = 82;
-							sharedSlots[3] = 53;
+							boxOffsets[0] = -30;
+							boxOffsets[1] = -7;
+							boxOffsets[2] = 82;
+							boxOffsets[3] = 53;
 							break;
 						case 11:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 59;
-							sharedSlots[3] = 53;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 59;
+							boxOffsets[3] = 53;
 							break;
 						case 12:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 59;
-							sharedSlots[3] = 53;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 59;
+							boxOffsets[3] = 53;
 							break;
 						case 13:
-							sharedSlots[0] = -56;
-							sharedSlots[1] = -4;
-							sharedSlots[2] = 111;
-							sharedSlots[3] = 74;
+							boxOffsets[0] = -56;
+							boxOffsets[1] = -4;
+							boxOffsets[2] = 111;
+							boxOffsets[3] = 74;
 							break;
 						case 14:
-							sharedSlots[0] = -44;
-							sharedSlots[1] = -9;
-							sharedSlots[2] = 94;
-							sharedSlots[3] = 48;
+							boxOffsets[0] = -44;
+							boxOffsets[1] = -9;
+							boxOffsets[2] = 94;
+							boxOffsets[3] = 48;
 							break;
 					}
 					break;
 				case 19:
 					switch (frame) {
 						case 7:
-							sharedSlots[0] = -34;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 34;
-							sharedSlots[3] = 65;
+							boxOffsets[0] = -34;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 34;
+							boxOffsets[3] = 65;
 							break;
 					}
 					break;
 				case 17:
 					switch (frame) {
 						case 4:
-							sharedSlots[0] = -55;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 55;
-							sharedSlots[3] = 59;
+							boxOffsets[0] = -55;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 55;
+							boxOffsets[3] = 59;
 							break;
 					}
 					break;
@@ -4395,50 +4395,50 @@ public class Actor {
 						// extending 92 units before the left edge.
 						case 2:
 						case 3:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 40;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 40;
+							boxOffsets[3] = 40;
 							break;
 						case 4:
-							sharedSlots[0] = -43;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 43;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -43;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 43;
+							boxOffsets[3] = 40;
 							break;
 						case 5:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 43;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 43;
+							boxOffsets[3] = 40;
 							break;
 						case 6:
-							sharedSlots[0] = -54;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 55;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -54;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 55;
+							boxOffsets[3] = 40;
 							break;
 						case 7:
 						case 8:
-							sharedSlots[0] = -92;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 92;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -92;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 92;
+							boxOffsets[3] = 40;
 							break;
 						case 9:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 53;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 53;
+							boxOffsets[3] = 40;
 							break;
 						case 10:
 						case 11:
 						case 12:
 						case 13:
-							sharedSlots[0] = -32;
-							sharedSlots[1] = -26;
-							sharedSlots[2] = 30;
-							sharedSlots[3] = 20;
+							boxOffsets[0] = -32;
+							boxOffsets[1] = -26;
+							boxOffsets[2] = 30;
+							boxOffsets[3] = 20;
 							break;
 					}
 					break;
@@ -4446,65 +4446,65 @@ public class Actor {
 					switch (frame) {
 						case 0:
 						case 1:
-							sharedSlots[0] = -9;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 38;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -9;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 38;
+							boxOffsets[3] = 40;
 							break;
 						case 2:
 						case 6:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 25;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 25;
+							boxOffsets[3] = 40;
 							break;
 						case 3:
-							sharedSlots[0] = -28;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 49;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -28;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 49;
+							boxOffsets[3] = 40;
 							break;
 						case 4:
-							sharedSlots[0] = -33;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 62;
-							sharedSlots[3] = 40;
+							boxOffsets[0] = -33;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 62;
+							boxOffsets[3] = 40;
 							break;
 					}
 					break;
 				case 9:
 					switch (frame) {
 						case 3:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 22;
-							sharedSlots[3] = 33;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 22;
+							boxOffsets[3] = 33;
 							break;
 					}
 					break;
 				case 7:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = 55;
-					sharedSlots[3] = 73;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = 55;
+					boxOffsets[3] = 73;
 					break;
 				case 18:
 					switch (frame) {
 						case 9:
-							sharedSlots[0] = -35;
-							sharedSlots[1] = -18;
-							sharedSlots[2] = 47;
-							sharedSlots[3] = 18;
+							boxOffsets[0] = -35;
+							boxOffsets[1] = -18;
+							boxOffsets[2] = 47;
+							boxOffsets[3] = 18;
 							break;
 					}
 					break;
 				case 20:
 					// Kind 20 has the same small box on every frame except 6.
 					if (frame != 6) {
-						sharedSlots[0] = -44;
-						sharedSlots[1] = -16;
-						sharedSlots[2] = 18;
-						sharedSlots[3] = 9;
+						boxOffsets[0] = -44;
+						boxOffsets[1] = -16;
+						boxOffsets[2] = 18;
+						boxOffsets[3] = 9;
 					}
 					break;
 				case 32:
@@ -4513,20 +4513,20 @@ public class Actor {
 						case 11:
 						case 12:
 						case 13:
-							sharedSlots[0] = 0;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 85;
-							sharedSlots[3] = 52;
+							boxOffsets[0] = 0;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 85;
+							boxOffsets[3] = 52;
 							break;
 					}
 					break;
 				case 29:
 					switch (frame) {
 						case 3:
-							sharedSlots[0] = -41;
-							sharedSlots[1] = -19;
-							sharedSlots[2] = 63;
-							sharedSlots[3] = 33;
+							boxOffsets[0] = -41;
+							boxOffsets[1] = -19;
+							boxOffsets[2] = 63;
+							boxOffsets[3] = 33;
 							break;
 					}
 					break;
@@ -4536,40 +4536,40 @@ public class Actor {
 						case 4:
 						case 5:
 						case 6:
-							sharedSlots[0] = -23;
-							sharedSlots[1] = 0;
-							sharedSlots[2] = 48;
-							sharedSlots[3] = 46;
+							boxOffsets[0] = -23;
+							boxOffsets[1] = 0;
+							boxOffsets[2] = 48;
+							boxOffsets[3] = 46;
 							break;
 					}
 					break;
 				case 15:
-					sharedSlots[0] = 0;
-					sharedSlots[1] = 0;
-					sharedSlots[2] = width;
-					sharedSlots[3] = height;
+					boxOffsets[0] = 0;
+					boxOffsets[1] = 0;
+					boxOffsets[2] = width;
+					boxOffsets[3] = height;
 					break;
 			}
 		} else {
 			// In this branch only the width and height entries are cleared. The X and Y left by
 			// the last boxed frame remain, so readers must treat a zero width as "no box".
-			this.hitBoxes[3] = 0;
-			this.hitBoxes[2] = 0;
+			this.attackBox[3] = 0;
+			this.attackBox[2] = 0;
 			return;
 		}
 		// X flip: when facing left, world X = posX + width - offsetX - boxWidth
-		if (facingLeft) {
+		if (mirrored) {
 			// Worked example with posX 100, width 40 and offsets (-43, 0, 43, 40). Facing right, X
 			// is 57, so the box spans 57 to 100. Facing left, X is 140 + 43 - 43 = 140, so the box
 			// spans 140 to 183, mirrored to the other side.
-			this.hitBoxes[0] = ((short)((posX + width) - sharedSlots[0] - sharedSlots[2]));
+			this.attackBox[0] = ((short)((posX + width) - boxOffsets[0] - boxOffsets[2]));
 		} else {
-			this.hitBoxes[0] = ((short)(posX + sharedSlots[0]));
+			this.attackBox[0] = ((short)(posX + boxOffsets[0]));
 		}
 		// Y is never mirrored. Both coordinates are narrowed to short.
-		this.hitBoxes[1] = ((short)(posY + sharedSlots[1]));
-		this.hitBoxes[2] = sharedSlots[2];
-		this.hitBoxes[3] = sharedSlots[3];
+		this.attackBox[1] = ((short)(posY + boxOffsets[1]));
+		this.attackBox[2] = boxOffsets[2];
+		this.attackBox[3] = boxOffsets[3];
 	}
 
 	// Walks forward, turning at obstacles, and attacks the player when close.
@@ -4580,7 +4580,7 @@ public class Actor {
 			return;
 		}
 		// The actor must be alive, not the player's own index, not blocked and off cooldown.
-		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
+		if ((this.hp > 0) && (this.characterId != GameScreen2.playerIndex) && !this.blocked && (this.graceTimer <= 0)) {
 			// While scripting is inactive, the actor is pushed back to action 0 once and nothing
 			// else runs. Later calls just return.
 			if (!ScriptVars.active) {
@@ -4665,7 +4665,7 @@ public class Actor {
 		if (GameScreen2.fightFlag == 0) {
 			return;
 		}
-		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
+		if ((this.hp > 0) && (this.characterId != GameScreen2.playerIndex) && !this.blocked && (this.graceTimer <= 0)) {
 			if (!ScriptVars.active) {
 				if (this.state != 0) {
 					this.setAction(0);
@@ -4727,7 +4727,7 @@ public class Actor {
 		if (GameScreen2.fightFlag == 0) {
 			return;
 		}
-		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
+		if ((this.hp > 0) && (this.characterId != GameScreen2.playerIndex) && !this.blocked && (this.graceTimer <= 0)) {
 			if (!ScriptVars.active) {
 				if (this.state != 0) {
 					this.setAction(0);
@@ -4798,7 +4798,7 @@ public class Actor {
 
 	// Moves within patrolWidth around respawnX and inside the map, attacking the player when close.
 	public void updateHoverAi() {
-		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
+		if ((this.hp > 0) && (this.characterId != GameScreen2.playerIndex) && !this.blocked && (this.graceTimer <= 0)) {
 			if (!ScriptVars.active) {
 				if (this.state != 0) {
 					this.setAction(0);
@@ -4858,7 +4858,7 @@ public class Actor {
 
 	// Like updateChaseAi, but also starts action 9 when the player is ahead within midRange.
 	public void updateDashAi() {
-		if ((this.hp > 0) && (this.areaId != GameScreen2.playerIndex) && !this.blocked && (this.animTick <= 0)) {
+		if ((this.hp > 0) && (this.characterId != GameScreen2.playerIndex) && !this.blocked && (this.graceTimer <= 0)) {
 			if (!ScriptVars.active) {
 				if (this.state != 0) {
 					this.setAction(0);
@@ -4939,7 +4939,7 @@ public class Actor {
  * down timers and walks a blocked actor back to its entry point. It then sends the actor to a
  * per-kind behaviour routine and moves it, pays out rewards in the frame the actor finishes, and
  * stores the draw position in drawX and drawY, which paint reads. Several static fields
- * (attacking, cooldowns, specialTimer, the cache arrays) are shared by every actor.
+ * (airJumpUsed, buffTimers, specialTimer, the cache arrays) are shared by every actor.
  */
     /**
      * Patrol AI. It runs only for a living actor (hp above 0) that is not the player, not
@@ -4948,7 +4948,7 @@ public class Actor {
      * state 15 turns toward the player on frame 1.
      */
     public void updateAi2() {
-        if (this.hp > 0 && this.areaId != GameScreen2.playerIndex && !this.blocked && this.animTick <= 0) {
+        if (this.hp > 0 && this.characterId != GameScreen2.playerIndex && !this.blocked && this.graceTimer <= 0) {
             if (!ScriptVars.enabled) {
                 if (this.state != 0) {
                     this.setAction(0);
@@ -5036,8 +5036,8 @@ public class Actor {
             --this.hurtTimer;
         }
 
-        if (this.pauseTimer > 0) {
-            --this.pauseTimer;
+        if (this.invulnTimer > 0) {
+            --this.invulnTimer;
         }
 
         if (this.gone) {
@@ -5050,8 +5050,8 @@ public class Actor {
         }
 
         if (this.active && !this.gone) {
-            if (this.animTick > 0) {
-                --this.animTick;
+            if (this.graceTimer > 0) {
+                --this.graceTimer;
             }
 
             // Draw offsets are cleared here so behaviour code can add to markX and markY
@@ -5095,7 +5095,7 @@ public class Actor {
                                 if (!this.world.canvas.mapFile.endsWith("map61.dat") && !this.world.canvas.mapFile.endsWith("map59.dat") && !this.world.canvas.mapFile.endsWith("map60.dat")) {
                                     this.hp = 0;
                                     this.setAction(5);
-                                    GameScreen2.inShop = false;
+                                    GameScreen2.specialAttackActive = false;
                                 } else {
                                     ScriptRunner.saveMapState(50, 0, 934, 1, true);
                                     ScriptRunner.applyPendingMap();
@@ -5115,7 +5115,7 @@ public class Actor {
                             // The player runs updateBoss in a shop, and updateWalker in dialog
                             // unless GameScreen.currentState is 10; updatePlayer is its normal game-play
                             // update.
-                            if (GameScreen2.inShop) {
+                            if (GameScreen2.specialAttackActive) {
                                 this.updateBoss();
                             } else if (GameScreen2.inDialog && GameScreen.currentState != 10) {
                                 this.updateWalker();
@@ -5244,24 +5244,24 @@ public class Actor {
                         }
 
                         // reward shrinks with the player's level lead, except for airborne kinds
-                        int reward = this.charRow;
+                        int reward = this.killExp;
                         if (!this.isBoss()) {
                             // Each level the player (actors[0]) is ahead removes a tenth of the
-                            // reward. With charRow 50, player level 7 and enemy level 3: 50 -
+                            // reward. With killExp 50, player level 7 and enemy level 3: 50 -
                             // 50*4/10 = 30. A lead of 10 or more gives 0, and a negative lead
                             // raises the reward.
                             reward = Math.max(0, reward - reward * (GameScreen2.actors[0].attackRange - this.attackRange) / 10);
                         }
 
                         GameScreen2.actors[0].addExperience(reward);
-                        this.spawnHitEffect();
+                        this.dropLoot();
                         this.goneFrames = 0;
                     }
 
-                    // Draw X: posX moved left by animFrame when facing left, or by frameCol
-                    // otherwise, plus markX; draw Y adds bodyHeight, 5 and markY to posY.
-                    this.drawX = this.posX + (this.facingLeft ? -this.animFrame : -this.frameCol) + this.markX;
-                    this.drawY = this.posY + this.bodyHeight + 5 + this.markY;
+                    // Draw X: posX moved left by frameOffsetXFlipped when facing left, or by frameOffsetX
+                    // otherwise, plus markX; draw Y adds frameOffsetY, 5 and markY to posY.
+                    this.drawX = this.posX + (this.mirrored ? -this.frameOffsetXFlipped : -this.frameOffsetX) + this.markX;
+                    this.drawY = this.posY + this.frameOffsetY + 5 + this.markY;
                 }
             }
         }
@@ -5276,18 +5276,18 @@ public class Actor {
     }
 
     /**
-     * Ignores a zero amount and stops all gain once attackRange reaches globalRange. The amount is
-     * multiplied by GameScreen.expMultiplier and added to expRemaining.
+     * Ignores a zero amount and stops all gain once attackRange reaches maxLevel. The amount is
+     * multiplied by GameScreen.expMultiplier and added to levelExp.
      */
     public void addExperience(int amount) {
         if (amount != 0) {
-            if (this.attackRange < globalRange) {
+            if (this.attackRange < maxLevel) {
                 int gained = amount * GameScreen.expMultiplier;
-                this.expRemaining += gained;
+                this.levelExp += gained;
 
                 // One large gain can trigger several level-ups; the loop ends only once levelUp
-                // leaves expRemaining below expToNext.
-                while (this.expRemaining >= this.expToNext) {
+                // leaves levelExp below expToNext.
+                while (this.levelExp >= this.expToNext) {
                     this.levelUp();
                 }
 
@@ -5309,9 +5309,9 @@ public class Actor {
     /**
      * Rolls 0 to 100 and spawns pop-up numbers at the drop point; nothing happens while
      * GameScreen2.state is 0. Rolls under 3, 6 and 9 give amounts that grow with level, rolls 9 to
-     * 14 a small fixed amount, and 15 or more scatter attackWindow * goldMultiplier.
+     * 14 a small fixed amount, and 15 or more scatter goldDrop * goldMultiplier.
      */
-    public void spawnHitEffect() {
+    public void dropLoot() {
         if (GameScreen2.state != 0) {
             int roll = ScriptRunner.randomInt(0, 100);
             int dropX = this.posX + this.width / 2;
@@ -5334,7 +5334,7 @@ public class Actor {
                 value = this.attackRange;
                 GameScreen2.addDropRecord(0, Math.min(69, 60 + value / 4), dropX, this.posY, 0, -20);
             } else if (roll >= 15) {
-                value = this.attackWindow * GameScreen.goldMultiplier;
+                value = this.goldDrop * GameScreen.goldMultiplier;
                 if (value == 0) {
                     return;
                 }
@@ -5372,7 +5372,7 @@ public class Actor {
      * and then recomputeStats. The hp and exp clamps come afterwards, so they use the
      * maxHp and expCap left after recomputeStats.
      */
-    public void applyCollision(Goods goods) {
+    public void applyItem(Goods goods) {
         this.addExperience(goods.expGain);
         this.attackPower += goods.attackBonus;
         this.baseDefense += goods.defenseBonus;
@@ -5387,7 +5387,7 @@ public class Actor {
      * outside the arrays. Higher levels lift the image by the yOffsets amount, up to 32 pixels at
      * level 5.
      */
-    public void drawFace(int x, int y, int alpha, int level) {
+    public void drawHalo(int x, int y, int alpha, int level) {
         byte[] frameIndices = new byte[]{0, 1, 2, 3, 4, 5};
         if (level >= frameIndices.length) {
             return;
@@ -5421,7 +5421,7 @@ public class Actor {
                     return;
                 }
 
-                if (this.animTick > 0 && GameMIDlet.frameCount % 2 == 0) {
+                if (this.graceTimer > 0 && GameMIDlet.frameCount % 2 == 0) {
                     return;
                 }
 
@@ -5437,7 +5437,7 @@ public class Actor {
                 }
 
                 if (this.kind == 5 && this.state == 3 && this.frameIndex == 56) {
-                    Collision.drawSprite(130, this.drawX + (this.facingLeft ? 39 : 10), this.drawY - 38, LevelTable.markFrames[0], 36, (byte)0, 100);
+                    Collision.drawSprite(130, this.drawX + (this.mirrored ? 39 : 10), this.drawY - 38, LevelTable.markFrames[0], 36, (byte)0, 100);
                 }
 
                 if (this.kind == 20 && this.state == 3) {
@@ -5446,16 +5446,16 @@ public class Actor {
                 }
 
                 if (this.kind == 0 && (this.state == 31 || this.state == 32 || this.state == 35)) {
-                    Collision.drawSprite(27, this.posX + this.width / 2 - (this.facingLeft ? 23 : 37), this.posY + 13 + 5, GameMap.cloudSprites[1], 36, this.facingLeft ? (byte)0 : (byte)1, this.drawLayer);
+                    Collision.drawSprite(27, this.posX + this.width / 2 - (this.mirrored ? 23 : 37), this.posY + 13 + 5, GameMap.cloudSprites[1], 36, this.mirrored ? (byte)0 : (byte)1, this.drawLayer);
                 }
 
                 if (this.kind == 0) {
-                    if (cooldowns[0] > 0) {
-                        GameScreen.drawNumber((short)142, cooldowns[0] / 10, this.posX + this.width / 2 - 7, this.posY - 65, 0, this.drawLayer, true);
+                    if (buffTimers[0] > 0) {
+                        GameScreen.drawNumber((short)142, buffTimers[0] / 10, this.posX + this.width / 2 - 7, this.posY - 65, 0, this.drawLayer, true);
                     }
 
-                    if (cooldowns[1] > 0) {
-                        GameScreen.drawNumber((short)142, cooldowns[1] / 10, this.posX + this.width / 2 - 7, this.posY - 80, 0, this.drawLayer, true);
+                    if (buffTimers[1] > 0) {
+                        GameScreen.drawNumber((short)142, buffTimers[1] / 10, this.posX + this.width / 2 - 7, this.posY - 80, 0, this.drawLayer, true);
                     }
 
                     if (specialTimer > 0 && GameScreen2.state != 0) {
@@ -5467,7 +5467,7 @@ public class Actor {
                     byte[] sparkFrameIds = new byte[]{0, 7, 1};
                     // Centres the spark on a 46-pixel-wide image: an actor 30 wide shifts it 8
                     // pixels left. Kinds 6, 8 and 5 lift it further to clear their taller bodies.
-                    Collision.drawSprite(277, this.posX + (46 >= this.width ? -(46 - this.width) / 2 : (this.width - 46) / 2), this.posY - this.height + 10 + (this.kind == 6 ? -35 : (this.kind == 8 ? -19 : (this.kind == 5 ? -45 : 0))), LevelTable.sparkFrames[GameMIDlet.frameCount % sparkFrameIds.length], 36, this.facingLeft ? (byte)0 : (byte)1, 100);
+                    Collision.drawSprite(277, this.posX + (46 >= this.width ? -(46 - this.width) / 2 : (this.width - 46) / 2), this.posY - this.height + 10 + (this.kind == 6 ? -35 : (this.kind == 8 ? -19 : (this.kind == 5 ? -45 : 0))), LevelTable.sparkFrames[GameMIDlet.frameCount % sparkFrameIds.length], 36, this.mirrored ? (byte)0 : (byte)1, 100);
                 }
 
                 if (this.kind == 36) {
@@ -5483,7 +5483,7 @@ public class Actor {
                 } else {
                     // Default body draw; cacheFrames and cacheStrips must already be filled for
                     // this kind, or the lookup fails.
-                    Collision.drawSprite(this.spriteId, this.drawX, this.drawY, cacheFrames[this.kind][this.frame], cacheStrips[this.kind], this.facingLeft, this.drawLayer);
+                    Collision.drawSprite(this.spriteId, this.drawX, this.drawY, cacheFrames[this.kind][this.frame], cacheStrips[this.kind], this.mirrored, this.drawLayer);
                 }
 
                 if (this.kind == 8 && this.state == 3) {
@@ -5491,16 +5491,16 @@ public class Actor {
                     // placed by hand for each facing.
                     switch(this.frameIndex) {
                         case 0:
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 142 : -89), this.drawY - 6, LevelTable.effectFrames[4], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[5], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 142 : -89), this.drawY - 6, LevelTable.effectFrames[4], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[5], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
                             break;
                         case 14:
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 139 : -52), this.drawY - 12, LevelTable.effectFrames[0], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 116 : -39), this.drawY - 4, LevelTable.effectFrames[1], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 139 : -52), this.drawY - 12, LevelTable.effectFrames[0], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 116 : -39), this.drawY - 4, LevelTable.effectFrames[1], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
                             break;
                         case 15:
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 137 : -97), this.drawY - 4, LevelTable.effectFrames[2], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
-                            Collision.drawSprite(137, this.drawX + (this.facingLeft ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[3], 36, !this.facingLeft ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 137 : -97), this.drawY - 4, LevelTable.effectFrames[2], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
+                            Collision.drawSprite(137, this.drawX + (this.mirrored ? 107 : -67), this.drawY - 4, LevelTable.effectFrames[3], 36, !this.mirrored ? (byte)0 : (byte)1, 100);
                     }
                 }
 
@@ -5563,11 +5563,11 @@ public class Actor {
                         GameScreen2.addSprite(this.posX + this.width / 2 - 12, this.posY, 3, 0);
                         GameScreen2.addSprite(this.posX + this.width / 2 + 12, this.posY, 3, 1);
                         break;
-                    // In the air a second jump is allowed once, until Actor.attacking is cleared.
+                    // In the air a second jump is allowed once, until Actor.airJumpUsed is cleared.
                     // A held direction key sets the horizontal drift.
                     case 2:
                         // second jump while in the air
-                        if (Actor.attacking) {
+                        if (Actor.airJumpUsed) {
                             return;
                         }
 
@@ -5589,7 +5589,7 @@ public class Actor {
                             }
                         }
 
-                        Actor.attacking = true;
+                        Actor.airJumpUsed = true;
                         this.setAction(33);
                 }
         }
@@ -5689,7 +5689,7 @@ public class Actor {
                         if (GameScreen2.state == 70) {
                             return;
                         }
-                        charging = false;
+                        comboQueued = false;
                         // Attack from states 0/1 starts action 3 and from airborne states 2, 4 and
                         // 33 starts action 14. During action 3 the press only queues a combo.
                         switch (state) {
@@ -5703,7 +5703,7 @@ public class Actor {
                                 setAction(14);
                                 break;
                             case 3:
-                                charging = true;
+                                comboQueued = true;
                                 break;
                             default:
                                 break;
@@ -5716,7 +5716,7 @@ public class Actor {
                     switch (state) {
                         // A first press only records a right tap and restarts tapTimer. A second
                         // press dashes with action 36 on the ground, or with action 37 in the air
-                        // but only while minSpeed is negative.
+                        // but only while moveY is negative.
                         case 0:
                         case 1:
                             if (!rightTapPending) {
@@ -5742,7 +5742,7 @@ public class Actor {
                                 leftTapPending = false;
                                 break;
                             }
-                            if (tapTimer < 6 && minSpeed < 0) {
+                            if (tapTimer < 6 && moveY < 0) {
                                 setAction(37);
                                 setFacing(1);
                                 rightTapPending = false;
@@ -5780,7 +5780,7 @@ public class Actor {
                                 tapTimer = 0;
                                 break;
                             }
-                            if (tapTimer < 6 && minSpeed < 0) {
+                            if (tapTimer < 6 && moveY < 0) {
                                 setAction(37);
                                 setFacing(3);
                                 leftTapPending = false;
@@ -5815,7 +5815,7 @@ public class Actor {
                         // Jumping detaches the actor from its swing and NPC. moveAndCollide only
                         // tests NPC landings while questIndex is -1.
                         GameScreen2.questIndex = -1;
-                        GameScreen2.hitIndex = -1;
+                        GameScreen2.swingPlatformIndex = -1;
                         switch (state) {
                             case 0:
                             case 1:
@@ -5833,7 +5833,7 @@ public class Actor {
                             // chain from an earlier air jump.
                             case 2:
                                 // only one jump in the air
-                                if (attacking) {
+                                if (airJumpUsed) {
                                     return;
                                 }
                                 GameScreen2.addSprite(posX + width / 2 - 12, posY, 3, 0);
@@ -5855,7 +5855,7 @@ public class Actor {
                                         airDriftX = (byte) -speed;
                                     }
                                 }
-                                attacking = true;
+                                airJumpUsed = true;
                                 setAction(33);
                                 break;
                             default:
@@ -5864,13 +5864,13 @@ public class Actor {
                         break;
                     }
                 // Diagonal jump to facing 3. Unlike the straight jump, it does not check kind, and
-                // in the air it neither checks nor sets attacking.
+                // in the air it neither checks nor sets airJumpUsed.
                 case 49:
                     {
                         if (GameScreen2.state == 70) {
                             return;
                         }
-                        GameScreen2.hitIndex = -1;
+                        GameScreen2.swingPlatformIndex = -1;
                         GameScreen2.questIndex = -1;
                         switch (state) {
                             case 0:
@@ -5907,7 +5907,7 @@ public class Actor {
                         if (GameScreen2.state == 70) {
                             return;
                         }
-                        GameScreen2.hitIndex = -1;
+                        GameScreen2.swingPlatformIndex = -1;
                         GameScreen2.questIndex = -1;
                         switch (state) {
                             case 0:
@@ -5963,12 +5963,12 @@ public class Actor {
                             case 0:
                                 if (summons != null) {
                                     // Needs a stored charge. It consumes one and sets both
-                                    // GameScreen2.shakeTimer and pauseTimer to 999.
-                                    if (GameScreen2.extraSlots > 0) {
+                                    // GameScreen2.shakeTimer and invulnTimer to 999.
+                                    if (GameScreen2.rageCharges > 0) {
                                         GameScreen2.shakeTimer = 999;
                                         setAction(25);
-                                        GameScreen2.extraSlots--;
-                                        pauseTimer = 999;
+                                        GameScreen2.rageCharges--;
+                                        invulnTimer = 999;
                                     }
                                 }
                                 break;
@@ -5990,18 +5990,18 @@ public class Actor {
         // charges the count briefly reaches 4, then is set back to 3 with exp held at 99.
         int step = 1;
         if (exp + step >= 100) {
-            if (GameScreen2.extraSlots < 4) {
-                GameScreen2.extraSlots++;
+            if (GameScreen2.rageCharges < 4) {
+                GameScreen2.rageCharges++;
                 exp = exp + step - 100;
-                if (GameScreen2.extraSlots == 4) {
+                if (GameScreen2.rageCharges == 4) {
                     exp = 99;
-                    GameScreen2.extraSlots = 3;
+                    GameScreen2.rageCharges = 3;
                 }
                 return;
             }
         }
         // Below the threshold, exp grows by the step but never past expCap.
-        if (GameScreen2.extraSlots < 4) {
+        if (GameScreen2.rageCharges < 4) {
             exp = Math.min(expCap, exp + step);
         }
     }
@@ -6120,15 +6120,15 @@ public class Actor {
             return;
         }
         // Kinds 21 and up use fixed metrics and never touch the caches. Lower kinds need
-        // cacheShadows[kind] loaded, or the lookup fails.
+        // cacheOffsets[kind] loaded, or the lookup fails.
         if (kind >= 21) {
-            animFrame = 1;
-            frameCol = 1;
-            bodyHeight = 0;
+            frameOffsetXFlipped = 1;
+            frameOffsetX = 1;
+            frameOffsetY = 0;
         } else {
-            frameCol = cacheShadows[kind][frameId][0];
-            animFrame = cacheShadows[kind][frameId][1];
-            bodyHeight = cacheShadows[kind][frameId][3];
+            frameOffsetX = cacheOffsets[kind][frameId][0];
+            frameOffsetXFlipped = cacheOffsets[kind][frameId][1];
+            frameOffsetY = cacheOffsets[kind][frameId][3];
         }
         if (kind == 0) {
             if (frameId == 3) {
@@ -6154,7 +6154,7 @@ public class Actor {
                     frameIndex = 0;
                     // In a shop the state is left airborne here so the kind 0 check below can
                     // switch it to 34.
-                    if (!GameScreen2.inShop) {
+                    if (!GameScreen2.specialAttackActive) {
                         state = 0;
                         nextActionId = 0;
                         // Landing ends a scripted jump and runs its script continuation.
@@ -6182,11 +6182,11 @@ public class Actor {
                 break;
         }
         if (kind == 0) {
-            attacking = false;
+            airJumpUsed = false;
             // Only states still airborne here reach this test, which happens only in a shop, since
             // elsewhere they were reset to 0 above.
             if (state == 4 || state == 2 || state == 33) {
-                if (GameScreen2.inShop) {
+                if (GameScreen2.specialAttackActive) {
                     frameIndex = 0;
                     state = 34;
                     nextActionId = 34;
@@ -6279,11 +6279,11 @@ public class Actor {
         vertical: {
             if (dy > 0) {
                 // Landing on a platform hotspot puts the feet 18 px above the platform's column 1
-                // and adds its column 5 offset to x. Both are indexed by GameScreen2.hitIndex.
-                if (kind == 0 && world.checkHotspot(posX, posY + dy)) {
+                // and adds its column 5 offset to x. Both are indexed by GameScreen2.swingPlatformIndex.
+                if (kind == 0 && world.checkSwingLanding(posX, posY + dy)) {
                     int stageIndex = world.stageIndex(GameScreen2.state);
-                    posY = LevelTable.swingPlatforms[stageIndex][GameScreen2.hitIndex][1] - 18;
-                    posX = posX + LevelTable.swingPlatforms[stageIndex][GameScreen2.hitIndex][5];
+                    posY = LevelTable.swingPlatforms[stageIndex][GameScreen2.swingPlatformIndex][1] - 18;
+                    posX = posX + LevelTable.swingPlatforms[stageIndex][GameScreen2.swingPlatformIndex][5];
                     switch (state) {
                         case 2:
                         case 4:
@@ -6297,7 +6297,7 @@ public class Actor {
                         default:
                             break;
                     }
-                } else if (kind == 0 && world.checkQuestHit(posX, posY + dy)) {
+                } else if (kind == 0 && world.checkPromptSpotLanding(posX, posY + dy)) {
                     int itemIndex = world.itemIndex(GameScreen2.state);
                     // Landing on a quest item stands 13 px above it and sets its column 2 to 1.
                     posY = LevelTable.promptSpots[itemIndex][1] - 13;
@@ -6425,13 +6425,13 @@ public class Actor {
         state = 0;
         nextActionId = 0;
         frameIndex = 0;
-        // Restores timers and the shared cooldowns as well as HP and position.
-        animTick = 10;
-        pauseTimer = 30;
+        // Restores timers and the shared buffTimers as well as HP and position.
+        graceTimer = 10;
+        invulnTimer = 30;
         posX = targetX;
         posY = targetY;
-        cooldowns[0] = 0;
-        cooldowns[1] = 0;
+        buffTimers[0] = 0;
+        buffTimers[1] = 0;
         specialTimer = 0;
         int stageIndex = world.stageIndex(GameScreen2.state);
         if (stageIndex != -1) {
@@ -6482,14 +6482,14 @@ public class Actor {
     }
 
     /**
-     * Jumps several levels at once, capped at globalRange. Example: 5 to 8 adds 27 attack, 15 defense
-     * and 120 max HP. expRemaining is left unchanged.
+     * Jumps several levels at once, capped at maxLevel. Example: 5 to 8 adds 27 attack, 15 defense
+     * and 120 max HP. levelExp is left unchanged.
      */
     public void levelUpTo(int newLevel) {
         if (newLevel <= attackRange) {
             return;
         }
-        int target = Math.min(newLevel, globalRange);
+        int target = Math.min(newLevel, maxLevel);
         int gained = target - attackRange;
         attackPower += 9 * gained;
         baseDefense += 5 * gained;
@@ -6503,7 +6503,7 @@ public class Actor {
     }
 
     /**
-     * Single level step. It has no globalRange check, and leftover expRemaining carries over, floored at 0.
+     * Single level step. It has no maxLevel check, and leftover levelExp carries over, floored at 0.
      */
     public void levelUp() {
         attackPower += 9;
@@ -6511,7 +6511,7 @@ public class Actor {
         baseMaxHp += 40;
         recomputeStats();
         hp = maxHp;
-        expRemaining = Math.max(0, expRemaining - expToNext);
+        levelExp = Math.max(0, levelExp - expToNext);
         attackRange++;
         expToNext = expForLevel(startLevel, attackRange);
         setAction(6);
@@ -6557,8 +6557,8 @@ public class Actor {
         }
     }
 
-    public void sumAgility() {
-        rageGain = baseAgility;
+    public void sumRageGain() {
+        rageGain = baseRageGain;
         for (int i = 0; i < equipSlots.length; i++) {
             if (equipSlots[i] != -1) {
                 rageGain += GameScreen2.equips[equipSlots[i]].critRate;
@@ -6584,20 +6584,20 @@ public class Actor {
         sumAttack();
         sumDefense();
         sumSpeed();
-        sumAgility();
+        sumRageGain();
         sumMaxHp();
     }
 
     /**
-     * Full heal and idle reset. It is skipped while isBoss() is true or GameScreen2.counter is
+     * Full heal and idle reset. It is skipped while isBoss() is true or GameScreen2.peaceMode is
      * 1. With keepPosition false, it also moves the actor to respawnX/respawnY.
      */
     public void returnHome(boolean keepPosition) {
-        if (isBoss() || GameScreen2.counter == 1) return;
+        if (isBoss() || GameScreen2.peaceMode == 1) return;
         gone = false;
         hp = maxHp;
         setAction(0);
-        animTick = 10;
+        graceTimer = 10;
         if (!keepPosition) {
             posX = respawnX;
             posY = respawnY;
@@ -6628,7 +6628,7 @@ public class Actor {
         for (int i = 4; i < KIND_COUNT; i++) {
             cacheStrips[i] = null;
             cacheFrames[i] = null;
-            cacheShadows[i] = null;
+            cacheOffsets[i] = null;
         }
     }
 }

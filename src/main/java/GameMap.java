@@ -268,13 +268,13 @@ public final class GameMap {
         Collision.drawImage(78, x + 55, y - 15, 20, (byte)0, 0);
         GameScreen2.actors[0].loadFrame(0);
         int drawX = x + (
-                GameScreen2.actors[0].facingLeft ? -GameScreen2.actors[0].animFrame : -GameScreen2.actors[0].frameCol) +
+                GameScreen2.actors[0].mirrored ? -GameScreen2.actors[0].frameOffsetXFlipped : -GameScreen2.actors[0].frameOffsetX) +
                 GameScreen2.actors[0].markX + LevelTable.locationOffsets[locationIndex][0];
-        int drawY = y + GameScreen2.actors[0].bodyHeight + 5 + GameScreen2.actors[0].markY + LevelTable.locationOffsets[locationIndex][1];
+        int drawY = y + GameScreen2.actors[0].frameOffsetY + 5 + GameScreen2.actors[0].markY + LevelTable.locationOffsets[locationIndex][1];
         Collision.drawComposite(88, drawX, drawY, Actor.cacheFrames[GameScreen2.actors[0].kind][
         (GameMIDlet.frameCount % 6 / 2)], Actor.cacheStrips[(GameScreen2.actors[0]).kind], false, 50);
         GameScreen2.actors[0].posX = x + GameScreen2.actors[0].markX + LevelTable.locationOffsets[locationIndex][0];
-        GameScreen2.actors[0].posY = y + GameScreen2.actors[0].bodyHeight + 5 +
+        GameScreen2.actors[0].posY = y + GameScreen2.actors[0].frameOffsetY + 5 +
                 GameScreen2.actors[0].markY + LevelTable.locationOffsets[locationIndex][1] +
                 GameScreen2.actors[0].height;
         Collision.drawString((byte)4, locationNames[locationIndex], 120 + cameraX, 30 + cameraY, 17, 0, 1000);
@@ -702,7 +702,7 @@ public final class GameMap {
         }
     }
 
-    public static void drawPartyPanel(Graphics g) {
+    public static void drawMessagePanel(Graphics g) {
         Collision.paintRegion(g,
                 156,
                 (viewWidth - 176) / 2 + 162,

@@ -77,8 +77,8 @@ public class GameScreen extends Canvas {
 	static int expMultiplier = 1;
 	static int goldMultiplier = 1;
 	/** Two timed item effects carried into the player at the end of each stage load. */
-	static short savedCooldown0;
-	static short savedCooldown1;
+	static short savedBuffTimer0;
+	static short savedBuffTimer1;
 	
 	static final String STORE_NAME = "save";
 	/** Cell size of the item and equipment icon sheet, image ICON_IMAGE, one icon per row. */
@@ -114,8 +114,8 @@ public class GameScreen extends Canvas {
 		world.reset();
 		messageShowing = false;
 		toastTimer = 0;
-		savedCooldown0 = 0;
-		savedCooldown1 = 0;
+		savedBuffTimer0 = 0;
+		savedBuffTimer1 = 0;
 		loadedSlot = hasSave() ? 0 : -1;
 		setState(LOADING);
 	}
@@ -180,7 +180,7 @@ public class GameScreen extends Canvas {
 				world.paint(g, true);
 				Collision.flush(g);
 				if (GameMap.battleBgType == 7 && ScriptRunner.messagesLoaded) {
-					GameMap.drawPartyPanel(g);
+					GameMap.drawMessagePanel(g);
 				}
 			}
 			break;
@@ -236,7 +236,7 @@ public class GameScreen extends Canvas {
 			if (isOk(code)) {
 				okPressed = true;
 			}
-			GameScreen2.handleDialogKey(code);
+			GameScreen2.handleKeyPrompt(code);
 			world.handleKey(code);
 			break;
 		case DEATH:
@@ -297,7 +297,7 @@ public class GameScreen extends Canvas {
 		int price = priceOf(id);
 		if (GameScreen2.gold < price) {
 			boxText = "金钱不足";
-		} else if (!GameScreen2.addBuff(1, id, 1)) {
+		} else if (!GameScreen2.addToBag(1, id, 1)) {
 			boxText = "物品已满";
 		} else {
 			GameScreen2.gold -= price;
@@ -389,7 +389,7 @@ public class GameScreen extends Canvas {
 			out.writeByte(GameMap.locationIndex);
 			int[] stats = { GameScreen2.savedLevel, GameScreen2.savedBaseMaxHp, GameScreen2.savedExpCap,
 					GameScreen2.savedHp, GameScreen2.savedExp, GameScreen2.savedAtk,
-					GameScreen2.savedDef, GameScreen2.savedSpeed, GameScreen2.savedExpRemaining,
+					GameScreen2.savedDef, GameScreen2.savedSpeed, GameScreen2.savedLevelExp,
 					GameScreen2.savedExpToNext };
 			for (int i = 0; i < stats.length; i++) {
 				out.writeInt(stats[i]);
@@ -397,12 +397,12 @@ public class GameScreen extends Canvas {
 			writeBytes(out, GameScreen2.savedEquip);
 			writeBytes(out, GameScreen2.savedSummons);
 			out.writeInt(GameScreen2.gold);
-			out.writeShort(savedCooldown0);
-			out.writeShort(savedCooldown1);
-			out.writeByte(GameScreen2.buffCount);
-			for (int i = 0; i < GameScreen2.buffCount; i++) {
+			out.writeShort(savedBuffTimer0);
+			out.writeShort(savedBuffTimer1);
+			out.writeByte(GameScreen2.bagCount);
+			for (int i = 0; i < GameScreen2.bagCount; i++) {
 				for (int k = 0; k < 3; k++) {
-					out.writeShort(GameScreen2.buffTable[i][k]);
+					out.writeShort(GameScreen2.bagTable[i][k]);
 				}
 			}
 			int[] tasks = GameScreen2.getTaskIds();
@@ -467,17 +467,17 @@ public class GameScreen extends Canvas {
 			GameScreen2.savedAtk = in.readInt();
 			GameScreen2.savedDef = in.readInt();
 			GameScreen2.savedSpeed = in.readInt();
-			GameScreen2.savedExpRemaining = in.readInt();
+			GameScreen2.savedLevelExp = in.readInt();
 			GameScreen2.savedExpToNext = in.readInt();
 			GameScreen2.savedEquip = readBytes(in);
 			GameScreen2.savedSummons = readBytes(in);
 			GameScreen2.gold = in.readInt();
-			savedCooldown0 = in.readShort();
-			savedCooldown1 = in.readShort();
-			GameScreen2.buffCount = in.readByte();
-			for (int i = 0; i < GameScreen2.buffCount; i++) {
+			savedBuffTimer0 = in.readShort();
+			savedBuffTimer1 = in.readShort();
+			GameScreen2.bagCount = in.readByte();
+			for (int i = 0; i < GameScreen2.bagCount; i++) {
 				for (int k = 0; k < 3; k++) {
-					GameScreen2.buffTable[i][k] = in.readShort();
+					GameScreen2.bagTable[i][k] = in.readShort();
 				}
 			}
 			for (int n = in.readByte(); n > 0; n--) {

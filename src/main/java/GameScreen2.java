@@ -35,25 +35,25 @@ public final class GameScreen2 {
 	static int blackoutFrames;
 	
 	//效果
-	static final byte KIND_NEW = 0;
-	static final byte KIND_MERGE = 1;
-	static int counter;
+	static final byte BAG_EQUIP = 0;
+	static final byte BAG_ITEM = 1;
+	static int peaceMode;
 	static int stageFlag;
 	
 	static int phase;
 	static int fightFlag, firstIn, weaponType;
 	/**
-	 * Each row is {type, index, count}. Only the first buffCount rows are live, and a row whose
+	 * Each row is {type, index, count}. Only the first bagCount rows are live, and a row whose
 	 * count is 0 is treated as free.
 	 */
-	static short[][] buffTable = new short[40][3];
+	static short[][] bagTable = new short[40][3];
 	static Random random =new Random();
-	static int buffCount;
+	static int bagCount;
 	
 	static Actor[] actors;	//人物
 	static int playerIndex; 
 	static Actor menuLeft, menuCenter, menuRight;
-	static boolean firstFrame = true;
+	static boolean gameVisible = true;
 	
 	static byte defaultCounter = 20;
 	
@@ -62,11 +62,11 @@ public final class GameScreen2 {
 	
 	static Vector taskIds = new Vector();
 	
-	static int timerSpeed;
+	static int filmBarSpeed;
 	
-	int timerPos;
+	int filmBarHeight;
 	
-	final static int TIMER_MAX = 45;
+	final static int FILM_BAR_MAX = 45;
 	static ScriptRunner pendingCallback;	//脚本执行
 	static String pendingArg;	//参数
 	static int targetX = -1;
@@ -81,7 +81,7 @@ public final class GameScreen2 {
 	static int savedAtk;
 	static int savedDef;
 	static int savedSpeed;
-	static int savedExpRemaining;
+	static int savedLevelExp;
 	static int savedExpToNext;
 	static byte[] savedEquip = new byte[3];	//物品
 	static byte[] savedSummons;
@@ -123,14 +123,14 @@ public final class GameScreen2 {
 	public static final byte EVT_24 = 24;
 	public static final byte EVT_25 = 25;
 	
-	static int deathCount;
+	static int hitFlag;
 	
 	static int triggerX;
 	static int triggerY;
 	static int triggerArg;
 	static int triggerFlag;
 	
-	byte statusSlideFrame;
+	byte mapNameSlideFrame;
 	
 	static Vector floatTexts = new Vector();
 	static Vector damageNumbers = new Vector();
@@ -141,16 +141,16 @@ public final class GameScreen2 {
 	static final byte MODE_1 = 1;
 	static final byte MODE_2 = 2;
 	
-	boolean moveBlocked;
+	boolean stillFalling;
 	static Vector pickupList = new Vector();
-	byte[] textOffsets = { 0, -8, -16, -24, -24, -24 };
+	byte[] riseOffsets = { 0, -8, -16, -24, -24, -24 };
 	int[][] hudLayout = { { 0, 0, 109, 35 }, { 7, 35, 102, 5 }, { 7, 41, 32, 3 }, { 0, 35, 6, 15 }, { 74, 41, 2, 3 },
 			{ 88, 40, 21, 10 }, { 88, 40, 11, 10 }, { 7, 35, 33, 5 }, { 7, 68, 15, 5 } };
 	static int[][] valueRanges = { { 100, 200 }, { 199, 299 } };
-	static int extraSlots = 0;
+	static int rageCharges = 0;
 	int stepCounter = 0;
 	static boolean inDialog = false;
-	static boolean inShop = false;
+	static boolean specialAttackActive = false;
 	
 	//动画类型
 	public static final byte SPRITE_0 = 0;
@@ -185,7 +185,7 @@ public final class GameScreen2 {
 	
 	public static Goods[] items;
 	public static Equipment[] equips;
-	static int overlayId = -1;
+	static int keyPromptId = -1;
 	static String hintText;
 	static boolean hintVisible;
 	static int hintHeight;
@@ -194,7 +194,7 @@ public final class GameScreen2 {
 	static final byte PICK_1 = 1;
 	static final byte PICK_2 = 2;
 	
-	static int hitIndex = -1;
+	static int swingPlatformIndex = -1;
 	static int questIndex = -1;
 	static int questOffset = 0;
 	
@@ -213,32 +213,32 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * Returns false only when canAddBuff reports the table full with no row to merge into. Type 0
+	 * Returns false only when isBagFull reports the table full with no row to merge into. Type 0
 	 * always takes a new row with count 1 and ignores countNum. Type 1 adds countNum to an
 	 * existing live row with the same index, or takes a new row. Other types change nothing but
 	 * still return true.
 	 */
-	public static boolean addBuff(int type, int index, int countNum) {
-		if(canAddBuff(type, index))
+	public static boolean addToBag(int type, int index, int countNum) {
+		if(isBagFull(type, index))
 			return false;
 		switch (type) {
-		case KIND_NEW:
-			buffTable[buffCount][0] = (short)type;
-			buffTable[buffCount][1] = (short)index;
-			buffTable[buffCount][2] = 1;
-			buffCount++;
+		case BAG_EQUIP:
+			bagTable[bagCount][0] = (short)type;
+			bagTable[bagCount][1] = (short)index;
+			bagTable[bagCount][2] = 1;
+			bagCount++;
 			break;
-		case KIND_MERGE:
-			for (int i = 0; i < buffCount; i++) {
-				if (buffTable[i][2] > 0 && buffTable[i][0] == type && buffTable[i][1] == index) {
-					buffTable[i][2] += countNum;
+		case BAG_ITEM:
+			for (int i = 0; i < bagCount; i++) {
+				if (bagTable[i][2] > 0 && bagTable[i][0] == type && bagTable[i][1] == index) {
+					bagTable[i][2] += countNum;
 					return true;
 				}
 			}
-			buffTable[buffCount][0] = (short) type;
-			buffTable[buffCount][1] = (short) index;
-			buffTable[buffCount][2] = (short) countNum;
-			buffCount++;
+			bagTable[bagCount][0] = (short) type;
+			bagTable[bagCount][1] = (short) index;
+			bagTable[bagCount][2] = (short) countNum;
+			bagCount++;
 			break;
 		default: 
 			break;
@@ -249,51 +249,51 @@ public final class GameScreen2 {
 	/**
 	 * Takes count from the first live row matching type and index, clamped at 0. The second pass
 	 * copies the row after a zero row down and zeroes the copied row's count, so a single freed
-	 * row moves one slot toward the end on each step. buffCount drops by at most one per call,
+	 * row moves one slot toward the end on each step. bagCount drops by at most one per call,
 	 * even if the first pass found no match.
 	 */
-	public static void reduceBuff(int type, int index, int count) {
-		for (int i = 0; i < buffCount; i++) {
-			if (buffTable[i][2] > 0 && buffTable[i][0] == type&& buffTable[i][1] == index) {
-				buffTable[i][2] -= count;
-				buffTable[i][2] = (short) Math.max(0, buffTable[i][2]);
+	public static void removeFromBag(int type, int index, int count) {
+		for (int i = 0; i < bagCount; i++) {
+			if (bagTable[i][2] > 0 && bagTable[i][0] == type&& bagTable[i][1] == index) {
+				bagTable[i][2] -= count;
+				bagTable[i][2] = (short) Math.max(0, bagTable[i][2]);
 				break;
 			}
 		}
 		int mergeCount = 0;
-		for (int i = 0; i < buffCount; i++) {
-			if (buffTable[i][2] == 0) {
+		for (int i = 0; i < bagCount; i++) {
+			if (bagTable[i][2] == 0) {
 				mergeCount = 1;
-				if (i < buffCount - 1) {
-					buffTable[i][0] = buffTable[i + 1][0];
-					buffTable[i][1] = buffTable[i + 1][1];
-					buffTable[i][2] = buffTable[i + 1][2];
+				if (i < bagCount - 1) {
+					bagTable[i][0] = bagTable[i + 1][0];
+					bagTable[i][1] = bagTable[i + 1][1];
+					bagTable[i][2] = bagTable[i + 1][2];
 					
-					buffTable[i + 1][2] = 0;
+					bagTable[i + 1][2] = 0;
 				}
 			}
 		}
-		buffCount -= mergeCount;
+		bagCount -= mergeCount;
 	}
 	
 	/**
 	 * count is used as the row number, not a quantity. The row is written with quantity 1 and
-	 * buffCount is not changed.
+	 * bagCount is not changed.
 	 */
-	public static void setBuff(int type, int index, int count) {
-		buffTable[count][0] = (short) type;
-		buffTable[count][1] = (short) index;
-		buffTable[count][2] = 1;
+	public static void setBagRow(int type, int index, int count) {
+		bagTable[count][0] = (short) type;
+		bagTable[count][1] = (short) index;
+		bagTable[count][2] = 1;
 	}
 	
 	/**
-	 * Scans all 40 rows, including rows past buffCount, and returns the count of the first row
+	 * Scans all 40 rows, including rows past bagCount, and returns the count of the first row
 	 * that matches, even when that count is 0. Returns 0 when nothing matches.
 	 */
-	public static int getBuffCount(int type, int index) {
-		for (int j = 0; j < buffTable.length; j++) {
-			if (buffTable[j][0] == type && buffTable[j][1] == index) {
-				return buffTable[j][2];
+	public static int getBagCount(int type, int index) {
+		for (int j = 0; j < bagTable.length; j++) {
+			if (bagTable[j][0] == type && bagTable[j][1] == index) {
+				return bagTable[j][2];
 			}
 		}
 		return 0;
@@ -303,7 +303,7 @@ public final class GameScreen2 {
 	 * The break means an equipped copy adds at most 1, however many slots hold the index. Type 0
 	 * buff rows add their count on top.
 	 */
-	public static int countTaskItems(int index) {
+	public static int countEquip(int index) {
 		int count = 0;
 		for (int i = 0; i < actors[0].equipSlots.length; i++) {
 			if (actors[0].equipSlots[i] == index) {
@@ -311,7 +311,7 @@ public final class GameScreen2 {
 				break;
 			}
 		}
-		count += getBuffCount(0, index);
+		count += getBagCount(0, index);
 		return count;
 	}
 	/**
@@ -375,33 +375,33 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * Moves the two letterbox bars 9 px per unit of timerSpeed each frame, clamped to 0..TIMER_MAX
+	 * Moves the two letterbox bars 9 px per unit of filmBarSpeed each frame, clamped to 0..FILM_BAR_MAX
 	 * (45). Reaching either end stops the motion and fires the pending script jump once. For
-	 * example, timerSpeed 1 reaches 45 on the 5th frame (9, 18, 27, 36, 45).
+	 * example, filmBarSpeed 1 reaches 45 on the 5th frame (9, 18, 27, 36, 45).
 	 */
-	public void updateTimer() {
+	public void updateFilmBars() {
 		
-		timerPos += timerSpeed * 9;
-		if (timerPos < 0) {
-			timerPos = 0;
-			timerSpeed = 0;
+		filmBarHeight += filmBarSpeed * 9;
+		if (filmBarHeight < 0) {
+			filmBarHeight = 0;
+			filmBarSpeed = 0;
 			
 			clearPendingCallback();
-		} else if (timerPos > TIMER_MAX) {
-			timerPos = TIMER_MAX;
-			timerSpeed = 0;
+		} else if (filmBarHeight > FILM_BAR_MAX) {
+			filmBarHeight = FILM_BAR_MAX;
+			filmBarSpeed = 0;
 			clearPendingCallback();
 		}
 		// The top bar hangs down from the camera top and the bottom bar sits at camera y + 320,
-		// both timerPos px tall, on layer 4999 so they cover the scene.
+		// both filmBarHeight px tall, on layer 4999 so they cover the scene.
 		Collision.addShape((byte) 1, 
 				GameMap.cameraX, 
 				GameMap.cameraY, 
-				240, timerPos, true, 0x14, 0, 4999);
+				240, filmBarHeight, true, 0x14, 0, 4999);
 		Collision.addShape((byte) 1, 
 				GameMap.cameraX, 
 				GameMap.cameraY + 320, 
-				240, timerPos, true, 0x24, 0, 4999);
+				240, filmBarHeight, true, 0x24, 0, 4999);
 	}
 	public static void setPendingCallback(ScriptRunner callback, 
 			String label) {
@@ -441,7 +441,7 @@ public final class GameScreen2 {
 		actor.attackPower = savedAtk;
 		actor.baseDefense = savedDef;
 		actor.baseSpeed = savedSpeed;
-		actor.expRemaining = savedExpRemaining;
+		actor.levelExp = savedLevelExp;
 		actor.expToNext = savedExpToNext;
 		// The arrays are the same objects that were captured, not copies.
 		actor.equipSlots = savedEquip;
@@ -463,7 +463,7 @@ public final class GameScreen2 {
 		savedAtk = player.attackPower;
 		savedDef = player.baseDefense;
 		savedSpeed = player.baseSpeed;
-		savedExpRemaining = player.expRemaining;
+		savedLevelExp = player.levelExp;
 		savedExpToNext = player.expToNext;
 		savedEquip = player.equipSlots;
 		savedSummons = player.summons;
@@ -493,7 +493,7 @@ public final class GameScreen2 {
 		
 		if(ScriptRunner.messagePanelOpen){
 			actors[playerIndex].onScriptKey(key);
-		} else if(inDialog||inShop){
+		} else if(inDialog||specialAttackActive){
 			actors[playerIndex].onDialogKey(key);
 		} else{
 			actors[playerIndex].onKeyPressed(key);
@@ -1058,7 +1058,7 @@ public final class GameScreen2 {
 					break;
 				case 4:
 					// Kind 4 only flags a death and stays in the list.
-					deathCount = 1;
+					hitFlag = 1;
 					break;
 				case 7:
 					actors[playerIndex].takeHit(
@@ -1116,12 +1116,12 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * The status label slides down 4 px per frame from -30 to 0. statusSlideFrame 0 gives -30, 7 gives
-	 * -2, and from 8 on it gives 0. statusSlideFrame stops at 8 and is reset by loader step 1.
+	 * The status label slides down 4 px per frame from -30 to 0. mapNameSlideFrame 0 gives -30, 7 gives
+	 * -2, and from 8 on it gives 0. mapNameSlideFrame stops at 8 and is reset by loader step 1.
 	 */
-	void drawStatus(int dx, int dy, int layer) {
+	void drawMapName(int dx, int dy, int layer) {
 		int yOffset = Math.min(0, 
-				-30 + 4 * statusSlideFrame);
+				-30 + 4 * mapNameSlideFrame);
 		Collision.addLabel(
 				(byte) 4, 
 				canvas.mapName, 
@@ -1131,8 +1131,8 @@ public final class GameScreen2 {
 				0, 
 				0xffffff, 
 				layer);
-		if (statusSlideFrame < 8) {
-			statusSlideFrame++;
+		if (mapNameSlideFrame < 8) {
+			mapNameSlideFrame++;
 		}
 	}
 	
@@ -1163,7 +1163,7 @@ public final class GameScreen2 {
 			menuCenter.paint();
 			menuRight.paint();
 			
-			drawOverlay(100);
+			drawKeyPrompt(100);
 			
 			drawEffects(effects, 100);
 			drawEffects(hitEffects, 100);
@@ -1179,7 +1179,7 @@ public final class GameScreen2 {
 			}
 			
 			
-			drawStatus(
+			drawMapName(
 					GameMap.cameraX + GameMap.viewWidth,
 					GameMap.cameraY, 1000);
 
@@ -1187,11 +1187,11 @@ public final class GameScreen2 {
 					GameMap.cameraY, 1000);
 			
 			drawHint(1000);
-			updateTimer();
+			updateFilmBars();
 
 			// After the first frame a full-screen shape is laid on layer 5000, above the letterbox
 			// bars.
-			if (!firstFrame) {
+			if (!gameVisible) {
 				Collision.addShape((byte) 0x1, 
 						GameMap.cameraX, 
 						GameMap.cameraY, 
@@ -1205,7 +1205,7 @@ public final class GameScreen2 {
 			
 			drawStageCoins();
 			updateSwinging();
-			drawSoundPromptPanel();
+			drawPromptSpots();
 			
 			if (ScriptVars.flags[0x10] == 1 && state == 0x0e) {
 				stageFlag = 1;
@@ -1277,7 +1277,7 @@ public final class GameScreen2 {
 		
 		moveEffects(effects);
 		moveEffects(hitEffects);
-		updateMonsters();
+		resolveAttackBoxes();
 		checkCollisions();
 		checkPickups();
 		
@@ -1430,14 +1430,14 @@ public final class GameScreen2 {
 	 * player's box hits every visible hostile actor, while any other actor's box hits only the
 	 * player.
 	 */
-	public void updateMonsters() {
+	public void resolveAttackBoxes() {
 		for (int i = 0; i < actors.length; i++) {
 			int actorState = actors[i].state;
 			Actor actor = actors[i];
 			if (actorState == 0x26 
 					|| actors[i].hp <= 0 
 					|| !actors[i].active 
-					|| (actors[i].hitBoxes[2] == 0 
+					|| (actors[i].attackBox[2] == 0 
 							&& actors[i].kind != 0x21)) {
 				continue;
 			}
@@ -1467,20 +1467,20 @@ public final class GameScreen2 {
 					boolean hit;
 					// kind 0x14 uses its widened reach box instead of its body box.
 					if (actors[j].kind == 0x14) {
-						hit = Collision.intersects(actors[i].hitBoxes[0], 
-								actors[i].hitBoxes[1], 
-								actors[i].hitBoxes[2], 
-								actors[i].hitBoxes[3], 
+						hit = Collision.intersects(actors[i].attackBox[0], 
+								actors[i].attackBox[1], 
+								actors[i].attackBox[2], 
+								actors[i].attackBox[3], 
 								actors[j].drawX, 
 								actors[j].posY, 
-								actors[j].width + actors[j].frameCol + actors[j].animFrame, 
+								actors[j].width + actors[j].frameOffsetX + actors[j].frameOffsetXFlipped, 
 								actors[j].height);
 					} else {
 						hit = Collision.intersects(
-								actors[i].hitBoxes[0], 
-								actors[i].hitBoxes[1], 
-								actors[i].hitBoxes[2], 
-								actors[i].hitBoxes[3], 
+								actors[i].attackBox[0], 
+								actors[i].attackBox[1], 
+								actors[i].attackBox[2], 
+								actors[i].attackBox[3], 
 								actors[j].posX, 
 								actors[j].posY, 
 								actors[j].width, 
@@ -1539,10 +1539,10 @@ public final class GameScreen2 {
 				return;
 			}
 			if (Collision.intersects(
-					actors[i].hitBoxes[0], 
-					actors[i].hitBoxes[1], 
-					actors[i].hitBoxes[2], 
-					actors[i].hitBoxes[3], 
+					actors[i].attackBox[0], 
+					actors[i].attackBox[1], 
+					actors[i].attackBox[2], 
+					actors[i].attackBox[3], 
 					actors[playerIndex].posX, 
 					actors[playerIndex].posY, 
 					actors[playerIndex].width, 
@@ -1561,7 +1561,7 @@ public final class GameScreen2 {
 	}
 	
 	//道具勾选
-	public static void toggleItemFlag(byte index, boolean checked) {
+	public static void toggleSummon(byte index, boolean checked) {
 		Actor player = actors[0];
 		if (checked) {	// 勾选添加道具
 			if (player.summons != null) {
@@ -1798,15 +1798,15 @@ public final class GameScreen2 {
 	public boolean handleItemPickup(int type, int typeNum) {
 		switch (type) {
 		case 0:
-			return addBuff(type, typeNum, 1);
+			return addToBag(type, typeNum, 1);
 		case 1:
 			switch (items[typeNum].useType) {
 			case 1:
-				actors[0].applyCollision(items[typeNum]);
+				actors[0].applyItem(items[typeNum]);
 				return true;
 			case 0:
 			case 2:
-				return addBuff(type, typeNum, 1);
+				return addToBag(type, typeNum, 1);
 			default:
 				return true;
 			}
@@ -1821,13 +1821,13 @@ public final class GameScreen2 {
 	 * True means no room: the table is full, and for type 1 there is also no row with that index
 	 * to merge into.
 	 */
-	public static boolean canAddBuff(int type, int index) {
+	public static boolean isBagFull(int type, int index) {
 
-		if (buffCount >= buffTable.length) {
-			if (type == KIND_MERGE) {
-				for (int x = 0; x < buffCount; x++) {
-					if (buffTable[x][0] == KIND_MERGE
-							&& buffTable[x][1] == index) {
+		if (bagCount >= bagTable.length) {
+			if (type == BAG_ITEM) {
+				for (int x = 0; x < bagCount; x++) {
+					if (bagTable[x][0] == BAG_ITEM
+							&& bagTable[x][1] == index) {
 						return false;
 					}
 				}
@@ -1858,7 +1858,7 @@ public final class GameScreen2 {
 	
 	//移动判断
 	public void moveObject(int[] object, int dx, int dy) {
-		moveBlocked = true;
+		stillFalling = true;
 		int x = object[2];
 		int y = object[3];
 		int offsetX = dx + 10;
@@ -1884,11 +1884,11 @@ public final class GameScreen2 {
 					y += dy;
 				} else {
 					y = (short) (((y + dy) / GameMap.tileHeight) * GameMap.tileHeight - 1);
-					moveBlocked = false;
+					stillFalling = false;
 				}
 			} else {
 				y = (short) (((y + dy) / GameMap.tileHeight) * GameMap.tileHeight - 1);
-				moveBlocked = false;
+				stillFalling = false;
 			}
 		} else if (dy < 0) {
 			if (canvas.isPassableUp( x, y + dy - h)
@@ -1916,7 +1916,7 @@ public final class GameScreen2 {
 			}
 			y = (short) Math.max(10, y);
 		}
-		if (!moveBlocked) {
+		if (!stillFalling) {
 			object[4] = 0;
 		}
 		object[2] = x;
@@ -1929,7 +1929,7 @@ public final class GameScreen2 {
 	}
 	
 	/**
-	 * The icon or coin rises through textOffsets over 6 frames. On the last frame a coin leaves a
+	 * The icon or coin rises through riseOffsets over 6 frames. On the last frame a coin leaves a
 	 * kind-8 sparkle.
 	 */
 	public void drawPickups(int layer) {
@@ -1939,7 +1939,7 @@ public final class GameScreen2 {
 			case 1:
 			case 0:
 				GameScreen.drawEquipIcon(meta[2], meta[3] - 20
-						+ textOffsets[meta[4]], meta[0], meta[1], 0, layer);
+						+ riseOffsets[meta[4]], meta[0], meta[1], 0, layer);
 				break;
 			case 2:
 				Collision
@@ -1947,21 +1947,21 @@ public final class GameScreen2 {
                                 57,
 								meta[2],
 								meta[3] 
-									+ textOffsets[meta[4]], 
+									+ riseOffsets[meta[4]], 
 								LevelTable.coinFrames[meta[4] % 4], 
 								LevelTable.coinParts, 
 								false, layer);
 				break;
 			}
-			if (meta[4] == textOffsets.length - 1
+			if (meta[4] == riseOffsets.length - 1
 					&& meta[0] == 2) {
 				addSprite(meta[2], 
 						meta[3]
-								+ textOffsets[meta[4]], 8, 0);
+								+ riseOffsets[meta[4]], 8, 0);
 			}
 			
 			meta[4]++;
-			if (meta[4] >= textOffsets.length) {
+			if (meta[4] >= riseOffsets.length) {
 				pickupList.removeElementAt(i);
 			}
 		}
@@ -2066,17 +2066,17 @@ public final class GameScreen2 {
 						hudLayout[3][0], 
 						hudLayout[3][1] 
 								+ (hudLayout[3][3] - hudLayout[3][3] 
-				                        					* player.expRemaining
+				                        					* player.levelExp
 														/ player.expToNext), 
 								hudLayout[3][2], 
 								hudLayout[3][3] 
-				                 	* player.expRemaining / player.expToNext, 
+				                 	* player.levelExp / player.expToNext, 
 						0x24,
                         (byte)0,
                         layer+1);
 		//绘制其他信息
-		if (extraSlots > 0) {
-			for (int i = 0; i < extraSlots; i++) {
+		if (rageCharges > 0) {
+			for (int i = 0; i < rageCharges; i++) {
 				Collision
 						.drawRegion(65, dx + 90 + 5 * i, dy
 								+ 28, hudLayout[4][0], hudLayout[4][1],
@@ -2116,7 +2116,7 @@ public final class GameScreen2 {
 
 	//复位
 	public void reset() {
-		deathCount = 0;
+		hitFlag = 0;
 		savedLevel = -1;
 		targetX = -1;
 		targetY = -1;
@@ -2134,11 +2134,11 @@ public final class GameScreen2 {
 		
 		needLoad = true;
 		
-		buffTable = new short[40][3];
+		bagTable = new short[40][3];
 		LevelTable.promptSpots = new short[][] { 
 				{ 624, 192, 0, 0 }, 
 				{ 552, 216, 0, 0 } };
-		buffCount = 0;
+		bagCount = 0;
 	}
 	
 	//状态：关卡载入
@@ -2151,19 +2151,19 @@ public final class GameScreen2 {
 				stageFlag = 1;
 				paused = false;
 				hintVisible = false;
-				overlayId = -1;
+				keyPromptId = -1;
 				
 				questIndex = -1;
-				firstFrame = true;
-				statusSlideFrame = 0;
-				counter = 0;
+				gameVisible = true;
+				mapNameSlideFrame = 0;
+				peaceMode = 0;
 				
 				blackoutFrames = 0;
 				shakeTimer = 0;
 				GameMap.shakeCounter = 0;
 				// 时间条
-				timerSpeed = 0;
-				timerPos = 0;
+				filmBarSpeed = 0;
+				filmBarHeight = 0;
 				ScriptRunner.pendingSet = false;
 				
 				GameMap.setCamera(0, 0);
@@ -2245,8 +2245,8 @@ public final class GameScreen2 {
 			stepCounter = 0;
 			
 			Scroller.play(canvas.bgmId, -1);
-			actors[0].cooldowns[0] = GameScreen.savedCooldown0;
-			actors[0].cooldowns[1] = GameScreen.savedCooldown1;
+			actors[0].buffTimers[0] = GameScreen.savedBuffTimer0;
+			actors[0].buffTimers[1] = GameScreen.savedBuffTimer1;
 			return true;
 		}
 		stepCounter++;
@@ -2891,12 +2891,12 @@ public final class GameScreen2 {
 		return ret;
 	}
 	//按下按钮
-	static void handleDialogKey(int keyCode) {
-		if (overlayId == -1) {
+	static void handleKeyPrompt(int keyCode) {
+		if (keyPromptId == -1) {
 			return;
 		}
 		boolean dismiss = false;
-		switch (overlayId) {
+		switch (keyPromptId) {
 		case 9:
 			dismiss = (keyCode == 57);
 			break;
@@ -2925,18 +2925,18 @@ public final class GameScreen2 {
 			break;
 		}
 		if (dismiss) {
-			overlayId = -1;
+			keyPromptId = -1;
 			clearPendingCallback();
 		}
 	}
 	//显示按键提示
-	static void drawOverlay(int layer) {
-		if (overlayId == -1) {
+	static void drawKeyPrompt(int layer) {
+		if (keyPromptId == -1) {
 			return;
 		}
 		int cx = actors[0].posX + actors[0].width / 2;
 		int cy = actors[0].posY;
-		switch (overlayId) {
+		switch (keyPromptId) {
 		case 2:
 			Collision
 					.drawRegion(69,
@@ -3046,19 +3046,19 @@ public final class GameScreen2 {
 							.drawComposite(57, 
 									LevelTable.stageCoins[i][0], 
 									LevelTable.stageCoins[i][1]
-											+ textOffsets[LevelTable.stageCoins[i][4]], 
+											+ riseOffsets[LevelTable.stageCoins[i][4]], 
 									LevelTable.coinFrames[LevelTable.stageCoins[i][3] % 4], 
 									LevelTable.coinParts, false, 100);
 					if (LevelTable.stageCoins[i][4] 
-							== textOffsets.length - 1) {
+							== riseOffsets.length - 1) {
 						addSprite(
 								LevelTable.stageCoins[i][0], 
 								LevelTable.stageCoins[i][1]
-										+ textOffsets[LevelTable.stageCoins[i][4]],
+										+ riseOffsets[LevelTable.stageCoins[i][4]],
 								8, 0);
 					}
 					LevelTable.stageCoins[i][4]++;
-					if (LevelTable.stageCoins[i][4] >= textOffsets.length) {
+					if (LevelTable.stageCoins[i][4] >= riseOffsets.length) {
 						LevelTable.stageCoins[i][2] = 2;
 					}
 					break;
@@ -3159,7 +3159,7 @@ public final class GameScreen2 {
 		return -1;
 	}
 
-	public void drawSoundPromptPanel() {
+	public void drawPromptSpots() {
 		if (GameScreen.currentState != 7) {
 			return;
 		}
@@ -3194,9 +3194,9 @@ public final class GameScreen2 {
 	}
 
 	/**
-	 * Marks every touched platform as moving. hitIndex keeps the last one touched.
+	 * Marks every touched platform as moving. swingPlatformIndex keeps the last one touched.
 	 */
-	public boolean checkHotspot(int dx, int dy) {
+	public boolean checkSwingLanding(int dx, int dy) {
 		boolean ret = false;
 		int index = stageIndex(state);
 		if (index != -1) {
@@ -3209,7 +3209,7 @@ public final class GameScreen2 {
 								0x5f, 0x16)) {
 					continue;
 				}
-				hitIndex = i;
+				swingPlatformIndex = i;
 				LevelTable.swingPlatforms[index][i][6] = 1;
 				ret = true;
 			}
@@ -3217,7 +3217,7 @@ public final class GameScreen2 {
 		return ret;
 	}
 
-	public boolean checkQuestHit(int dx, int dy) {
+	public boolean checkPromptSpotLanding(int dx, int dy) {
 		boolean ret = false;
 		int index = itemIndex(state);
 		if (index != -1) {

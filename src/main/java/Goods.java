@@ -16,6 +16,6 @@ public class Goods {
 	short defenseBonus;
 	short duration;
 	short useType;
-	/** Read by Actor.applyCollision; item.dat has no column for them, so they stay 0. */
+	/** Read by Actor.applyItem; item.dat has no column for them, so they stay 0. */
 	int expGain, hpGain;
 }

@@ -610,7 +610,7 @@ public class ScriptRunner {
                 walker.setPendingCallback(this, cmd[2]);
                 walker.moveTo(dir, dist);
                 Actor.specialTimer = 0;
-                GameScreen2.inShop = false;
+                GameScreen2.specialAttackActive = false;
                 Actor.specialTimer = 0;
                 return;
             } else if (name.equals("wait")) {
@@ -663,7 +663,7 @@ public class ScriptRunner {
                 } else if (act.equals("sl_att")) {
                     GameScreen2.actors[id].enterState(40);
                     Actor.specialTimer = 30;
-                    GameScreen2.inShop = true;
+                    GameScreen2.specialAttackActive = true;
                     GameScreen2.actors[id].setPendingCallback(this, cmd[2]);
                     return;
                 } else if (act.equals("skill1")) {
@@ -803,23 +803,23 @@ public class ScriptRunner {
                 boolean enable = args[0].equals("add");
                 int id = parseInt(args[1]);
                 byte itemId = (byte) parseInt(args[2]);
-                GameScreen2.toggleItemFlag(itemId, enable);
+                GameScreen2.toggleSummon(itemId, enable);
             } else if (name.equals("changeEquip")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 if (args[0].equals("add")) {
-                    GameScreen2.addBuff(0, parseInt(args[1]), parseInt(args[2]));
+                    GameScreen2.addToBag(0, parseInt(args[1]), parseInt(args[2]));
                 }
             } else if (name.equals("changeItem")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 if (args[0].equals("add")) {
-                    GameScreen2.addBuff(1, parseInt(args[1]), parseInt(args[2]));
+                    GameScreen2.addToBag(1, parseInt(args[1]), parseInt(args[2]));
                 }
             } else if (name.equals("changeExp")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 if (args[0].equals("add")) {
                     int id = parseInt(args[1]);
                     int amount = parseInt(args[2]);
-                    GameScreen2.actors[id].expRemaining += amount;
+                    GameScreen2.actors[id].levelExp += amount;
                 }
             } else if (name.equals("changeMoney")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
@@ -842,13 +842,13 @@ public class ScriptRunner {
                 GameScreen.showAside(this, cmd[2]);
                 return;
             } else if (name.equals("filmStart")) {
-                GameScreen2.timerSpeed = 1;
+                GameScreen2.filmBarSpeed = 1;
                 ScriptVars.controlEnabled = false;
                 updateCurrentSprite();
                 GameScreen2.setPendingCallback(this, cmd[2]);
                 return;
             } else if (name.equals("filmEnd")) {
-                GameScreen2.timerSpeed = -1;
+                GameScreen2.filmBarSpeed = -1;
                 GameScreen2.setPendingCallback(this, cmd[2]);
                 ScriptVars.controlEnabled = true;
                 return;
@@ -872,7 +872,7 @@ public class ScriptRunner {
                 }
             } else if (name.equals("showGame")) {
                 String[] args = split(cmd[0], " ");
-                GameScreen2.firstFrame = parseBool(args[1]);
+                GameScreen2.gameVisible = parseBool(args[1]);
             } else if (name.equals("shake")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
                 GameMap.shakeCounter = parseInt(args[0]);
@@ -921,7 +921,7 @@ public class ScriptRunner {
                 updateCurrentSprite();
             } else if (name.equals("input")) {
                 String[] args = split(split(cmd[0], " ")[1], ",");
-                GameScreen2.overlayId = parseInt(args[0]);
+                GameScreen2.keyPromptId = parseInt(args[0]);
                 GameScreen2.setPendingCallback(this, cmd[2]);
                 return;
             } else if (name.equals("teachInfo")) {
@@ -956,9 +956,9 @@ public class ScriptRunner {
 
     public static void updateCurrentSprite() {
         // Sprites of kind 28 or 29 are never forced to motion 0. Any other player sprite is also
-        // left alone while its pauseTimer is running and its hp is zero or less.
+        // left alone while its invulnTimer is running and its hp is zero or less.
         if (GameScreen2.actors[GameScreen2.playerIndex].kind != 29 && GameScreen2.actors[GameScreen2.playerIndex].kind != 28) {
-            if (GameScreen2.actors[GameScreen2.playerIndex].pauseTimer != 0 && GameScreen2.actors[GameScreen2.playerIndex].hp <= 0) {
+            if (GameScreen2.actors[GameScreen2.playerIndex].invulnTimer != 0 && GameScreen2.actors[GameScreen2.playerIndex].hp <= 0) {
                 return;
             }
             GameScreen2.actors[GameScreen2.playerIndex].setAction(0);
@@ -1458,7 +1458,7 @@ public class ScriptRunner {
             return GameScreen2.actors[0].equipSlots[idx];
         }
         if (name.equals("equip")) {
-            return GameScreen2.countTaskItems(idx);
+            return GameScreen2.countEquip(idx);
         }
         if (name.equals("point")) {
             return PointTable.pointValues[idx];
@@ -1477,9 +1477,9 @@ public class ScriptRunner {
         } else if (name.equals("mirror")) {
             GameScreen2.actors[idx].accelX = (byte) val;
         } else if (name.equals("mp")) {
-            // Setting mp to exactly 100 sets extraSlots instead of the sprite's mp.
+            // Setting mp to exactly 100 sets rageCharges instead of the sprite's mp.
             if (val == 100) {
-                GameScreen2.extraSlots = 1;
+                GameScreen2.rageCharges = 1;
             } else {
                 GameScreen2.actors[idx].exp = val;
             }
@@ -1506,7 +1506,7 @@ public class ScriptRunner {
                 return GameScreen.dialogCursor;
             }
             if (trimmed.equals("isHit")) {
-                return GameScreen2.deathCount;
+                return GameScreen2.hitFlag;
             }
             if (trimmed.equals("money")) {
                 return GameScreen2.gold;
@@ -1532,11 +1532,11 @@ public class ScriptRunner {
         if (name.equals("temp")) {
             ScriptVars.tempValue = val;
         } else if (name.equals("isHit")) {
-            GameScreen2.deathCount = val;
+            GameScreen2.hitFlag = val;
         } else if (name.equals("rollSpeed")) {
             GameMap.scrollSpeed = (byte) val;
         } else if (name.equals("isPeace")) {
-            GameScreen2.counter = val;
+            GameScreen2.peaceMode = val;
         } else if (name.equals("fight")) {
             GameScreen2.fightFlag = val;
         } else if (name.equals("firstIn")) {

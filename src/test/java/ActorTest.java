@@ -115,11 +115,11 @@ public class ActorTest {
 		player.posX = 850;
 		Actor wolf = actors[3];
 		assertEquals(10, wolf.kind);
-		GameScreen2.extraSlots = 1;
+		GameScreen2.rageCharges = 1;
 		GameTestSupport.press('7');
 		GameTestSupport.press('7');
 		GameTestSupport.press('9');
-		assertEquals("the charge is spent", 0, GameScreen2.extraSlots);
+		assertEquals("the charge is spent", 0, GameScreen2.rageCharges);
 		// Enemies stand still while the summon plays; its throw flies on after it has left.
 		boolean came = false;
 		for (int i = 0; i < 200 && (GameScreen2.shakeTimer > 0 || wolf.hp == wolf.baseMaxHp); i++) {

@@ -55,16 +55,16 @@ public class GameScreenTest {
 	@Test
 	public void shopSellsForGoldIntoTheBuffTableAndRefusesWithoutIt() {
 		startScript(2);
-		GameScreen2.buffTable = new short[40][3];
-		GameScreen2.buffCount = 0;
+		GameScreen2.bagTable = new short[40][3];
+		GameScreen2.bagCount = 0;
 		GameScreen2.gold = 10;
 		tickUntil(GameScreen.SHOP);
 		GameTestSupport.press(OK); // 草药, price 10
 		assertEquals(0, GameScreen2.gold);
-		assertEquals(1, GameScreen2.getBuffCount(1, 8));
+		assertEquals(1, GameScreen2.getBagCount(1, 8));
 		GameTestSupport.press(OK);
 		assertEquals("not enough gold", 0, GameScreen2.gold);
-		assertEquals(1, GameScreen2.getBuffCount(1, 8));
+		assertEquals(1, GameScreen2.getBagCount(1, 8));
 		GameTestSupport.press(CANCEL);
 		GameTestSupport.tick(3);
 		assertEquals(GameScreen.PLAY, GameScreen.currentState);

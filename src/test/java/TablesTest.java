@@ -52,13 +52,13 @@ public class TablesTest {
 		assertTrue(GameTestSupport.screen.world.handleItemPickup(1, 15));
 		assertEquals(player.maxHp - 40, player.hp);
 		assertEquals(player.expCap - 10, player.exp);
-		player.applyCollision(GameScreen2.items[15]);
+		player.applyItem(GameScreen2.items[15]);
 		assertEquals("hp stops at its maximum", player.maxHp, player.hp);
 		assertEquals("rage stops at its maximum", player.expCap, player.exp);
 
 		// 力量药: attack +3 for good, counted in the attack sum.
 		int attack = player.power;
-		player.applyCollision(GameScreen2.items[5]);
+		player.applyItem(GameScreen2.items[5]);
 		assertEquals(attack + 3, player.power);
 	}
 
