@@ -1191,7 +1191,7 @@ public class Actor {
                     frame = 0;
                     shift(0, 0);
                     if (GameScreen2.swingPlatformIndex != -1) {
-                        this.posX += LevelTable.swingPlatforms[world.stageIndex(GameScreen2.state)][GameScreen2.swingPlatformIndex][5];
+                        this.posX += LevelTable.swingPlatforms[world.swingSetIndex(GameScreen2.state)][GameScreen2.swingPlatformIndex][5];
                     }
                     drawHalo(this.posX + width / 2, posY, 45, frameIndex);
                     if (++frameIndex > 7) {
@@ -1272,37 +1272,37 @@ public class Actor {
                     switch (summons[summonIndex]) {
                         case 0:
                             if (frameIndex == 1) {
-                                GameScreen2.menuLeft.active = true;
-                                GameScreen2.menuLeft.setAction(25);
+                                GameScreen2.summon0.active = true;
+                                GameScreen2.summon0.setAction(25);
                                 // Starts 30 pixels left of the view and faces right.
-                                GameScreen2.menuLeft.posX = GameMap.cameraX - 30;
-                                GameScreen2.menuLeft.posY = posY;
-                                GameScreen2.menuLeft.setFacing(1);
+                                GameScreen2.summon0.posX = GameMap.cameraX - 30;
+                                GameScreen2.summon0.posY = posY;
+                                GameScreen2.summon0.setFacing(1);
                             }
                             break;
                         case 1:
                             if (frameIndex == 1) {
-                                GameScreen2.menuCenter.active = true;
-                                GameScreen2.menuCenter.setAction(25);
-                                GameScreen2.menuCenter.setFacing(facing);
+                                GameScreen2.summon1.active = true;
+                                GameScreen2.summon1.setAction(25);
+                                GameScreen2.summon1.setFacing(facing);
                                 // Enters from the right at cameraX + 240 when the player faces
                                 // left, and otherwise from 30 pixels left of the view, always
                                 // facing the player's way.
                                 if (facing == 3) {
-                                    GameScreen2.menuCenter.posX = GameMap.cameraX + 240;
+                                    GameScreen2.summon1.posX = GameMap.cameraX + 240;
                                 } else {
-                                    GameScreen2.menuCenter.posX = GameMap.cameraX - 30;
+                                    GameScreen2.summon1.posX = GameMap.cameraX - 30;
                                 }
-                                GameScreen2.menuCenter.posY = posY;
+                                GameScreen2.summon1.posY = posY;
                             }
                             break;
                         case 2:
                             if (frameIndex == 1) {
-                                GameScreen2.menuRight.active = true;
-                                GameScreen2.menuRight.setAction(25);
-                                GameScreen2.menuRight.posX = GameMap.cameraX - 30;
-                                GameScreen2.menuRight.posY = posY;
-                                GameScreen2.menuRight.setFacing(1);
+                                GameScreen2.summon2.active = true;
+                                GameScreen2.summon2.setAction(25);
+                                GameScreen2.summon2.posX = GameMap.cameraX - 30;
+                                GameScreen2.summon2.posY = posY;
+                                GameScreen2.summon2.setFacing(1);
                             }
                             break;
                         default:
@@ -6281,9 +6281,9 @@ public class Actor {
                 // Landing on a platform hotspot puts the feet 18 px above the platform's column 1
                 // and adds its column 5 offset to x. Both are indexed by GameScreen2.swingPlatformIndex.
                 if (kind == 0 && world.checkSwingLanding(posX, posY + dy)) {
-                    int stageIndex = world.stageIndex(GameScreen2.state);
-                    posY = LevelTable.swingPlatforms[stageIndex][GameScreen2.swingPlatformIndex][1] - 18;
-                    posX = posX + LevelTable.swingPlatforms[stageIndex][GameScreen2.swingPlatformIndex][5];
+                    int swingSetIndex = world.swingSetIndex(GameScreen2.state);
+                    posY = LevelTable.swingPlatforms[swingSetIndex][GameScreen2.swingPlatformIndex][1] - 18;
+                    posX = posX + LevelTable.swingPlatforms[swingSetIndex][GameScreen2.swingPlatformIndex][5];
                     switch (state) {
                         case 2:
                         case 4:
@@ -6298,10 +6298,10 @@ public class Actor {
                             break;
                     }
                 } else if (kind == 0 && world.checkPromptSpotLanding(posX, posY + dy)) {
-                    int itemIndex = world.itemIndex(GameScreen2.state);
+                    int promptSpotIndex = world.promptSpotIndex(GameScreen2.state);
                     // Landing on a quest item stands 13 px above it and sets its column 2 to 1.
-                    posY = LevelTable.promptSpots[itemIndex][1] - 13;
-                    LevelTable.promptSpots[itemIndex][2] = 1;
+                    posY = LevelTable.promptSpots[promptSpotIndex][1] - 13;
+                    LevelTable.promptSpots[promptSpotIndex][2] = 1;
                     switch (state) {
                         case 2:
                         case 4:
@@ -6433,18 +6433,18 @@ public class Actor {
         buffTimers[0] = 0;
         buffTimers[1] = 0;
         specialTimer = 0;
-        int stageIndex = world.stageIndex(GameScreen2.state);
-        if (stageIndex != -1) {
+        int swingSetIndex = world.swingSetIndex(GameScreen2.state);
+        if (swingSetIndex != -1) {
             // Walks the current stage's platforms and resets columns 6 and 3 depending on where
             // the respawn x lies relative to columns 0 and 2.
-            for (int i = 0; i < LevelTable.swingPlatforms[stageIndex].length; i++) {
-                if (posX >= LevelTable.swingPlatforms[stageIndex][i][2] + LevelTable.swingPlatforms[stageIndex][i][0] - 95) {
-                    LevelTable.swingPlatforms[stageIndex][i][6] = 0;
-                    LevelTable.swingPlatforms[stageIndex][i][3] = (short) (LevelTable.swingPlatforms[stageIndex][i][2] - 95);
+            for (int i = 0; i < LevelTable.swingPlatforms[swingSetIndex].length; i++) {
+                if (posX >= LevelTable.swingPlatforms[swingSetIndex][i][2] + LevelTable.swingPlatforms[swingSetIndex][i][0] - 95) {
+                    LevelTable.swingPlatforms[swingSetIndex][i][6] = 0;
+                    LevelTable.swingPlatforms[swingSetIndex][i][3] = (short) (LevelTable.swingPlatforms[swingSetIndex][i][2] - 95);
                 }
-                if (posX <= LevelTable.swingPlatforms[stageIndex][i][0]) {
-                    LevelTable.swingPlatforms[stageIndex][i][6] = 0;
-                    LevelTable.swingPlatforms[stageIndex][i][3] = 0;
+                if (posX <= LevelTable.swingPlatforms[swingSetIndex][i][0]) {
+                    LevelTable.swingPlatforms[swingSetIndex][i][6] = 0;
+                    LevelTable.swingPlatforms[swingSetIndex][i][3] = 0;
                 }
             }
         }

@@ -52,7 +52,7 @@ public final class GameScreen2 {
 	
 	static Actor[] actors;	//人物
 	static int playerIndex; 
-	static Actor menuLeft, menuCenter, menuRight;
+	static Actor summon0, summon1, summon2;
 	static boolean gameVisible = true;
 	
 	static byte defaultCounter = 20;
@@ -207,9 +207,9 @@ public final class GameScreen2 {
 		
 		midlet = GameScreen.instance;
 		canvas = new GameMap(240, 320);	// 创建子游戏画布
-		menuLeft = new Actor(this, 100, "唐僧", 0, 1, -100, -100, 1, false, true, 0);
-		menuCenter = new Actor(this, 100, "沙僧", 0, 3, -100, -100, 1, false, true, 0);
-		menuRight = new Actor(this, 100, "八戒", 0, 2, -100, -100, 1, false, true, 0);
+		summon0 = new Actor(this, 100, "唐僧", 0, 1, -100, -100, 1, false, true, 0);
+		summon1 = new Actor(this, 100, "沙僧", 0, 3, -100, -100, 1, false, true, 0);
+		summon2 = new Actor(this, 100, "八戒", 0, 2, -100, -100, 1, false, true, 0);
 	}
 	
 	/**
@@ -1159,9 +1159,9 @@ public final class GameScreen2 {
 			for (int i = 0; i < actors.length; i++) {
 				actors[i].paint();
 			}
-			menuLeft.paint();
-			menuCenter.paint();
-			menuRight.paint();
+			summon0.paint();
+			summon1.paint();
+			summon2.paint();
 			
 			drawKeyPrompt(100);
 			
@@ -1270,9 +1270,9 @@ public final class GameScreen2 {
 		}
 		
 		
-		menuLeft.update();
-		menuCenter.update();
-		menuRight.update();
+		summon0.update();
+		summon1.update();
+		summon2.update();
 		
 		
 		moveEffects(effects);
@@ -3087,7 +3087,7 @@ public final class GameScreen2 {
 		if (stageFlag == 0 || GameScreen.currentState != 7) {
 			return;
 		}
-		int index = stageIndex(state);
+		int index = swingSetIndex(state);
 		if (index == -1) {
 			return;
 		}
@@ -3137,7 +3137,7 @@ public final class GameScreen2 {
 		}
 	}
 
-	public int stageIndex(int state) {
+	public int swingSetIndex(int state) {
 		switch (state) {
 		case 15:
 			return 1;
@@ -3149,7 +3149,7 @@ public final class GameScreen2 {
 		return -1;
 	}
 	
-	public int itemIndex(int state) {
+	public int promptSpotIndex(int state) {
 		switch (state) {
 		case 17:
 			return 0;
@@ -3163,7 +3163,7 @@ public final class GameScreen2 {
 		if (GameScreen.currentState != 7) {
 			return;
 		}
-		int index = itemIndex(state);
+		int index = promptSpotIndex(state);
 		if (index == -1) {
 			return;
 		}
@@ -3198,7 +3198,7 @@ public final class GameScreen2 {
 	 */
 	public boolean checkSwingLanding(int dx, int dy) {
 		boolean ret = false;
-		int index = stageIndex(state);
+		int index = swingSetIndex(state);
 		if (index != -1) {
 			for (int i = 0; i < LevelTable.swingPlatforms[index].length; i++) {
 				if (!Collision
@@ -3219,7 +3219,7 @@ public final class GameScreen2 {
 
 	public boolean checkPromptSpotLanding(int dx, int dy) {
 		boolean ret = false;
-		int index = itemIndex(state);
+		int index = promptSpotIndex(state);
 		if (index != -1) {
 			for (int i = 0; i < LevelTable.promptSpots.length; i++) {
 				if (LevelTable.promptSpots[index][2] != 1
