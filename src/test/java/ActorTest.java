@@ -124,10 +124,10 @@ public class ActorTest {
 		boolean came = false;
 		for (int i = 0; i < 200 && (GameScreen2.shakeTimer > 0 || wolf.hp == wolf.baseMaxHp); i++) {
 			GameTestSupport.tick(1);
-			came |= GameScreen2.menuRight.active;
+			came |= GameScreen2.summon2.active;
 		}
 		assertTrue("the summon came in", came);
-		assertFalse("and left", GameScreen2.menuRight.active);
+		assertFalse("and left", GameScreen2.summon2.active);
 		assertTrue("its throw hit the enemy", wolf.hp < wolf.baseMaxHp);
 		assertEquals("the player is idle again", 0, player.state);
 
